@@ -1,0 +1,42 @@
+package com.mivitec.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.mivitec.R;
+import com.mivitec.activities.MagazineDetailAct;
+import com.mivitec.beans.MagazineInfo;
+
+import java.util.List;
+
+/**
+ * Horizontal strip of magazine covers. It uses mContext from BaseRecyclerAdapter for the detail
+ * intent.
+ */
+public class MagazineHorizontalAdapter extends BaseRecyclerAdapter<MagazineInfo> {
+
+
+    public MagazineHorizontalAdapter(Context context, List<MagazineInfo> lists) {
+        super(context, lists);
+    }
+
+    @Override
+    public void onBindData(RecyclerViewHolder holder, final MagazineInfo bean, int position) {
+        holder.setImageFromInternet(R.id.iv_magazine,bean.cover_imgurl,R.drawable.app_icon,R.drawable.app_icon);
+        holder.getView(R.id.iv_magazine).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent=new Intent(mContext,MagazineDetailAct.class);
+                // putExtra requires MagazineInfo to be Serializable or Parcelable.
+                intent.putExtra("data",bean);
+                mContext.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public int getItemLayout(int position) {
+        return R.layout.magazine_item_horizontal;
+    }
+}

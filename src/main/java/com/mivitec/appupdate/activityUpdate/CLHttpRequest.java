@@ -1,0 +1,4 @@
+package com.mivitec.appupdate.activityUpdate;
+
+public class CLHttpRequest {
+}
