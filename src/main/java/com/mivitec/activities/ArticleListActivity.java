@@ -40,6 +40,7 @@ import com.mivitec.R;
 import com.mivitec.adapter.InfoListAdapter;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.customview.PullToRefreshView;
 import com.mivitec.http.OkHttpClientManager;
@@ -317,7 +318,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 			}
 
 			StringParser parser = new StringParser();
-			String url = "https://www.newsapp.example/api/documents/source_list";
+			String url = NetConstant.SERVER_HOST_SOURCELIST;
 
 			Request request = new Request.Builder().url(url).post(formbody)
 					.build();
@@ -407,7 +408,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 			}
 
 			StringParser parser = new StringParser();
-			String url = "https://www.newsapp.example/api/documents/do_atten";
+			String url = NetConstant.SERVER_HOST_DOATTEN;
 
 			Request request = new Request.Builder().url(url).post(formbody)
 					.build();
@@ -529,7 +530,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 
 	  public void showShareMenu()
 	  {
-		  sharepop.showAtLocation(findViewById(R.id.alhome_lay), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
+		  sharepop.showAtLocation((View) findViewById(R.id.alhome_lay), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 	  }
 	  
 	  UMShareListener umShareListener = new UMShareListener() {

@@ -21,6 +21,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.beans.WeixinInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -142,7 +143,7 @@ public class BindActivity extends Activity {
 			}
 
 			StringParser parser = new StringParser();
-			String url = "https://www.newsapp.example/api/users/bind";
+			String url = NetConstant.SERVER_HOST_BIND;
 
 			Request request = new Request.Builder().url(url).post(formbody)
 					.build();

@@ -20,6 +20,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.beans.WeixinInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -231,7 +232,7 @@ public class BoundLoginActivity extends Activity {
 
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.app-server.example/api/users/newuser").post(body).build();
+				.url(NetConstant.SERVER_HOST_NEWUSER).post(body).build();
 		com.mivitec.http.Callback<String> responseCallback = new com.mivitec.http.Callback<String>(
 				parser) {
 

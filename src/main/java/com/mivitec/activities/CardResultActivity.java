@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.CardInfo;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -230,7 +231,7 @@ public class CardResultActivity extends Activity {
 
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.app-server.example/api/persons/do_attention").post(body).build();
+				.url(NetConstant.SERVER_HOST_DOATTENTION).post(body).build();
 		com.mivitec.http.Callback<String> responseCallback = new com.mivitec.http.Callback<String>(
 				parser) {
 
@@ -306,7 +307,7 @@ public class CardResultActivity extends Activity {
 
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.app-server.example/api/persons/search").post(body).build();
+				.url(NetConstant.SERVER_HOST_CARDSEARCH).post(body).build();
 		com.mivitec.http.Callback<String> responseCallback = new com.mivitec.http.Callback<String>(
 				parser) {
 

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -104,7 +105,7 @@ public class ChangePhoneActivity extends Activity {
 		}
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.appserver.example/api/users/is_reg")
+				.url(NetConstant.SERVER_HOST_ISREG)
 				.post(fromBody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(
 				new Callback<String>(parser) {

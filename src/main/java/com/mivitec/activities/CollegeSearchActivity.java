@@ -26,6 +26,7 @@ import com.mivitec.R;
 import com.mivitec.adapter.CollegeListAdapter;
 import com.mivitec.beans.CollegeEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.LoadListview;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
@@ -295,7 +296,7 @@ public class CollegeSearchActivity extends Activity{
 		}
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.appserver.example/api/walkers/index")
+				.url(NetConstant.SERVER_HOST_WALKER)
 				.post(fromBody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(
 				new Callback<String>(parser) {

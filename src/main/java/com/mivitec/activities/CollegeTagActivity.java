@@ -23,6 +23,7 @@ import com.mivitec.R;
 import com.mivitec.beans.CollegeTag;
 import com.mivitec.beans.FileInfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -286,7 +287,7 @@ public class CollegeTagActivity  extends Activity {
 
         StringParser parser = new StringParser();
         Request request = new Request.Builder()
-                .url("https://www.college-host.example/api/walkers/search_fields")  //设置网络请求的URL地址
+                .url(NetConstant.SERVER_HOST_WALKERFIELDS)  //设置网络请求的URL地址
                 .post(form)
                 .build();
         Call call = OkHttpClientManager.mOkHttpClient.newCall(request);

@@ -232,7 +232,7 @@ public class CollegeWebActivity extends Activity {
 
 	// 显示分享菜单
 	public void showShareMenu() {
-		sharepop.showAtLocation(findViewById(R.id.hlay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+		sharepop.showAtLocation((View) findViewById(R.id.hlay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 
 	@Override

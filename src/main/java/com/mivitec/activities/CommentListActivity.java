@@ -35,6 +35,7 @@ import com.mivitec.beans.CommentEntity;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.PageInfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.PullToRefreshView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -293,7 +294,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 		}
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.app-server.example/api/documents/show_comments_new")
+				.url(NetConstant.SERVER_HOST_SHOWCOMMENTS)
 				.post(paramsbody)
 				.build();
 		OkHttpClientManager.mOkHttpClient
@@ -402,7 +403,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 		pingedt.setFocusable(true);
 		pingedt.setText("");
 		// Anchored to the bottom of the root layout with no offset.
-		mHuiFuWindow.showAtLocation(findViewById(R.id.paginfohome_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+		mHuiFuWindow.showAtLocation((View) findViewById(R.id.paginfohome_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 	
 	
@@ -428,7 +429,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 		}
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.app-server.example/api/documents/write_comment")
+				.url(NetConstant.SERVER_HOST_WRITECOMENT)
 				.post(paramsbody)
 				.build();
 		OkHttpClientManager.mOkHttpClient

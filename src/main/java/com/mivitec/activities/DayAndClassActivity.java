@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.MeetingClass;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -193,7 +194,7 @@ public class DayAndClassActivity extends Activity {
 			}
 			StringParser parser = new StringParser();
 			Request request = new Request.Builder()
-					.url("https://www.app-server.example/api/users/changecity")
+					.url(NetConstant.SERVER_HOST_CHANGCITY)
 					.post(paramsbody)
 					.build();
 			OkHttpClientManager.mOkHttpClient

@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.Education;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -300,7 +301,7 @@ public class EditEduExpeActivity extends Activity {
 	}
 	
 	public void saveCard(){
-		String HOSTURL="https://www.api-host.example/api/persons/do_education";
+		String HOSTURL=NetConstant.SERVER_HOST_PERSONSDOEDUCATION;
 		if(!CLNetCheckUtil.isNetworkAvailable(EditEduExpeActivity.this)){
 			Toast.makeText(EditEduExpeActivity.this, EditEduExpeActivity.this.getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
 			return;
@@ -405,7 +406,7 @@ public class EditEduExpeActivity extends Activity {
 	 * 删除教育经历
 	 */
 	public void delete(){
-		String HOSTURL="https://www.api-host.example/api/persons/deducation";
+		String HOSTURL=NetConstant.SERVER_HOST_DELETEEDUCATION;
 		if(!CLNetCheckUtil.isNetworkAvailable(EditEduExpeActivity.this)){
 			Toast.makeText(EditEduExpeActivity.this, EditEduExpeActivity.this.getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
 			return;
@@ -580,7 +581,7 @@ public class EditEduExpeActivity extends Activity {
 		// The pending date is reset to today on each open, whatever position the wheels still show
 		// from last time.
 		currtdate=""+new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		datepop.showAtLocation(findViewById(R.id.jobexproot_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+		datepop.showAtLocation((View) findViewById(R.id.jobexproot_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 	
 	OnWheelScrollListener scrollListener = new OnWheelScrollListener() {

@@ -34,6 +34,7 @@ import com.mivitec.R;
 import com.mivitec.beans.CardInfo;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.Constant;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
@@ -314,7 +315,7 @@ public class EditFaceActivity extends Activity {
 		
 		public void showPhotoMenu() {
 			// Needs initPhotoWindow to have run first, which onCreate does.
-			seletedpicpop.showAtLocation(findViewById(R.id.root_lay),
+			seletedpicpop.showAtLocation((View) findViewById(R.id.root_lay),
 					Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 		}
 		
@@ -449,7 +450,7 @@ public class EditFaceActivity extends Activity {
 			MultipartBody mBody = requestBodyBuilder.build();
 			StringParser parser = new StringParser();
 			Request request = new Request.Builder()
-			.url("https://www.app-service.example/api/persons/do_basic")
+			.url(NetConstant.SERVER_HOST_PERSONSDOBASIC)
 			.post(mBody)
 			.build();
 			OkHttpClientManager.mOkHttpClient.newCall(request)

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -113,7 +114,7 @@ public class EditInfoActivity extends Activity {
 		
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-		.url("https://www.app-service.example/api/users/changenick")
+		.url(NetConstant.SERVER_HOST_CHANGNICK)
 		.post(formbody)
 		.build();
 		OkHttpClientManager.mOkHttpClient.newCall(request)

@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.beans.Work;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -327,7 +328,7 @@ public class EditJobExpeActivity extends Activity {
 		}
 
 		StringParser stringParser = new StringParser();
-		Request addRequest = new Request.Builder().url("https://www.jobsite.example/api/persons/do_work").post(formBody).build();
+		Request addRequest = new Request.Builder().url(NetConstant.SERVER_HOST_PERSONSDOWORK).post(formBody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(addRequest).enqueue(new com.mivitec.http.Callback<String>(stringParser) {
 			@Override
 			public void onResponse(String response) {
@@ -384,7 +385,7 @@ public class EditJobExpeActivity extends Activity {
 			e.printStackTrace();
 		}
 		StringParser stringParser = new StringParser();
-		Request addRequest = new Request.Builder().url("https://www.jobsite.example/api/persons/dwork").post(formBody).build();
+		Request addRequest = new Request.Builder().url(NetConstant.SERVER_HOST_DELETEOWORK).post(formBody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(addRequest).enqueue(new com.mivitec.http.Callback<String>(stringParser) {
 			@Override
 			public void onResponse(String response) {
@@ -502,7 +503,7 @@ public class EditJobExpeActivity extends Activity {
 		SimpleDateFormat fmat = new SimpleDateFormat("yyyy-MM-dd");
 		String temdate = fmat.format(date);
 		currtdate = "" + temdate;
-		datepop.showAtLocation(findViewById(R.id.jobexproot_lay),Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
+		datepop.showAtLocation((View) findViewById(R.id.jobexproot_lay),Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 	}
 
 	private View getDataPick() {

@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.Project;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -345,7 +346,7 @@ import okhttp3.Request;
 
 		StringParser parser = new StringParser();
 		// 保存项目的接口
-		Request request = new Request.Builder().url("https://api.clubserver.example/api/persons/do_project").post(form).build();
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_PERSONSDOPROGECT).post(form).build();
 		Call call = OkHttpClientManager.mOkHttpClient.newCall(request);
 		call.enqueue(new Callback<String>(parser) {
 
@@ -413,7 +414,7 @@ import okhttp3.Request;
 		StringParser parser = new StringParser();
 
 		// 删除项目的接口
-		Request request = new Request.Builder().url("https://api.clubserver.example/api/persons/dproject").post(form).build();
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_DELETEPROGECT).post(form).build();
 		Call call = OkHttpClientManager.mOkHttpClient.newCall(request);
 		call.enqueue(new Callback<String>(parser) {
 
@@ -533,7 +534,7 @@ import okhttp3.Request;
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = formatter.format(curDate);
 		currtdate = str + "";
-		datepop.showAtLocation(findViewById(R.id.jobexproot_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+		datepop.showAtLocation((View) findViewById(R.id.jobexproot_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 
 	private View getDataPick() {

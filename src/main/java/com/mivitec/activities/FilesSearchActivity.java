@@ -26,6 +26,7 @@ import com.mivitec.R;
 import com.mivitec.adapter.FilesListAdapter;
 import com.mivitec.beans.FileInfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.LoadListview;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -281,7 +282,7 @@ public class FilesSearchActivity extends Activity{
 				e.printStackTrace();
 			}
 			StringParser infoParser= new StringParser();
-			Request request = new Request.Builder().url("https://www.filehub.example/api/attachments/search").post(formBody).build();
+			Request request = new Request.Builder().url(NetConstant.SERVER_HOST_FILESSEARCH).post(formBody).build();
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(infoParser) {
 				@Override
 				public void onResponse(String msg) {

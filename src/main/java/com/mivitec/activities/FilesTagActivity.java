@@ -23,6 +23,7 @@ import com.mivitec.R;
 import com.mivitec.beans.FileInfoEntity;
 import com.mivitec.beans.TagEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.tagwidget.Tag;
@@ -239,7 +240,7 @@ public class FilesTagActivity extends Activity{
 				e.printStackTrace();
 			}
 			StringParser infoParser= new StringParser();
-			Request request = new Request.Builder().url("https://www.filehub.example/api/attachments/tags").post(formBody).build();
+			Request request = new Request.Builder().url(NetConstant.SERVER_HOST_TAGS).post(formBody).build();
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(infoParser) {
 				@Override
 				public void onResponse(String msg) {
@@ -311,7 +312,7 @@ public class FilesTagActivity extends Activity{
 				e.printStackTrace();
 			}
 			StringParser infoParser= new StringParser();
-			Request request = new Request.Builder().url("https://www.filehub.example/api/attachments/search").post(formBody).build();
+			Request request = new Request.Builder().url(NetConstant.SERVER_HOST_FILESSEARCH).post(formBody).build();
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(infoParser) {
 				@Override
 				public void onResponse(String msg) {

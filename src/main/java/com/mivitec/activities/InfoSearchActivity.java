@@ -26,6 +26,7 @@ import com.mivitec.R;
 import com.mivitec.adapter.InfoListAdapter;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.LoadListview;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -276,7 +277,7 @@ public class InfoSearchActivity extends Activity
 		}
 
 		StringParser strparser = new StringParser();
-		String getmettings = "https://www.api-server.example/" + "/api/documents/search";
+		String getmettings = NetConstant.SERVER_HOST_INFOSEARCH;
 		final Request request = new Request.Builder().url(getmettings).post(formBody).build();
 		com.mivitec.http.Callback<String> callback = new com.mivitec.http.Callback<String>(strparser)
 		{

@@ -23,6 +23,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -180,7 +181,7 @@ public class LoginActivity extends Activity
 		}
 
 		StringParser strparser = new StringParser();
-		String getmettings = "https://www.api-server.example/" + "api/users/login";
+		String getmettings = NetConstant.SERVER_HOST_LOGIN;
 		final Request request = new Request.Builder().url(getmettings).post(formBody).build();
 		com.mivitec.http.Callback<String> callback = new com.mivitec.http.Callback<String>(strparser)
 		{

@@ -30,6 +30,7 @@ import com.mivitec.beans.DocumentsBean;
 import com.mivitec.beans.ListsBean;
 import com.mivitec.beans.MagazineDetailEntity;
 import com.mivitec.beans.MagazineInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.WebRecyclerViewPager;
 
 import java.net.URL;
@@ -70,7 +71,7 @@ public class MagazineDetailAct extends Activity {
             data = (MagazineInfo) getIntent().getSerializableExtra("data");
 
             if (!TextUtils.isEmpty(data.url)) {
-                mId = data.url.replace("https://www.portal.example/special/show/page/", "");
+                mId = data.url.replace(NetConstant.SERVER_HOST_MAGAZINE_MAINPAGE, "");
                 initUrl(data.url);
             }
             if (!TextUtils.isEmpty(data.cover_imgurl)) {
@@ -356,7 +357,7 @@ public class MagazineDetailAct extends Activity {
     }
 
     public void showShareMenu() {
-        sharepop.showAtLocation(findViewById(R.id.paginfohome_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        sharepop.showAtLocation((View) findViewById(R.id.paginfohome_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
     }
 
 

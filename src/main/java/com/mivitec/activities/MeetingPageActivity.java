@@ -45,6 +45,7 @@ import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.MeetingInfo;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.Constant;
+import com.mivitec.common.NetConstant;
 import com.mivitec.fragment.TopGuestsFragment;
 import com.mivitec.fragment.TopScheduleFragment;
 import com.mivitec.fragment.TopSurveyFragment;
@@ -326,7 +327,7 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 		}
 		StringParser parser=new StringParser();
 		Request request = new Request.Builder()
-			    .url("https://api.meetingclub.example/api/meetings/meeting")
+			    .url(NetConstant.SERVER_HOST_MEETING)
 			    .post(body)
 			    .build();
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {
@@ -496,7 +497,7 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 		}
 		StringParser parser=new StringParser();
 		Request request = new Request.Builder()
-			    .url("https://api.meetingclub.example/api/meetings/coll_meeting")
+			    .url(NetConstant.SERVER_HOST_MEETINGCOLL)
 			    .post(body)
 			    .build();
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {
@@ -563,7 +564,7 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 		}
 		StringParser parser=new StringParser();
 		Request request = new Request.Builder()
-			    .url("https://api.meetingclub.example/api/meetings/auto_regs")
+			    .url(NetConstant.SERVER_HOST_MEETINGAUDOREGS)
 			    .post(body)
 			    .build();
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {

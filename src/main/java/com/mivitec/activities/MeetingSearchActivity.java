@@ -28,6 +28,7 @@ import com.mivitec.R;
 import com.mivitec.adapter.MeetingListAdapter;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -158,7 +159,7 @@ public class MeetingSearchActivity extends Activity {
         }
 
         StringParser parser = new StringParser();
-        Request request = new Request.Builder().url("https://www.portal.example/api/meetings/search").post(body).build();
+        Request request = new Request.Builder().url(NetConstant.SERVER_HOST_MEETINGSEARCH).post(body).build();
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {
 
             @Override

@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.SignupInfo;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -294,7 +295,7 @@ public class MeetingSignUpActivity extends Activity {
 		
 		com.mivitec.httpparser.StringParser parser = new com.mivitec.httpparser.StringParser() ;
 		Request request = new Request.Builder()
-		.url("https://www.club.example/api/meetings/do_regs")
+		.url(NetConstant.SERVER_HOST_MEETINGDOREGS)
 		.post(formbody)
 		.build() ;
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {

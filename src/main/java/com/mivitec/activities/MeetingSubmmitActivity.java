@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -193,7 +194,7 @@ public class MeetingSubmmitActivity extends Activity {
 		
 		com.mivitec.httpparser.StringParser parser = new com.mivitec.httpparser.StringParser() ;
 		Request request = new Request.Builder()
-		.url("https://www.club.example/api/meetings/do_subs")
+		.url(NetConstant.SERVER_HOST_MEETINGDOSUBS)
 		.post(formbody)
 		.build() ;
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {

@@ -26,6 +26,7 @@ import com.mivitec.R;
 import com.mivitec.adapter.SwipListiviewAdapter;
 import com.mivitec.beans.MessageBean;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.customview.SwipCommonListview;
 import com.mivitec.http.Callback;
@@ -259,7 +260,7 @@ public class MessagesActivity extends Activity {
 			e.printStackTrace();
 		}
 		StringParser mparsers = new StringParser();
-		Request request = new Request.Builder().url("https://www.sample-club.example/api/messages/comment_list").post(postBody).build();
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_COMMENTLIST).post(postBody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(mparsers) {
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
@@ -320,7 +321,7 @@ public class MessagesActivity extends Activity {
 			e.printStackTrace();
 		}
 		StringParser mparsers = new StringParser();
-		Request request = new Request.Builder().url("https://www.sample-club.example/api/messages/delete_comment").post(postBody).build();
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_DELCOMMENTMSG).post(postBody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(mparsers) {
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);

@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.CardInfo;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.customview.NoHeadListView;
 import com.mivitec.customview.NoHeadListView.OnLoadMoreListener;
@@ -205,7 +206,7 @@ public class MyBusinessCardActivity extends Activity {
 		}
 		StringParser stringparser = new StringParser();
 		Request request = new Request.Builder()
-		.url("https://www.app-backend.example/api/persons/myattens")
+		.url(NetConstant.SERVER_HOST_MYATTENS)
 		.post(formbody)
 		.build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(stringparser) {

@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.Goods;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.PullToRefreshView;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
@@ -184,7 +185,7 @@ public class MyIntegralActivity extends Activity implements
 
 		StringParser stringparser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.app-backend.example/api/shops/index")
+				.url(NetConstant.SERVER_HOST_SHOPSINDEX)
 				.post(formbody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(
 				new Callback<String>(stringparser) {

@@ -44,6 +44,7 @@ import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.PageInfoEntity;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.Constant;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -264,7 +265,7 @@ public class PageInfoActivity extends Activity {
 		}
 		
 		StringParser stringParser = new StringParser();
-		Request request = new Request.Builder().url("https://www.app.example/api/documents/document")
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_GETDOCUMENT)
 				.post(body)
 				.build();
 		OkHttpClientManager.mOkHttpClient
@@ -461,7 +462,7 @@ public class PageInfoActivity extends Activity {
 		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 		pingedt.setFocusable(true); 
 		pingedt.setText("");
-		mHuiFuWindow.showAtLocation(findViewById(R.id.paginfohome_lay),
+		mHuiFuWindow.showAtLocation((View) findViewById(R.id.paginfohome_lay),
 				Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 
@@ -485,7 +486,7 @@ public class PageInfoActivity extends Activity {
 			e.printStackTrace();
 		}
 		StringParser stringParser = new StringParser();
-		Request request = new Request.Builder().url("https://www.app.example/api/documents/write_comment")
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_WRITECOMENT)
 				.post(body)
 				.build();
 		OkHttpClientManager.mOkHttpClient
@@ -533,7 +534,7 @@ public class PageInfoActivity extends Activity {
 			e.printStackTrace();
 		}
 		StringParser stringParser = new StringParser();
-		Request request = new Request.Builder().url("https://www.app.example/api/documents/coll_document")
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_COLLDOCUMENT)
 				.post(body)
 				.build();
 		OkHttpClientManager.mOkHttpClient
@@ -718,7 +719,7 @@ public class PageInfoActivity extends Activity {
 	}
 
 	public void showShareMenu() {
-		sharepop.showAtLocation(findViewById(R.id.paginfohome_lay),
+		sharepop.showAtLocation((View) findViewById(R.id.paginfohome_lay),
 				Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 	UMShareListener umShareListener = new UMShareListener() {

@@ -42,6 +42,7 @@ import com.mivitec.R;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.PageInfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
@@ -249,7 +250,7 @@ public class PageInfoWebActivity extends Activity {
 		}
 		StringParser parser01 = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.api-host.example/api/documents/document")
+				.url(NetConstant.SERVER_HOST_GETDOCUMENT)
 				.post(formbody).build();
 
 		Call call = OkHttpClientManager.mOkHttpClient
@@ -382,7 +383,7 @@ public class PageInfoWebActivity extends Activity {
 		}
 		StringParser parser01 = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.api-host.example/api/documents/write_comment")
+				.url(NetConstant.SERVER_HOST_WRITECOMENT)
 				.post(formbody).build();
 
 		Call call = OkHttpClientManager.mOkHttpClient
@@ -437,7 +438,7 @@ public class PageInfoWebActivity extends Activity {
 		}
 		StringParser parser01 = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.api-host.example/api/documents/coll_document")
+				.url(NetConstant.SERVER_HOST_COLLDOCUMENT)
 				.post(formbody).build();
 
 		Call call = OkHttpClientManager.mOkHttpClient

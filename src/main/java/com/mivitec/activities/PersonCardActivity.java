@@ -30,6 +30,7 @@ import com.mivitec.beans.CardInfo;
 import com.mivitec.beans.Education;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.beans.Work;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
@@ -175,7 +176,7 @@ public class PersonCardActivity extends Activity {
 		StringParser parser = new StringParser();
 
 		//http post请求
-		Request request = new Request.Builder().url("https://www.apihost.example/api/persons/visitmes_other").post(body).build();//建造一个请求，这里是配置url和调用post方法
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_PERSONSVISITMESOTHER).post(body).build();//建造一个请求，这里是配置url和调用post方法
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {//返回结果回调，返回结果是需要经过parser解析的
 			@Override
 			public void onResponse(String result) {
@@ -255,7 +256,7 @@ public class PersonCardActivity extends Activity {
 		StringParser parser = new StringParser();
 
 		//http post请求
-		Request request = new Request.Builder().url("https://www.apihost.example/api/persons/do_attention").post(body).build();//建造一个请求，这里是配置url和调用post方法
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_DOATTENTION).post(body).build();//建造一个请求，这里是配置url和调用post方法
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {//返回结果回调，返回结果是需要经过parser解析的
 			@Override
 			public void onResponse(String result) {
@@ -328,7 +329,7 @@ public class PersonCardActivity extends Activity {
 		StringParser parser = new StringParser();
 
 		//http post请求
-		Request request = new Request.Builder().url("https://www.apihost.example/api/persons/add_visitmes").post(body).build();//建造一个请求，这里是配置url和调用post方法
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_ADDVISITMES).post(body).build();//建造一个请求，这里是配置url和调用post方法
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {//返回结果回调，返回结果是需要经过parser解析的
 			@Override
 			public void onResponse(String result) {

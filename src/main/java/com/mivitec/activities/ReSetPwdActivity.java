@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -104,7 +105,7 @@ public class ReSetPwdActivity extends Activity {
 		StringParser parser = new StringParser();
 
 		//http post请求
-		Request request = new Request.Builder().url("https://www.apihost.example/api/users/is_reg").post(body).build();//建造一个请求，这里是配置url和调用post方法
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_ISREG).post(body).build();//建造一个请求，这里是配置url和调用post方法
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {//返回结果回调，返回结果是需要经过parser解析的
 			@Override
 			public void onResponse(String result) {

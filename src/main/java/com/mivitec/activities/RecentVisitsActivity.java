@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.beans.Visit;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.customview.PullToRefreshView;
 import com.mivitec.http.OkHttpClientManager;
@@ -238,7 +239,7 @@ public class RecentVisitsActivity extends Activity implements
 		}
 		StringParser jsonParser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.service.example/api/persons/do_attention").post(body).build();
+				.url(NetConstant.SERVER_HOST_DOATTENTION).post(body).build();
 
 		final Call call = OkHttpClientManager.mOkHttpClient.newCall(request);
 
@@ -302,7 +303,7 @@ public class RecentVisitsActivity extends Activity implements
 		}
 		StringParser jsonParser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.service.example/api/persons/visitmes").post(body).build();
+				.url(NetConstant.SERVER_HOST_VISITMES).post(body).build();
 
 		final Call call = OkHttpClientManager.mOkHttpClient.newCall(request);
 		com.mivitec.http.Callback<String> responseCallback = new com.mivitec.http.Callback<String>(

@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.Record;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.PullToRefreshView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -223,7 +224,7 @@ public class RecordsActivity extends Activity implements
 		}
 		StringParser jsonParser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.service.example/api/shops/user_credits").post(body).build();
+				.url(NetConstant.SERVER_HOST_USERCREDITS).post(body).build();
 
 		final Call call = OkHttpClientManager.mOkHttpClient.newCall(request);
 		com.mivitec.http.Callback<String> responseCallback = new com.mivitec.http.Callback<String>(

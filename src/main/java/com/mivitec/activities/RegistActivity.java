@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -114,7 +115,7 @@ public class RegistActivity extends Activity{
 		StringParser Parser = new StringParser();
 		
 		Request request = new Request.Builder()
-		.url("https://www.club-host.example/api/users/is_reg")
+		.url(NetConstant.SERVER_HOST_ISREG)
 		.post(formBody)
 		.build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(Parser){

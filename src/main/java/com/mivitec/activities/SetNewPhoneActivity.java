@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -150,7 +151,7 @@ public class SetNewPhoneActivity extends Activity{
 		StringParser Parser = new StringParser();
 		
 		Request request = new Request.Builder()
-		.url("https://www.club-host.example/api/users/send_code")
+		.url(NetConstant.SERVER_HOST_SENDCODE)
 		.post(formBody)
 		.build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(Parser){
@@ -206,7 +207,7 @@ public class SetNewPhoneActivity extends Activity{
 		StringParser Parser = new StringParser();
 		
 		Request request = new Request.Builder()
-		.url("https://www.club-host.example/api/users/changephone")
+		.url(NetConstant.SERVER_HOST_CHANGENEWPHONE)
 		.post(formBody)
 		.build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(Parser){

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -161,7 +162,7 @@ public class SetPwdActivity extends Activity {
 		StringParser parser = new StringParser();
 
 		Request request = new Request.Builder()
-				.url("https://www.clubapp.example/api/users/send_code").post(form).build();
+				.url(NetConstant.SERVER_HOST_SENDCODE).post(form).build();
 
 		OkHttpClientManager.mOkHttpClient
 				.newCall(request)
@@ -217,7 +218,7 @@ public class SetPwdActivity extends Activity {
 		}
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.clubapp.example/api/users/register").post(form).build();
+				.url(NetConstant.SERVER_HOST_REGIST).post(form).build();
 		OkHttpClientManager.mOkHttpClient
 				.newCall(request)
 				.enqueue(new Callback<String>(parser) {
@@ -278,7 +279,7 @@ public class SetPwdActivity extends Activity {
 		}
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
-				.url("https://www.clubapp.example/api/users/resetpass").post(form).build();
+				.url(NetConstant.SERVER_HOST_RESETPWD).post(form).build();
 		OkHttpClientManager.mOkHttpClient
 				.newCall(request)
 				.enqueue(new Callback<String>(parser) {

@@ -6,7 +6,10 @@ package com.mivitec.common;
  */
 public class NetConstant {
 
-    public final static String SERVER = "https://www.app-host.example/";
+    /**
+     * The backend's address: the system property mivitec.server, or the given host.
+     */
+    public final static String SERVER = System.getProperty("mivitec.server", "https://www.app-host.example/");
 
 
     //用户的注册和登陆
@@ -27,16 +30,12 @@ public class NetConstant {
     public final static String SERVER_HOST_CHANGHEAD = SERVER +"api/users/changehead";
     public final static String SERVER_HOST_GETUSERINFO = SERVER +"api/users/get_userinfo";
     //首页资讯
-    public final static String SERVER_HOST_INDEX2 = "https://www.app-host.example//api/articles/index";
+    public final static String SERVER_HOST_INDEX2 = SERVER + "/api/articles/index";
     public final static String SERVER_HOST_LISTS2 = SERVER +"api/articles/lists";
 
     //系统管理
     public final static String SERVER_HOST_SYSTEMSINDEX = SERVER +"api/systems/index";
-    /**
-     * The host is written out here as well, so SETTING has to be edited separately when the host
-     * changes.
-     */
-    public final static String SERVER_HOST_SETTING = "https://www.app-host.example//api/systems/settings";
+    public final static String SERVER_HOST_SETTING = SERVER + "/api/systems/settings";
 
     //walker
     public final static String SERVER_HOST_WALKER = SERVER + "api/walkers/index";

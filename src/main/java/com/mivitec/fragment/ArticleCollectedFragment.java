@@ -26,6 +26,7 @@ import com.mivitec.adapter.InfoListAdapter;
 import com.mivitec.app.Application;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
@@ -299,7 +300,7 @@ public class ArticleCollectedFragment extends Fragment {
         };
 
         final Request request = new Request.Builder()
-                .url("https://api.example/api/documents/user_colls")
+                .url(NetConstant.SERVER_HOST_DOCUMENTCOLLS)
                 .post(formbody)
                 .build();
 

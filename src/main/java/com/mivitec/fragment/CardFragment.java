@@ -49,6 +49,7 @@ import com.mivitec.beans.CardInfo;
 import com.mivitec.beans.Education;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.beans.Work;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -432,7 +433,7 @@ public class CardFragment extends BaseFragment {
 
 			StringParser allParse = new StringParser();
 			Request request = new Request.Builder()
-					.url("https://www.cardservice.example/api/persons/index").post(body).build();
+					.url(NetConstant.SERVER_HOST_PERSONSINDEX).post(body).build();
 
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(
 					new com.mivitec.http.Callback<String>(allParse) {

@@ -23,6 +23,7 @@ import com.mivitec.activities.MeetingPageActivity;
 import com.mivitec.adapter.SignupListAdapter;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.PullToRefreshView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -216,7 +217,7 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
             e.printStackTrace();
         }
         StringParser parser = new StringParser();
-        Request request = new Request.Builder().url("https://www.clubapp.example/api/meetings/user_colls").post(formBody).build();
+        Request request = new Request.Builder().url(NetConstant.SERVER_HOST_USECOLLS).post(formBody).build();
         // The call is asynchronous, and the body is handed to infojsonMsgParse when it arrives.
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {
             @Override

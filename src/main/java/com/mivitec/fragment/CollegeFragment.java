@@ -27,6 +27,7 @@ import com.mivitec.adapter.CollegeListAdapter;
 import com.mivitec.app.Application;
 import com.mivitec.beans.CollegeEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -247,7 +248,7 @@ public class CollegeFragment extends BaseFragment {
             e.printStackTrace();
         }
         StringParser parser = new StringParser();
-        Request request = new Request.Builder().url("https://www.clubapp.example/api/walkers/index").post(formBody).build();
+        Request request = new Request.Builder().url(NetConstant.SERVER_HOST_WALKER).post(formBody).build();
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {
             @Override
             public void onResponse(String t) {

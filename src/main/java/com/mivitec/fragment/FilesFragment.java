@@ -27,6 +27,7 @@ import com.mivitec.adapter.FilesListAdapter;
 import com.mivitec.app.Application;
 import com.mivitec.beans.FileInfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
@@ -289,7 +290,7 @@ public class FilesFragment extends BaseFragment {
         }
 
         StringParser myParser = new StringParser();
-        Request request = new Request.Builder().url("https://www.portal.example/api/attachments/index").post(formBody).build();
+        Request request = new Request.Builder().url(NetConstant.SERVER_HOST_FILESINDEX).post(formBody).build();
         Callback<String> httpCallback = new Callback<String>(myParser) {
             @Override
             public void onResponse(String response) {

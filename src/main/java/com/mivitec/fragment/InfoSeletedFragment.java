@@ -32,6 +32,7 @@ import com.mivitec.app.Application;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.Constant;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.customview.MyGallery;
 import com.mivitec.http.Callback;
@@ -500,7 +501,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 
 		StringParser parser = new StringParser();
 
-		Request request = new Request.Builder().url("https://www.news-portal.example//api/articles/index").post(formbody).build();
+		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_INDEX2).post(formbody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {
 
 			@Override

@@ -27,6 +27,7 @@ import com.mivitec.adapter.InfoSpecialAdapter;
 import com.mivitec.app.Application;
 import com.mivitec.beans.SpecialEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -322,7 +323,7 @@ public class InfoSpecialColumnFragment extends Fragment {
 
         StringParser msgparser = new StringParser();
         Request request = new Request.Builder()
-                .url("https://www.sample-portal.example/api/documents/specials")
+                .url(NetConstant.SERVER_HOST_SPECIAL)
                 .post(postbody)
                 .build();
 

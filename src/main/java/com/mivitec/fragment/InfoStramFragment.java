@@ -29,6 +29,7 @@ import com.mivitec.adapter.InfoListAdapter2;
 import com.mivitec.app.Application;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -341,7 +342,7 @@ public class InfoStramFragment extends Fragment {
 
         StringParser msgparser = new StringParser();
         Request request = new Request.Builder()
-                .url("https://www.sample-portal.example/api/articles/lists")
+                .url(NetConstant.SERVER_HOST_LISTS2)
                 .post(postbody)
                 .build();
 

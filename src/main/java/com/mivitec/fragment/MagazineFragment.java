@@ -40,6 +40,7 @@ import com.mivitec.app.Application;
 import com.mivitec.beans.MagazineInfo;
 import com.mivitec.beans.MagazineRootData;
 import com.mivitec.beans.UserInfo;
+import com.mivitec.common.NetConstant;
 import com.mivitec.http.Callback;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.httpparser.StringParser;
@@ -368,7 +369,7 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
         }
         StringParser parser = new StringParser();
         Request request = new Request.Builder()
-                .url("https://api.magazine.example/api/special/index")
+                .url(NetConstant.SERVER_HOST_GETMAGAZINE)
                 .post(formBody)
                 .build();
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {

@@ -36,6 +36,7 @@ import com.mivitec.beans.MeetingClass;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.Constant;
+import com.mivitec.common.NetConstant;
 import com.mivitec.customview.CommonListView;
 import com.mivitec.customview.MyGallery;
 import com.mivitec.http.OkHttpClientManager;
@@ -441,7 +442,7 @@ public class MeetingFragment extends BaseFragment {
             e.printStackTrace();
         }
         StringParser parser = new StringParser();
-        Request request = new Request.Builder().url("https://www.app-server.example/api/meetings/get_all_classes").post(body).build();
+        Request request = new Request.Builder().url(NetConstant.SERVER_HOST_ALLCLASS).post(body).build();
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {
 
             @Override
@@ -553,7 +554,7 @@ public class MeetingFragment extends BaseFragment {
             e.printStackTrace();
         }
         StringParser parser = new StringParser();
-        Request request = new Request.Builder().url("https://www.app-server.example/api/meetings/index").post(body).build();
+        Request request = new Request.Builder().url(NetConstant.SERVER_HOST_MEETINGINDEX).post(body).build();
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(parser) {
             @Override
             public void onResponse(String response) {

@@ -1,0 +1,16 @@
+package com.mivitec.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+public class MyGallery extends Gallery {
+
+    public MyGallery(Context context) {
+        super(context);
+    }
+
+    public MyGallery(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Umeng share SDK's SHARE_MEDIA (not served by any registry): only the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA { WEIXIN, WEIXIN_CIRCLE, EMAIL, QQ, QZONE, SINA }

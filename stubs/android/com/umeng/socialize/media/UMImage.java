@@ -1,0 +1,16 @@
+// Stand-in for the Umeng share SDK's UMImage (not served by any registry): holds the image URL or drawable id handed to it.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final String url;
+    private final int resId;
+
+    public UMImage(Context context, String url) { this.url = url; this.resId = 0; }
+
+    public UMImage(Context context, int resId) { this.url = null; this.resId = resId; }
+
+    @Override
+    public String toString() { return url != null ? url : "res:" + resId; }
+}
