@@ -59,14 +59,18 @@ public class StubServer {
     static final File HOME = new File(System.getProperty("stubserver.home", "stubs/server"));
 
     private final Map<String, Endpoint> routes = new HashMap<>();
-    private HttpServer http;
+    private final HttpServer http;
     /** The accounts, shared by every area: data/users.json. */
     public final JSONArray users = load("users").getJSONArray("users");
     /** SMS codes sent, by mobile number. */
     public final Map<String, String> smsCodes = new HashMap<>();
-    public String base;
+    public final String base;
 
-    public StubServer() {
+    /** Binds a port of this machine (0 for a free one); start() then serves. */
+    public StubServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         FilesApi.register(this);
         NewsApi.register(this);
         MagazineApi.register(this);
@@ -76,12 +80,8 @@ public class StubServer {
         MeApi.register(this);
     }
 
-    /** Starts on the given port of this machine (0 for a free one). */
-    public StubServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
+    public StubServer start() {
         http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         return this;
     }
 
@@ -232,7 +232,7 @@ public class StubServer {
 
     /** Runs the server on this machine until it is stopped: java stubserver.StubServer [port]. */
     public static void main(String[] args) throws IOException {
-        StubServer server = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         System.out.println("stub server at " + server.base);
     }
 }

@@ -22,7 +22,7 @@ public final class Backend {
 
     public static synchronized StubServer start() throws Exception {
         if (server == null) {
-            server = new StubServer().start(0);
+            server = new StubServer(0).start();
             System.setProperty("mivitec.server", server.base);
         }
         return server;
