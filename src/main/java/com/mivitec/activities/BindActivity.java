@@ -81,7 +81,7 @@ public class BindActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				
+				BindActivity.this.finish();
 			}
 		});
 		

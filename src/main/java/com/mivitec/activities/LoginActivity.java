@@ -237,6 +237,10 @@ public class LoginActivity extends Activity
 		public void onComplete(SHARE_MEDIA plat, int action, Map<String, String> data)
 		{
 			Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent(LoginActivity.this, BoundLoginActivity.class);
+			intent.putExtra("openid", data.get("openid"));
+			intent.putExtra("access_token", data.get("access_token"));
+			startActivity(intent);
 		}
 
 		@Override
