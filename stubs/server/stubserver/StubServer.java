@@ -147,7 +147,8 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         // Like common web servers, // in a path reads as /.
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").substring(1);
+        // (The raw text: java.net.URI would read a leading // as a host.)
+        String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/").substring(1);
         byte[] body;
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -220,7 +221,7 @@ public class StubServer {
             }
             String headers = part.substring(0, headerEnd);
             String content = part.substring(headerEnd + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 req.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
