@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -126,6 +128,20 @@ public class AccountTest {
         type(setPwd, R.id.password2, "abc123");
         setPwd.findViewById(R.id.next_btn).performClick();
         toast("验证码错误");
+    }
+
+    @Test
+    public void theCodeCanBeSentAgainBySmsOrVoiceAfterAMinute() throws Exception {
+        SetPwdActivity setPwd = setPwdFrom(RegistActivity.class, "13900000013", "0");
+        TextView resend = setPwd.findViewById(R.id.resend_tv);
+        TextView voice = setPwd.findViewById(R.id.voice_tv);
+        assertFalse(resend.isClickable() || voice.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isClickable() && voice.isClickable());
+        Backend.server.smsCodes.remove("13900000013");
+        voice.performClick();
+        Backend.waitFor(() -> Backend.server.smsCodes.containsKey("13900000013"));
+        assertFalse(resend.isClickable() || voice.isClickable());
     }
 
     @Test

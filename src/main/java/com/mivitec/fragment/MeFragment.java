@@ -27,7 +27,7 @@ import com.mivitec.activities.MyArticleActivity;
 import com.mivitec.activities.MyBusinessCardActivity;
 import com.mivitec.activities.MyIntegralActivity;
 import com.mivitec.activities.SettingActivity;
-import com.mivitec.activities.WebViewActivity;
+import com.mivitec.activities.CollegeWebActivity;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.customview.CircleImageView;
 import com.mivitec.utils.CLNetCheckUtil;
@@ -101,6 +101,7 @@ public class MeFragment extends BaseFragment {
             my_nick.setText(userinfo.nickname + "");
             state_tv.setVisibility(View.GONE);
             //初始化用户头像
+            my_img.setImageResource(R.drawable.default_user_head);
             if (!TextUtils.isEmpty(userinfo.headimgurl)) {
                 Picasso.with(context)
                         .load(userinfo.headimgurl)
@@ -135,6 +136,7 @@ public class MeFragment extends BaseFragment {
             }
         } else {
             my_nick.setText("未登录");
+            my_img.setImageResource(R.drawable.unlogout_user_head);
             state_tv.setVisibility(View.VISIBLE);
             state_tv.setText("点击登录");
             msgnum_tv.setVisibility(View.GONE);
@@ -235,7 +237,7 @@ public class MeFragment extends BaseFragment {
         lay7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent m_in = new Intent(getActivity(), WebViewActivity.class);
+                Intent m_in = new Intent(getActivity(), CollegeWebActivity.class);
                 m_in.putExtra("Text", "云服务导航");
                 m_in.putExtra("wurl", "http://cloud.portal.example/");
                 startActivity(m_in);
