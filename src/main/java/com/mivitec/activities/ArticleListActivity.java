@@ -37,7 +37,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.mivitec.R;
-import com.mivitec.adapter.InfoListAdapter;
+import com.mivitec.adapter.InfoListAdapter2;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.NetConstant;
@@ -61,7 +61,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 		
 	
 	private List<InfoEntity> info_list = new ArrayList<InfoEntity>();
-	public  InfoListAdapter infoadapter;
+	public  InfoListAdapter2 infoadapter;
 	private ListView contentlistView;
 
 	
@@ -174,7 +174,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 		});
 		
 		contentlistView.addHeaderView(headView);
-		infoadapter = new InfoListAdapter(context, info_list);
+		infoadapter = new InfoListAdapter2(context, info_list);
 		contentlistView.setAdapter(infoadapter);
 		pulltorefreshview.setOnHeaderRefreshListener(this);
 		pulltorefreshview.setOnFooterRefreshListener(this);

@@ -10,6 +10,7 @@ import com.mivitec.R;
 import com.mivitec.fragment.BaseFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
+import com.mivitec.fragment.InfoFragment;
 
 /**
  * The home screen: a bottom tab bar, each button showing its tab fragment.
@@ -18,8 +19,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new FilesFragment(), new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_news, R.id.btn_files, R.id.btn_college};
+    private final BaseFragment[] fragments = {new InfoFragment(), new FilesFragment(), new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override

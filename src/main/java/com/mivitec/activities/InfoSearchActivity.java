@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
-import com.mivitec.adapter.InfoListAdapter;
+import com.mivitec.adapter.InfoListAdapter2;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.NetConstant;
@@ -52,7 +52,7 @@ public class InfoSearchActivity extends Activity
 	private EditText search_et;
 	private LoadListview contentlistView; //数据列表
 	private List<InfoEntity> info_list = new ArrayList<InfoEntity>();
-	public InfoListAdapter infoadapter;
+	public InfoListAdapter2 infoadapter;
 	private UserInfo userinfo;
 	private int page = 1;
 	private Boolean is_last_page = false;
@@ -85,7 +85,7 @@ public class InfoSearchActivity extends Activity
 		search_et = (EditText) findViewById(R.id.search_et);
 
 		contentlistView = (LoadListview) this.findViewById(R.id.result_listview); // 获取引用
-		infoadapter = new InfoListAdapter(context, info_list);
+		infoadapter = new InfoListAdapter2(context, info_list);
 		contentlistView.setAdapter(infoadapter);
 		contentlistView.setOnRefreshListener(new LoadListview.OnRefreshListener()
 		{

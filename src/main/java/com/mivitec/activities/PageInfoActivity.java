@@ -358,13 +358,13 @@ public class PageInfoActivity extends Activity {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 	
 			for (int index = 0; index < imgUrlList.size(); index++) {
 				if (img.equals(imgUrlList.get(index))) {
 					String[] urls = imgUrlList.toArray(new String[imgUrlList
 							.size()]);
-					urls[0] = img;
 					Intent i = new Intent(context, ShowWebImageActivity.class);
 					i.putExtra("urls", urls);
 					i.putExtra("cposition", index);
@@ -374,6 +374,7 @@ public class PageInfoActivity extends Activity {
 			}
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void doheadclick() {
 			if (pageinfo!=null&&!TextUtils.isEmpty(pageinfo.editor_id)) {
 				Intent intent = new Intent(PageInfoActivity.this,

@@ -356,7 +356,7 @@ public class PageInfoWebActivity extends Activity {
 		pingedt.setFocusable(true);
 		pingedt.setText("");
 		mHuiFuWindow.showAtLocation(
-				findViewById(R.id.paginfohome_lay),
+				(View) findViewById(R.id.paginfohome_lay),
 				Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.mivitec.PicassoImageLoader.PicassoLoader;
 import com.mivitec.R;
-import com.mivitec.activities.UserCardActivity;
+import com.mivitec.activities.PersonCardActivity;
 import com.mivitec.beans.CommentEntity;
 import com.mivitec.customview.CircleImageView;
 
@@ -124,8 +124,8 @@ public class CommentsAdapter extends BaseAdapter {
 				// The profile opens only when uid is non-empty. FLAG_ACTIVITY_NEW_TASK lets the
 				// context be something other than an Activity.
 				if (!TextUtils.isEmpty(ce.uid)) {
-					Intent intent = new Intent(context, UserCardActivity.class);
-					intent.putExtra("Uid", ce.uid);
+					Intent intent = new Intent(context, PersonCardActivity.class);
+					intent.putExtra("Pid", ce.uid);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
@@ -135,8 +135,8 @@ public class CommentsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(ce.uid)) {
-					Intent intent = new Intent(context, UserCardActivity.class);
-					intent.putExtra("Uid", ce.uid);
+					Intent intent = new Intent(context, PersonCardActivity.class);
+					intent.putExtra("Pid", ce.uid);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.activities.PageInfoActivity;
-import com.mivitec.activities.WebViewActivity;
+import com.mivitec.activities.CollegeWebActivity;
 import com.mivitec.adapter.GalleryAdapter;
 import com.mivitec.adapter.InfoListAdapter2;
 import com.mivitec.app.Application;
@@ -304,7 +304,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 
 						if (type != null && type.equals("advert")) {
 
-							Intent intent = new Intent(getActivity(), WebViewActivity.class);
+							Intent intent = new Intent(getActivity(), CollegeWebActivity.class);
 							intent.putExtra("Text", "" + item.advert_title);
 							intent.putExtra("wurl", item.advert_url);
 							startActivity(intent);
@@ -332,7 +332,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 
 					} else if (type.equals("advert")) {
 						Intent intent = new Intent();
-						intent.setClass(context, WebViewActivity.class);
+						intent.setClass(context, CollegeWebActivity.class);
 						intent.putExtra("Code", 4);
 						intent.putExtra("wurl", focuse_list.get(position).advert_url);
 						startActivity(intent);

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.activities.PageInfoActivity;
-import com.mivitec.activities.WebViewActivity;
+import com.mivitec.activities.CollegeWebActivity;
 import com.mivitec.adapter.InfoListAdapter2;
 import com.mivitec.app.Application;
 import com.mivitec.beans.InfoEntity;
@@ -255,7 +255,7 @@ public class InfoStramFragment extends Fragment {
 
 
                                 if (type != null && type.equals("advert")) {
-                                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                                    Intent intent = new Intent(getActivity(), CollegeWebActivity.class);
                                     // Concatenating with an empty string passes the text "null"
                                     // when the title is null.
                                     intent.putExtra("Text", "" + entity.advert_title);
