@@ -146,8 +146,10 @@ public class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        // Like common web servers, // in a path reads as /.
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").substring(1);
+        // Like common web servers, // in a path reads as /. The raw target is read, since URI takes a
+        // leading // for an authority.
+        String path = URLDecoder.decode(exchange.getRequestURI().toString().replaceAll("[?#].*", ""), "UTF-8")
+                .replaceAll("/+", "/").substring(1);
         byte[] body;
         String type = "application/json; charset=utf-8";
         int status = 200;
