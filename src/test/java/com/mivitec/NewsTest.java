@@ -187,15 +187,14 @@ public class NewsTest {
         throw new AssertionError(type + " not shown");
     }
 
+    /** The data rows: the list's count without its header and footer rows. */
     static int rows(ListView list) {
-        return list.getAdapter().getCount() - ((android.widget.HeaderViewListAdapter) list.getAdapter()).getHeadersCount()
-                - ((android.widget.HeaderViewListAdapter) list.getAdapter()).getFootersCount();
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A data row, bound as the list shows it. */
     static View row(ListView list, int index) {
-        int headers = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getHeadersCount();
-        return list.getAdapter().getView(headers + index, null, list);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
     static View footer(ListView list) {
