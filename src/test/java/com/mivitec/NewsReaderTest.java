@@ -5,7 +5,7 @@ import static com.mivitec.NewsTest.row;
 import static com.mivitec.NewsTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +97,7 @@ public class NewsReaderTest {
         reader.findViewById(R.id.share_btn).performClick();
         assertTrue(latestPopup().isShowing());
         latestPopup().getContentView().findViewById(R.id.weixin_iv).performClick();
-        assertTrue(!latestPopup().isShowing());
+        assertFalse(latestPopup().isShowing());
     }
 
     @Test
@@ -113,12 +113,14 @@ public class NewsReaderTest {
     }
 
     @Test
-    public void secondReaderShowsTheAuthorCollectsAndOpensTheColumn() throws Exception {
+    public void secondReaderShowsTheAuthorCollectsCommentsAndOpensTheColumn() throws Exception {
         Backend.login("1");
         PageInfoWebActivity reader = reader(PageInfoWebActivity.class, "302");
         assertEquals("能源周刊", ((TextView) reader.findViewById(R.id.my_nick)).getText().toString());
         assertEquals("光伏装机量持续增长", ((TextView) reader.findViewById(R.id.content_title)).getText().toString());
         collectTwice(reader);
+        comment(reader, "写得清楚");
+        Backend.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         reader.findViewById(R.id.user_head).performClick();
         assertEquals("12", shadowOf(reader).getNextStartedActivity().getStringExtra("editor_id"));
     }
