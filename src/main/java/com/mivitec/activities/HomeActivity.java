@@ -10,6 +10,7 @@ import com.mivitec.R;
 import com.mivitec.fragment.BaseFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
+import com.mivitec.fragment.MagazineFragment;
 
 /**
  * The home screen: a bottom tab bar, each button showing its tab fragment.
@@ -18,8 +19,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new FilesFragment(), new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_magazine, R.id.btn_files, R.id.btn_college};
+    private final BaseFragment[] fragments = {new MagazineFragment(), new FilesFragment(), new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override
@@ -29,7 +30,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        showTab(0);
+        // The start tab is 文档, whatever tabs come before it.
+        onClick(findViewById(R.id.btn_files));
     }
 
     @Override

@@ -140,7 +140,7 @@ public class MagazineDetailAct extends Activity {
             }
 
             URL mUrl = new URL(url);
-            mHost = mUrl.getHost();
+            mHost = mUrl.getAuthority();
             mPath = mUrl.getPath();
             mQuery = TextUtils.isEmpty(mUrl.getQuery()) ? "is_app=1" : mUrl.getQuery();
 

@@ -433,7 +433,7 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout sharepoplay;
 
     public void showShareMenu() {
-        sharepop.showAtLocation(mRootView.findViewById(R.id.paginfohome_lay),
+        sharepop.showAtLocation((View) mRootView.findViewById(R.id.paginfohome_lay),
                 Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
     }
 

@@ -1,0 +1,164 @@
+package com.mivitec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+import com.mivitec.activities.HomeActivity;
+import com.mivitec.activities.MagazineDetailAct;
+import com.mivitec.beans.MagazineInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The magazine tab and an issue's pages, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagazineTest {
+
+    /** The home screen switched to the 杂志 tab, with its first page of issues shown. */
+    private static HomeActivity openTab() throws Exception {
+        Backend.start();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_magazine).performClick();
+        Backend.waitFor(() -> "杂志".equals(HomeActivity.currFragTag));
+        final RecyclerView pager = home.findViewById(R.id.rv_magazine_hor);
+        Backend.waitFor(() -> pager.getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    private static void share(View button) {
+        ShadowLog.clear();
+        button.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.weixin_iv).performClick();
+    }
+
+    private static String shared() {
+        return ShadowLog.getLogsForTag("ShareAction").get(0).msg;
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static List<String> links(String html) {
+        List<String> found = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) {
+            found.add(m.group(1));
+        }
+        return found;
+    }
+
+    private static WebView page(RecyclerViewPager pager, int position) throws Exception {
+        Backend.waitFor(() -> pager.findViewHolderForAdapterPosition(position) != null);
+        return (WebView) pager.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Follows a link tapped in a web page as the page's WebViewClient takes it. */
+    private static void tap(WebView page, String link) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+    }
+
+    @Test
+    public void tabPagesIssuesTogglesGridSharesAndOpensAnIssue() throws Exception {
+        HomeActivity home = openTab();
+        RecyclerViewPager pager = home.findViewById(R.id.rv_magazine_hor);
+        RecyclerView grid = home.findViewById(R.id.rv_magazine);
+        assertEquals(10, pager.getAdapter().getItemCount());
+        assertEquals("年度回顾", ((TextView) home.findViewById(R.id.tv_item_ma_title)).getText().toString());
+
+        home.findViewById(R.id.btn_magazine_style).performClick();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, pager.getVisibility());
+        assertEquals(10, grid.getAdapter().getItemCount());
+        home.findViewById(R.id.btn_magazine_style).performClick();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+
+        share(home.findViewById(R.id.btn_share_ma));
+        assertTrue(shared(), shared().contains("platform=WEIXIN title=年度回顾")
+                && shared().endsWith("special/show/page/11 media=" + Backend.server.file("cover.png")));
+
+        pager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_magazine).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MagazineDetailAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals("年度回顾", ((MagazineInfo) opened.getSerializableExtra("data")).title);
+
+        pager.scrollToPosition(9);
+        Backend.waitFor(() -> pager.getAdapter().getItemCount() == 11);
+        assertEquals("制造业的数字化", ((TextView) home.findViewById(R.id.tv_item_ma_title)).getText().toString());
+    }
+
+    @Test
+    public void issuePagesJumpByTheirLinksGoBackToTheDirectoryAndShare() throws Exception {
+        HomeActivity home = openTab();
+        RecyclerViewPager covers = home.findViewById(R.id.rv_magazine_hor);
+        covers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_magazine).performClick();
+        MagazineDetailAct detail = Robolectric.buildActivity(MagazineDetailAct.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerViewPager pager = detail.findViewById(R.id.rv_detail);
+        // The cover page, the directory and the issue's three documents.
+        assertEquals(5, pager.getAdapter().getItemCount());
+        String cover = shadowOf(page(pager, 0)).getLastLoadedUrl();
+        assertEquals(Backend.server.base + "special/show/page/11?is_app=1", cover);
+
+        tap(page(pager, 0), "https://elsewhere.example/");
+        assertEquals(0, pager.getCurrentPosition());
+        tap(page(pager, 0), links(fetch(cover)).get(0));
+        assertEquals(1, pager.getCurrentPosition());
+        String directory = shadowOf(page(pager, 1)).getLastLoadedUrl();
+        List<String> documents = links(fetch(directory));
+        assertEquals(3, documents.size());
+        tap(page(pager, 1), documents.get(1));
+        assertEquals(3, pager.getCurrentPosition());
+        assertEquals(documents.get(1), shadowOf(page(pager, 3)).getLastLoadedUrl());
+        assertTrue(fetch(documents.get(1)).contains("十个人物"));
+
+        share(detail.findViewById(R.id.share_btn));
+        assertTrue(shared(), shared().contains("title=十个人物 text=推动变化的人。 url=" + documents.get(1)));
+
+        detail.onBackPressed();
+        assertEquals(1, pager.getCurrentPosition());
+        detail.findViewById(R.id.back_btn).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void offlineTabShowsTheCachedFirstPage() throws Exception {
+        openTab();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HomeActivity home = openTab();
+        assertEquals(10, ((RecyclerView) home.findViewById(R.id.rv_magazine_hor)).getAdapter().getItemCount());
+        assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+    }
+}
