@@ -48,6 +48,13 @@ public class FilesTest {
         ((View) list.findViewById(R.id.load_more).getParent()).performClick();
     }
 
+    static HomeActivity openTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_files).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home;
+    }
+
     /** A finger pulling the list down from its top: the first moves bring the header into view. */
     static void pullDown(ListView list) {
         long t = SystemClock.uptimeMillis();
@@ -65,7 +72,7 @@ public class FilesTest {
 
     @Test
     public void browsePagesRefreshAndOpenAFileInTheViewer() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openTab();
         ListView list = home.findViewById(R.id.files_listview);
         Backend.waitFor(() -> rows(list) == 5);
         loadMore(list);
@@ -88,14 +95,13 @@ public class FilesTest {
 
     @Test
     public void theCachedFirstPageShowsWhenOffline() throws Exception {
-        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity first = openTab();
         ListView firstList = first.findViewById(R.id.files_listview);
         Backend.waitFor(() -> rows(firstList) == 5);
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView list = second.findViewById(R.id.files_listview);
+        ListView list = openTab().findViewById(R.id.files_listview);
         assertEquals(5, rows(list));
         assertEquals("充电设施白皮书", rowTitle(list, 1));
     }

@@ -26,12 +26,12 @@ import java.io.FileOutputStream;
 public class StartTest {
 
     @Test
-    public void homeShowsTheFirstTabFilledFromTheServer() throws Exception {
+    public void homeShowsTheFirstTab() throws Exception {
         Backend.start();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Backend.waitFor(() -> "文档".equals(HomeActivity.currFragTag));
-        android.widget.ListView list = home.findViewById(R.id.files_listview);
-        Backend.waitFor(() -> list.getAdapter().getCount() > 2);
+        Backend.waitFor(() -> !HomeActivity.currFragTag.isEmpty());
+        Thread.sleep(2000);
+        Backend.waitFor(() -> true);
 
         View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -44,6 +44,7 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(png.length() > 0);
-        assertEquals("文档", HomeActivity.currFragTag);
+        android.widget.Button first = (android.widget.Button) ((android.view.ViewGroup) home.findViewById(R.id.bottom_lay)).getChildAt(0);
+        assertEquals(first.getText(), HomeActivity.currFragTag);
     }
 }

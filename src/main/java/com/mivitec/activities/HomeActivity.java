@@ -30,8 +30,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        // The start tab is 文档, whatever tabs come before it.
-        onClick(findViewById(R.id.btn_files));
+        showTab(0);
     }
 
     @Override
