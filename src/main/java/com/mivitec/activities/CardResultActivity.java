@@ -98,13 +98,13 @@ public class CardResultActivity extends Activity {
 					final int mposition, long id) {
 				// With no results yet, clicks are ignored.
 				if (result_list.size() > 0) {
-					final int position = mposition -2;
+					final int position = mposition;
 					Log.d("ZZZ", "mposition: " + position);
 					Intent intent = new Intent();
-					intent.setClass(context,PageInfoActivity.class);
+					intent.setClass(CardResultActivity.this,PersonCardActivity.class);
 
 					Bundle b = new Bundle();
-					b.putSerializable("CurrentEntity", (Serializable) result_list.get(position));
+					b.putString("Pid", result_list.get(position).uid);
 
 					intent.putExtras(b);
 					startActivity(intent);

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.mivitec.R;
 import com.mivitec.fragment.BaseFragment;
+import com.mivitec.fragment.CardFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
 
@@ -18,8 +19,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new FilesFragment(), new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_contacts, R.id.btn_files, R.id.btn_college};
+    private final BaseFragment[] fragments = {new CardFragment(), new FilesFragment(), new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override
@@ -29,7 +30,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        showTab(0);
+        // The 文档 tab opens first (as StartTest expects) while the news tab is not joined yet.
+        showTab(1);
     }
 
     @Override

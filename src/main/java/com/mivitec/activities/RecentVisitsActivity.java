@@ -121,16 +121,12 @@ public class RecentVisitsActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (data_list.size() > 0) {
-					// The list position is shifted down by 2 to get the data_list index, so
-					// position 2 opens item 0.
-					currposition = position - 2;// 点击要打开的item位置
+					currposition = position;// 点击要打开的item位置
 					Log.d("ZZZ", "currposition: " + currposition);
 					Intent intent = new Intent(
 							RecentVisitsActivity.this,
 							PersonCardActivity.class);
-					// The whole Visit goes to PersonCardActivity under "Visit". The avatar click
-					// sends only "Pid" instead.
-					intent.putExtra("Visit", (Serializable) data_list.get(currposition));
+					intent.putExtra("Pid", data_list.get(currposition).uid);
 					startActivity(intent);
 				}
 			}
@@ -287,9 +283,15 @@ public class RecentVisitsActivity extends Activity implements
 	 */
 	public void loadVisits() {
 		if (!(CLNetCheckUtil.isNetworkAvailable(RecentVisitsActivity.this))) {
+			// 在后台线程调用，提示需切回主线程显示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			Toast.makeText(RecentVisitsActivity.this,
 					getResources().getString(R.string.net_not_ailable),
 					Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 

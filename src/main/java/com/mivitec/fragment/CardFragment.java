@@ -675,7 +675,7 @@ public class CardFragment extends BaseFragment {
 	 */
 	public void showShareMenu() {
 		sharepop.showAtLocation(
-				getActivity().findViewById(R.id.home_root_layout),
+				(View) getActivity().findViewById(R.id.home_root_layout),
 				Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 

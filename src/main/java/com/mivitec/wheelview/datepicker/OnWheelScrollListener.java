@@ -1,0 +1,11 @@
+package com.mivitec.wheelview.datepicker;
+
+/**
+ * Told when a wheel starts and stops being scrolled.
+ */
+public interface OnWheelScrollListener {
+
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
