@@ -98,6 +98,8 @@ public class EditFaceActivity extends Activity {
 		// instead of a value.
 		cardinfo = (CardInfo) getIntent().getSerializableExtra("CardInfo");
 		inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
+		// 拍照和裁剪的图片存放目录
+		new File(Constant.head_path).mkdirs();
 		initView();
 		initPhotoWindow();
 	}
