@@ -2,6 +2,10 @@
 // Cards are kept by uid (data/card.json); an account of data/users.json without a card gets an empty one.
 // Each person follows others ("attens", with the time the follower last saw the card) and keeps the uids
 // of its visitors, newest first. Times of works, projects and educations are Unix seconds; "1" is 至今.
+// The editors' saves and deletes answer with the whole list as it then stands. A card's share URL is its
+// public page on the real host, which the app only hands to the share board. Invitations are printed on the
+// console, as an SMS would bring them; bookfriends marks each address-book entry 1 (on the app), 2 (invited)
+// or 0.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
