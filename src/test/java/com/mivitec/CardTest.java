@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +40,7 @@ import com.mivitec.activities.MailListActivity;
 import com.mivitec.activities.MyBusinessCardActivity;
 import com.mivitec.activities.PersonCardActivity;
 import com.mivitec.activities.RecentVisitsActivity;
+import com.mivitec.common.Constant;
 import com.mivitec.http.OkHttpClientManager;
 import com.mivitec.utils.Des3;
 
@@ -52,6 +54,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -197,6 +200,13 @@ public class CardTest {
         assertEquals(1, city.intent.getIntExtra("ActCode", 0));
         shadowOf(face).receiveResult(city.intent, Activity.RESULT_OK, new Intent().putExtra("city", "上海"));
 
+        face.findViewById(R.id.b_img).performClick();
+        popup().getContentView().findViewById(R.id.takepic_btn).performClick();
+        IntentForResult camera = shadowOf(face).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(face).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.fromFile(new File(Constant.ImgPath)),
+                shadowOf(face).getNextStartedActivityForResult().intent.getData());
         face.findViewById(R.id.b_img).performClick();
         popup().getContentView().findViewById(R.id.album_btn).performClick();
         IntentForResult album = shadowOf(face).getNextStartedActivityForResult();
