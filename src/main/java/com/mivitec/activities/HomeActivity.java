@@ -11,6 +11,7 @@ import com.mivitec.fragment.BaseFragment;
 import com.mivitec.fragment.CardFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
+import com.mivitec.fragment.MagazineFragment;
 
 /**
  * The home screen: a bottom tab bar, each button showing its tab fragment.
@@ -19,8 +20,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_contacts, R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new CardFragment(), new FilesFragment(), new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_contacts, R.id.btn_magazine, R.id.btn_files, R.id.btn_college};
+    private final BaseFragment[] fragments = {new CardFragment(), new MagazineFragment(), new FilesFragment(), new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override
@@ -30,8 +31,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        // The 文档 tab opens first (as StartTest expects) while the news tab is not joined yet.
-        showTab(1);
+        showTab(0);
     }
 
     @Override
