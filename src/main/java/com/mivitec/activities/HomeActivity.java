@@ -10,6 +10,7 @@ import com.mivitec.R;
 import com.mivitec.fragment.BaseFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
+import com.mivitec.fragment.MeetingFragment;
 
 /**
  * The home screen: a bottom tab bar, each button showing its tab fragment.
@@ -18,8 +19,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new FilesFragment(), new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_message, R.id.btn_files, R.id.btn_college};
+    private final BaseFragment[] fragments = {new MeetingFragment(), new FilesFragment(), new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override
@@ -29,7 +30,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        showTab(0);
+        // The files tab opens first.
+        onClick(findViewById(R.id.btn_files));
     }
 
     @Override

@@ -74,7 +74,8 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 	private LinearLayout collect_lay;
 	private FrameLayout scene_lay,online_lay;
 	// Static, so it outlives this activity and is shared by every instance. getMeetingInfo()
-	// returns whatever was loaded last. It stays null until the first successful load.
+	// returns whatever was loaded last. It stays null until the first successful load, so
+	// collect() and submmit() send this page's curMeetItemEntity.meeting_id.
 	private static MeetingInfo meetingInfo;
 	private TextView scene_ok,online_ok,scene_tv,scene_rptv,online_tv,online_rptv,redpt;
 	private ImageView collect_iv,scene_iv,online_iv,scene_hb,online_hb,drvider_iv1,drvider_iv2;
@@ -490,7 +491,7 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 			body = new FormBody.Builder()
 					.add("uid", Des3.encode(userinfo.uid))
 					.add("token", Des3.encode(""))
-					.add("meeting_id", Des3.encode(meetingInfo.meeting_id))
+					.add("meeting_id", Des3.encode(curMeetItemEntity.meeting_id))
 					.build();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -556,7 +557,7 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 			body = new FormBody.Builder()
 					.add("uid", Des3.encode(userinfo.uid))
 					.add("token", Des3.encode(""))
-					.add("meeting_id", Des3.encode(meetingInfo.meeting_id))
+					.add("meeting_id", Des3.encode(curMeetItemEntity.meeting_id))
 					.add("partway", Des3.encode(partway))
 					.build();
 		} catch (Exception e1) {
@@ -670,7 +671,7 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 	}
 	
 	public void showShareMenu(){
-		sharepop.showAtLocation(this.findViewById(R.id.paginfohome_lay), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
+		sharepop.showAtLocation((View) this.findViewById(R.id.paginfohome_lay), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 	}
 	
 	@Override

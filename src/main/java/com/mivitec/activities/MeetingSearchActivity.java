@@ -186,6 +186,8 @@ public class MeetingSearchActivity extends Activity {
             if (actentities != null) {
                 if (actentities.size() == 0) {
                     Toast.makeText(this, "未搜索到相关会议", Toast.LENGTH_SHORT).show();
+                    info_list.clear();
+                    infoadapter.notifyDataSetChanged();
                 } else {
                     info_list.clear();
                     info_list.addAll(actentities);

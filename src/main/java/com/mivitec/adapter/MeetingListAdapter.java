@@ -88,6 +88,7 @@ public class MeetingListAdapter extends BaseAdapter {
             holder.con_bg.setBackgroundColor(Color.parseColor("#ffffff"));
             holder.activetv.setVisibility(View.GONE);
             holder.signedtv.setVisibility(View.GONE);
+            holder.endtv.setVisibility(View.GONE);
         }
         holder.face.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // A null or empty picture_url skips loading. bg_img serves as both placeholder and error
@@ -125,6 +126,7 @@ public class MeetingListAdapter extends BaseAdapter {
         }
         if (datalist.get(parent).prompt != null && datalist.get(parent).prompt.equals("已报名")) {
             holder.signedtv.setVisibility(View.VISIBLE);
+            holder.signedtv.setText("已报名");
             holder.endtv.setVisibility(View.GONE);
             holder.con_bg.setBackgroundColor(Color.parseColor("#ffffff"));
         }

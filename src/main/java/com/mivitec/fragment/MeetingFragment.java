@@ -306,6 +306,7 @@ public class MeetingFragment extends BaseFragment {
                     // initView, so the offset of 2 maps a clicked row to its info_list index;
                     // position 2 reads info_list.get(0).
                     int mposition = position - 2;
+                    if (mposition < 0 || mposition >= info_list.size()) return;
                     Log.d("ZZZ", "mposition: " + mposition);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", info_list.get(mposition).meeting_id);
@@ -560,8 +561,8 @@ public class MeetingFragment extends BaseFragment {
             public void onResponse(String response) {
                 Log.d("HttpLog", response);
                 // Only an unfiltered first page is cached (place empty, which includes the 全国
-                // choice), and initcache shows it on the next start.
-                if (page == 1 && cur_place.equals("")) {
+                // choice, and no day or class), and initcache shows it on the next start.
+                if (page == 1 && cur_place.equals("") && cur_day.equals("0") && cur_class.equals("0")) {
                     SharedPreferences.Editor editor = CacheSP.edit();
                     editor.putString("MeetingList_Json", response);
                     editor.commit();
