@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,8 @@ import com.mivitec.activities.MeetingSignUpActivity;
 import com.mivitec.activities.MeetingSubmmitActivity;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.customview.CommonListView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +68,7 @@ public class MeetingTest {
 
     /** Meeting rows: the list less its two headers and the footer. */
     private int rows() {
-        return list.getCount() - 3;
+        return list.getAdapter().getCount() - 3;
     }
 
     private String rowTitle(int i) {
@@ -95,14 +98,17 @@ public class MeetingTest {
     public void listPagesSlidesRefreshAndOpensAMeeting() throws Exception {
         openTab();
         assertEquals(5, rows());
-        assertEquals("新能源汽车峰会", ((TextView) home.findViewById(R.id.above_text)).getText().toString());
+        TextView slideTitle = home.findViewById(R.id.above_text);
+        assertEquals("新能源汽车峰会", slideTitle.getText().toString());
+        // The slides turn by themselves and the info bar follows them.
+        Backend.waitFor(() -> "储能技术论坛".equals(slideTitle.getText().toString()));
         // Load more: the footer asks for page 2, the last one.
-        list.getAdapter().getView(list.getCount() - 1, null, list);
-        View footer = list.getChildAt(list.getChildCount() - 1);
-        footer.performClick();
+        ((View) home.findViewById(R.id.load_more).getParent()).performClick();
         Backend.waitFor(() -> rows() == 7);
         Backend.waitFor(() -> "已加载全部".equals(((TextView) home.findViewById(R.id.load_more)).getText().toString()));
-        // Pull to refresh: back to the first page.
+        // Pull to refresh, from the top of the list: back to the first page.
+        list.scrollListBy(-10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 3000, 0));
@@ -111,7 +117,7 @@ public class MeetingTest {
         // A row and a slide open the meeting's page; the header row outside the slides opens nothing.
         list.performItemClick(null, 1, 0);
         assertNull(shadowOf(home).getNextStartedActivity());
-        list.performItemClick(null, 3, 0);
+        list.performItemClick(null, 2, 0);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(MeetingPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("203", ((MeetingEntity) page.getExtras().getSerializable("CurrentEntity")).meeting_id);
