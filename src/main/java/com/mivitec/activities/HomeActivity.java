@@ -10,6 +10,8 @@ import com.mivitec.R;
 import com.mivitec.fragment.BaseFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
+import com.mivitec.fragment.InfoFragment;
+import com.mivitec.fragment.MagazineFragment;
 import com.mivitec.fragment.MeetingFragment;
 
 /**
@@ -19,8 +21,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_message, R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new MeetingFragment(), new FilesFragment(), new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_news, R.id.btn_message, R.id.btn_magazine, R.id.btn_files,
+            R.id.btn_college};
+    private final BaseFragment[] fragments = {new InfoFragment(), new MeetingFragment(), new MagazineFragment(),
+            new FilesFragment(), new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override
@@ -30,8 +34,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        // The files tab opens first.
-        onClick(findViewById(R.id.btn_files));
+        showTab(0);
     }
 
     @Override
