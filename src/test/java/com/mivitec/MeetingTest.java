@@ -81,7 +81,7 @@ public class MeetingTest {
     }
 
     /** Starts the filter screen a tab view opens, picks a row and hands its result back. */
-    private void filter(int viewId, Class<? extends Activity> screen, int row) throws Exception {
+    private void filter(int viewId, Class<? extends Activity> screen, int row, int found) throws Exception {
         home.findViewById(viewId).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
@@ -89,9 +89,8 @@ public class MeetingTest {
         ListView rows = picker.findViewById(R.id.country_lvcountry);
         rows.performItemClick(rows.getChildAt(row), row, row);
         assertTrue(picker.isFinishing());
-        int before = rows();
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        Backend.waitFor(() -> rows() != before || list.getAdapter().getCount() == 3);
+        Backend.waitFor(() -> rows() == found);
     }
 
     @Test
@@ -141,18 +140,14 @@ public class MeetingTest {
     public void filtersByCityDateAndClass() throws Exception {
         Backend.login("1");
         openTab();
-        filter(R.id.city_tv, CityChooseActivity.class, 1);
+        filter(R.id.city_tv, CityChooseActivity.class, 1, 2);
         assertEquals("北京", ((TextView) home.findViewById(R.id.city_tv)).getText().toString());
-        assertEquals(2, rows());
-        filter(R.id.city_tv, CityChooseActivity.class, 0);
+        filter(R.id.city_tv, CityChooseActivity.class, 0, 5);
         assertEquals("全国", ((TextView) home.findViewById(R.id.city_tv)).getText().toString());
-        assertEquals(5, rows());
-        filter(R.id.time_tv, DayAndClassActivity.class, 2);
+        filter(R.id.time_tv, DayAndClassActivity.class, 2, 3);
         assertEquals("最近一周", ((TextView) home.findViewById(R.id.time_tv)).getText().toString());
-        assertEquals(3, rows());
-        filter(R.id.class_tv, DayAndClassActivity.class, 2);
+        filter(R.id.class_tv, DayAndClassActivity.class, 2, 1);
         assertEquals("能源", ((TextView) home.findViewById(R.id.class_tv)).getText().toString());
-        assertEquals(1, rows());
         assertEquals("储能技术论坛", rowTitle(0));
     }
 

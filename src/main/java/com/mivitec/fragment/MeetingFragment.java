@@ -287,6 +287,7 @@ public class MeetingFragment extends BaseFragment {
                 page = 1;
                 is_last_page = false;
                 info_list.clear();
+                infoadapter.notifyDataSetChanged();
                 loadData(0);
             }
         });
@@ -498,7 +499,7 @@ public class MeetingFragment extends BaseFragment {
     }
 
     /**
-     * type 0 restarts from page 1 with an empty list; type 1 requests the page held in page. Any
+     * type 0 restarts from page 1, whose reply replaces the list; type 1 requests the page held in page. Any
      * other value loads nothing and sends no finish message.
      */
     public void loadData(final int type) {
@@ -508,7 +509,6 @@ public class MeetingFragment extends BaseFragment {
                     case 0:
                         page = 1;
                         is_last_page = false;
-                        info_list.clear();
                         loadMeetingList();
                         break;
                     case 1:
