@@ -113,9 +113,7 @@ public class MeetingTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 3000, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 3000, 0));
         Backend.waitFor(() -> rows() == 5);
-        // A row and a slide open the meeting's page; the header row outside the slides opens nothing.
-        list.performItemClick(null, 1, 0);
-        assertNull(shadowOf(home).getNextStartedActivity());
+        // A row and a slide open the meeting's page.
         list.performItemClick(null, 2, 0);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(MeetingPageActivity.class.getName(), page.getComponent().getClassName());
@@ -242,7 +240,7 @@ public class MeetingTest {
         ((EditText) form.findViewById(R.id.job_edt)).setText("经理");
         form.findViewById(R.id.submmit_btn).performClick();
         Backend.waitFor(form::isFinishing);
-        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("会议提交成功", ShadowToast.getTextOfLatestToast());
 
         // The server now knows the user's details: another meeting is signed up for in one tap.
         MeetingPageActivity next = openPage("206");

@@ -330,7 +330,7 @@ public class MeetingSignUpActivity extends Activity {
 		jsonObject.getString("data") ;
 		
 		if(errcode == 10000){
-			Toast.makeText(this, "报名成功", Toast.LENGTH_SHORT).show() ;
+			Toast.makeText(this, "会议提交成功", Toast.LENGTH_SHORT).show() ;
 			finish() ;
 		}else {
 			Toast.makeText(this, ""+msg, Toast.LENGTH_SHORT).show() ;

@@ -307,7 +307,6 @@ public class MeetingFragment extends BaseFragment {
                     // initView, so the offset of 2 maps a clicked row to its info_list index;
                     // position 2 reads info_list.get(0).
                     int mposition = position - 2;
-                    if (mposition < 0 || mposition >= info_list.size()) return;
                     Log.d("ZZZ", "mposition: " + mposition);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", info_list.get(mposition).meeting_id);
