@@ -8,10 +8,12 @@ import android.widget.Button;
 
 import com.mivitec.R;
 import com.mivitec.fragment.BaseFragment;
+import com.mivitec.fragment.CardFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
 import com.mivitec.fragment.InfoFragment;
 import com.mivitec.fragment.MagazineFragment;
+import com.mivitec.fragment.MeetingFragment;
 
 /**
  * The home screen: a bottom tab bar, each button showing its tab fragment.
@@ -20,9 +22,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_news, R.id.btn_magazine, R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new InfoFragment(), new MagazineFragment(), new FilesFragment(),
-            new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_news, R.id.btn_message, R.id.btn_contacts, R.id.btn_magazine,
+            R.id.btn_files, R.id.btn_college};
+    private final BaseFragment[] fragments = {new InfoFragment(), new MeetingFragment(), new CardFragment(),
+            new MagazineFragment(),
+            new FilesFragment(), new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override
