@@ -207,9 +207,13 @@ public class RecordsActivity extends Activity implements
 	 */
 	public void loadRecords() {
 		if (!(CLNetCheckUtil.isNetworkAvailable(RecordsActivity.this))) {
+			runOnUiThread(new Runnable() {
+				@Override public void run() {
 			Toast.makeText(RecordsActivity.this,
 					getResources().getString(R.string.net_not_ailable),
 					Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 
