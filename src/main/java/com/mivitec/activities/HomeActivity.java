@@ -10,6 +10,7 @@ import com.mivitec.R;
 import com.mivitec.fragment.BaseFragment;
 import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
+import com.mivitec.fragment.InfoFragment;
 import com.mivitec.fragment.MagazineFragment;
 
 /**
@@ -19,8 +20,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public static String currFragTag = "";
 
-    private final int[] tabButtons = {R.id.btn_magazine, R.id.btn_files, R.id.btn_college};
-    private final BaseFragment[] fragments = {new MagazineFragment(), new FilesFragment(), new CollegeFragment()};
+    private final int[] tabButtons = {R.id.btn_news, R.id.btn_magazine, R.id.btn_files, R.id.btn_college};
+    private final BaseFragment[] fragments = {new InfoFragment(), new MagazineFragment(), new FilesFragment(),
+            new CollegeFragment()};
     private BaseFragment currFragment;
 
     @Override
@@ -30,8 +32,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        // The start tab is 文档, whatever tabs come before it.
-        onClick(findViewById(R.id.btn_files));
+        showTab(0);
     }
 
     @Override
