@@ -202,6 +202,29 @@ class NewsApi {
                 return StubServer.ok(comment(server, comments, comment));
             }
         });
+        // The account's collected documents and its comments, newest first (for the me tab's my articles).
+        server.route("api/documents/user_colls", new StubServer.Endpoint() {
+            public Object handle(StubServer.Req req) {
+                List<JSONObject> found = new ArrayList<>();
+                for (int i = documents.size() - 1; i >= 0; i--) {
+                    if (set(favourites, req.get("uid")).contains(documents.getJSONObject(i).getString("document_id"))) {
+                        found.add(row(server, documents.getJSONObject(i)));
+                    }
+                }
+                return byPage(found, req.page());
+            }
+        });
+        server.route("api/documents/user_comments", new StubServer.Endpoint() {
+            public Object handle(StubServer.Req req) {
+                List<JSONObject> found = new ArrayList<>();
+                for (int i = comments.size() - 1; i >= 0; i--) {
+                    if (comments.getJSONObject(i).getString("uid").equals(req.get("uid"))) {
+                        found.add(comment(server, comments, comments.getJSONObject(i)));
+                    }
+                }
+                return byPage(found, req.page());
+            }
+        });
     }
 
     /** A document or advert row as the lists parse it (InfoEntity). */

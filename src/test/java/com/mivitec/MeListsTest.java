@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -18,10 +19,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivitec.activities.AddressActivity;
+import com.mivitec.activities.CommentListActivity;
+import com.mivitec.activities.MessagesActivity;
+import com.mivitec.activities.MyArticleActivity;
+import com.mivitec.activities.PageInfoActivity;
 import com.mivitec.activities.MyIntegralActivity;
 import com.mivitec.activities.RecordsActivity;
 import com.mivitec.activities.SystemMessageActivity;
+import com.mivitec.beans.InfoEntity;
+import com.mivitec.beans.PageInfoEntity;
 import com.mivitec.customview.PullToRefreshView;
+import com.mivitec.fragment.ArticleCollectedFragment;
+import com.mivitec.fragment.ArticleCommentFragment;
+import com.mivitec.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,9 +152,7 @@ public class MeListsTest {
 
     @Test
     public void recordsOfflineShowTheNetworkToast() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         Robolectric.buildActivity(RecordsActivity.class, new Intent().putExtra("Code", 0)).setup();
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
@@ -154,7 +162,7 @@ public class MeListsTest {
     public void systemMessagesListAndDeleteTheFirst() throws Exception {
         SystemMessageActivity sys = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
         ListView list = sys.findViewById(R.id.curlistview);
-        Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Adapter rows = rows(list);
         Backend.waitFor(() -> rows.getCount() == 3);
         View first = rows.getView(0, null, list);
         String text = ((TextView) first.findViewById(R.id.content_tv)).getText().toString();
@@ -163,11 +171,102 @@ public class MeListsTest {
 
         SystemMessageActivity again = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
         ListView list2 = again.findViewById(R.id.curlistview);
-        Adapter rows2 = ((HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
+        Adapter rows2 = rows(list2);
         Backend.waitFor(() -> rows2.getCount() == 2);
         for (int i = 0; i < 2; i++) {
             View row = rows2.getView(i, null, list2);
             assertTrue(!text.equals(((TextView) row.findViewById(R.id.content_tv)).getText().toString()));
         }
+    }
+
+    private static Adapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static ListView listOf(MyArticleActivity mine, Class<?> type) {
+        for (Fragment fragment : mine.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.info_listview);
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void messagesOpenTheArticleCommentsDeleteTheFirstAndLeadToSystemMessages() throws Exception {
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        ListView list = messages.findViewById(R.id.curlistview);
+        Adapter rows = rows(list);
+        Backend.waitFor(() -> rows.getCount() == 3);
+        View first = rows.getView(0, null, list);
+        assertTrue(text(first, R.id.content_tv).contains("自动驾驶进入城市道路"));
+        click(first, R.id.item_left);
+        Intent comments = shadowOf(messages).getNextStartedActivity();
+        assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("303", ((PageInfoEntity) comments.getSerializableExtra("pageinfo")).document_id);
+
+        click(first, R.id.item_right);
+        Backend.waitFor(() -> rows.getCount() == 2);
+        assertTrue(text(rows.getView(0, null, list), R.id.content_tv).contains("光伏装机量持续增长"));
+
+        // the pull header is row 0, msg_head row 1
+        click(list.getAdapter().getView(1, null, list), R.id.itlay);
+        assertEquals(SystemMessageActivity.class.getName(),
+                shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myArticlesListTheCollectedOnesAndMyComments() throws Exception {
+        InfoEntity entity = new InfoEntity();
+        entity.document_id = "305";
+        PageInfoActivity reader = Robolectric.buildActivity(PageInfoActivity.class,
+                new Intent().putExtra("CurrentEntity", entity)).setup().get();
+        Backend.waitFor(() -> reader.pageinfo != null);
+        reader.findViewById(R.id.collect_iv).performClick();
+        Backend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        MyArticleActivity mine = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
+        ListView collected = listOf(mine, ArticleCollectedFragment.class);
+        Backend.waitFor(() -> rows(collected).getCount() > 0);
+        int at = -1;
+        for (int i = 0; i < rows(collected).getCount(); i++) {
+            if (text(rows(collected).getView(i, null, collected), R.id.c_title).equals("储能电站并网运行")) {
+                at = i;
+            }
+        }
+        collected.performItemClick(null, at + 1, 0);
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals(PageInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("305", ((InfoEntity) opened.getSerializableExtra("CurrentEntity")).document_id);
+
+        mine.findViewById(R.id.button_signup).performClick();
+        ListView comments = listOf(mine, ArticleCommentFragment.class);
+        Backend.waitFor(() -> rows(comments).getCount() > 0);
+        boolean found = false;
+        for (int i = 0; i < rows(comments).getCount(); i++) {
+            found |= text(rows(comments).getView(i, null, comments), R.id.content_tv).equals("销量数据很有参考价值");
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void collectedArticlesDoNotShowTheNewsStreamCache() throws Exception {
+        Utils.getCahcheSP(RuntimeEnvironment.getApplication()).edit().putString("InfoStramList_Json",
+                "{\"code\":10000,\"data\":[{\"type\":\"document\",\"document_id\":\"1\",\"title\":\"流\"}],"
+                        + "\"is_last_page\":true}").commit();
+        offline();
+        MyArticleActivity mine = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(0, rows(listOf(mine, ArticleCollectedFragment.class)).getCount());
     }
 }

@@ -156,9 +156,8 @@ public class MessagesActivity extends Activity {
 					MessageBean initbean = data_list.get(position);
 					cur_notice_id = data_list.get(position).notice_id;
 					delpostion = position;
-					// Position 0 and rows without a notice_id are refused with a toast, and no
-					// request is sent.
-					if (position == 0 || TextUtils.isEmpty(cur_notice_id)) {
+					// Rows without a notice_id are refused with a toast, and no request is sent.
+					if (TextUtils.isEmpty(cur_notice_id)) {
 						Toast.makeText(MessagesActivity.this, "消息ID不存在！", Toast.LENGTH_SHORT).show();
 					} else {
 						delMessages();

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.mivitec.R;
 import com.mivitec.activities.PageInfoActivity;
-import com.mivitec.adapter.InfoListAdapter;
+import com.mivitec.adapter.InfoListAdapter2;
 import com.mivitec.app.Application;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.UserInfo;
@@ -49,7 +49,7 @@ public class ArticleCollectedFragment extends Fragment {
 
     private CommonListView contentlistView;
 
-    public InfoListAdapter infoadapter;
+    public InfoListAdapter2 infoadapter;
     private List<InfoEntity> info_list = new ArrayList<InfoEntity>();
 
     private Context context;
@@ -112,7 +112,7 @@ public class ArticleCollectedFragment extends Fragment {
         if(CacheSP!=null) {
             // Written by onResponse only for page 1. It uses the same envelope as the live
             // response, and code 10000 marks a usable list.
-            String list_json = CacheSP.getString("InfoStramList_Json", null);
+            String list_json = CacheSP.getString("ArticleCollList_Json", null);
             Log.d("AACache","list_json: "+list_json);
             if(TextUtils.isEmpty(list_json) == false) {
                 JSONObject jsonObject = JSONObject.parseObject(list_json);
@@ -140,7 +140,7 @@ public class ArticleCollectedFragment extends Fragment {
         contentlistView = (CommonListView) view.findViewById(R.id.info_listview);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        infoadapter = new InfoListAdapter(context,info_list);
+        infoadapter = new InfoListAdapter2(context,info_list);
         contentlistView.setAdapter(infoadapter);
 
         contentlistView.setOnRefreshListener(new CommonListView.OnRefreshListener() {
@@ -292,7 +292,7 @@ public class ArticleCollectedFragment extends Fragment {
                 // network answers.
                 if(page == 1) {
                     SharedPreferences.Editor editor = CacheSP.edit();
-                    editor.putString("InfoStramList_Json", response);
+                    editor.putString("ArticleCollList_Json", response);
                     editor.commit();
                 }
                 infojsonMsgParse(response);
