@@ -17,8 +17,6 @@ class MeApi {
     static void register(final StubServer server) {
         // Points by uid, seeded from the account's creadits the first time they are asked for.
         final Map<String, Integer> points = new HashMap<>();
-        // Push client ids sent by the app.
-        final JSONArray cids = new JSONArray();
         final JSONObject data = StubServer.load("me");
         final JSONArray goods = data.getJSONArray("goods");
         for (int i = 0; i < goods.size(); i++) {
@@ -104,11 +102,6 @@ class MeApi {
                 if (req.get("cid").isEmpty()) {
                     return StubServer.fail(10001, "cid为空");
                 }
-                JSONObject row = new JSONObject();
-                row.put("cid", req.get("cid"));
-                row.put("uid", req.get("uid"));
-                row.put("type", req.get("type"));
-                cids.add(row);
                 return StubServer.ok(req.get("cid"));
             }
         });
