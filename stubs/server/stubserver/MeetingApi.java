@@ -172,6 +172,38 @@ class MeetingApi {
                 return StubServer.ok("");
             }
         });
+        // The account's collected meetings and its sign-ups, in the list's order (for the me tab's my activities).
+        server.route("api/meetings/user_colls", new StubServer.Endpoint() {
+            public Object handle(StubServer.Req req) {
+                return mine(meetings, favourites, signedUp, req);
+            }
+        });
+        server.route("api/meetings/user_regs", new StubServer.Endpoint() {
+            public Object handle(StubServer.Req req) {
+                return mine(meetings, signedUp, signedUp, req);
+            }
+        });
+    }
+
+    /** A page of the meetings in the uid's set, with is_last_page (and empty tops) beside data. */
+    private static JSONObject mine(JSONArray meetings, Map<String, Set<String>> byUid,
+                                   Map<String, Set<String>> signedUp, StubServer.Req req) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject m : sorted(meetings)) {
+            if (has(byUid, req.get("uid"), m)) {
+                found.add(m);
+            }
+        }
+        int from = Math.min((req.page() - 1) * PAGE_SIZE, found.size());
+        int to = Math.min(from + PAGE_SIZE, found.size());
+        JSONArray rows = new JSONArray();
+        for (JSONObject m : found.subList(from, to)) {
+            rows.add(row(m, signedUp, req.get("uid")));
+        }
+        JSONObject reply = StubServer.ok(rows);
+        reply.put("tops", new JSONArray());
+        reply.put("is_last_page", to >= found.size());
+        return reply;
     }
 
     private static JSONObject signUp(JSONObject m, StubServer.Req req, Map<String, Set<String>> signedUp) {

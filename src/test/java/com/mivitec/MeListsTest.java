@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -20,17 +21,23 @@ import android.widget.TextView;
 
 import com.mivitec.activities.AddressActivity;
 import com.mivitec.activities.CommentListActivity;
+import com.mivitec.activities.MeetingPageActivity;
+import com.mivitec.activities.MeetingSignUpActivity;
 import com.mivitec.activities.MessagesActivity;
+import com.mivitec.activities.MyActiviteActivity;
 import com.mivitec.activities.MyArticleActivity;
 import com.mivitec.activities.PageInfoActivity;
 import com.mivitec.activities.MyIntegralActivity;
 import com.mivitec.activities.RecordsActivity;
 import com.mivitec.activities.SystemMessageActivity;
 import com.mivitec.beans.InfoEntity;
+import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.PageInfoEntity;
 import com.mivitec.customview.PullToRefreshView;
 import com.mivitec.fragment.ArticleCollectedFragment;
 import com.mivitec.fragment.ArticleCommentFragment;
+import com.mivitec.fragment.CollectedFragment;
+import com.mivitec.fragment.SignupListFragment;
 import com.mivitec.utils.Utils;
 
 import org.junit.Before;
@@ -151,8 +158,16 @@ public class MeListsTest {
     }
 
     @Test
-    public void recordsOfflineShowTheNetworkToast() throws Exception {
+    public void offlineLoadsOnWorkerThreadsShowTheNetworkToast() throws Exception {
+        MyActiviteActivity mine = Robolectric.buildActivity(MyActiviteActivity.class).setup().get();
         offline();
+        CollectedFragment collected = fragment(mine, CollectedFragment.class);
+        collected.onFooterRefresh((PullToRefreshView) collected.getView().findViewById(R.id.main_pull_refresh_view));
+        idle(1000);
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         Robolectric.buildActivity(RecordsActivity.class, new Intent().putExtra("Code", 0)).setup();
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
@@ -187,13 +202,27 @@ public class MeListsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static ListView listOf(MyArticleActivity mine, Class<?> type) {
-        for (Fragment fragment : mine.getSupportFragmentManager().getFragments()) {
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.info_listview);
+                return type.cast(fragment);
             }
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    private static ListView listOf(FragmentActivity screen, Class<? extends Fragment> type) {
+        return fragment(screen, type).getView().findViewById(R.id.info_listview);
+    }
+
+    /** The index of the first row whose view id shows the text, or -1. */
+    private static int find(ListView list, Adapter rows, int id, String shown) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (text(rows.getView(i, null, list), id).equals(shown)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void offline() {
@@ -238,13 +267,7 @@ public class MeListsTest {
         MyArticleActivity mine = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
         ListView collected = listOf(mine, ArticleCollectedFragment.class);
         Backend.waitFor(() -> rows(collected).getCount() > 0);
-        int at = -1;
-        for (int i = 0; i < rows(collected).getCount(); i++) {
-            if (text(rows(collected).getView(i, null, collected), R.id.c_title).equals("储能电站并网运行")) {
-                at = i;
-            }
-        }
-        collected.performItemClick(null, at + 1, 0);
+        collected.performItemClick(null, find(collected, rows(collected), R.id.c_title, "储能电站并网运行") + 1, 0);
         Intent opened = shadowOf(mine).getNextStartedActivity();
         assertEquals(PageInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("305", ((InfoEntity) opened.getSerializableExtra("CurrentEntity")).document_id);
@@ -252,11 +275,7 @@ public class MeListsTest {
         mine.findViewById(R.id.button_signup).performClick();
         ListView comments = listOf(mine, ArticleCommentFragment.class);
         Backend.waitFor(() -> rows(comments).getCount() > 0);
-        boolean found = false;
-        for (int i = 0; i < rows(comments).getCount(); i++) {
-            found |= text(rows(comments).getView(i, null, comments), R.id.content_tv).equals("销量数据很有参考价值");
-        }
-        assertTrue(found);
+        assertTrue(find(comments, rows(comments), R.id.content_tv, "销量数据很有参考价值") >= 0);
     }
 
     @Test
@@ -268,5 +287,72 @@ public class MeListsTest {
         MyArticleActivity mine = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(0, rows(listOf(mine, ArticleCollectedFragment.class)).getCount());
+    }
+
+    @Test
+    public void myActivitiesListSignUpsAndCollectedMeetings() throws Exception {
+        MeetingSignUpActivity form = Robolectric.buildActivity(MeetingSignUpActivity.class,
+                new Intent().putExtra("meeting_id", "204").putExtra("partway", "1")).setup().get();
+        ((EditText) form.findViewById(R.id.name_edt)).setText("张三");
+        ((EditText) form.findViewById(R.id.mobile_edt)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.email_edt)).setText("zhang@mail.example");
+        ((EditText) form.findViewById(R.id.place_edt)).setText("北京");
+        ((EditText) form.findViewById(R.id.commpany_edt)).setText("某公司");
+        ((EditText) form.findViewById(R.id.job_edt)).setText("经理");
+        form.findViewById(R.id.submmit_btn).performClick();
+        Backend.waitFor(form::isFinishing);
+
+        MeetingEntity entity = new MeetingEntity();
+        entity.meeting_id = "205";
+        Intent intent = new Intent().putExtra("CurrentEntity", entity);
+        MeetingPageActivity page = Robolectric.buildActivity(MeetingPageActivity.class, intent).setup().get();
+        Backend.waitFor(() -> MeetingPageActivity.getMeetingInfo() != null
+                && "205".equals(MeetingPageActivity.getMeetingInfo().meeting_id));
+        page.findViewById(R.id.collect_lay).performClick();
+        Backend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        MyActiviteActivity mine = Robolectric.buildActivity(MyActiviteActivity.class).setup().get();
+        ListView signups = listOf(mine, SignupListFragment.class);
+        Backend.waitFor(() -> find(signups, signups.getAdapter(), R.id.title, "汽车零部件展") >= 0);
+        signups.performItemClick(null, find(signups, signups.getAdapter(), R.id.title, "汽车零部件展"), 0);
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MeetingPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("204", ((MeetingEntity) opened.getSerializableExtra("CurrentEntity")).meeting_id);
+
+        mine.findViewById(R.id.button_collection).performClick();
+        ListView collected = listOf(mine, CollectedFragment.class);
+        Backend.waitFor(() -> find(collected, collected.getAdapter(), R.id.title, "光伏产业年会") >= 0);
+        collected.performItemClick(null, find(collected, collected.getAdapter(), R.id.title, "光伏产业年会"), 0);
+        assertEquals("205", ((MeetingEntity) shadowOf(mine).getNextStartedActivity()
+                .getSerializableExtra("CurrentEntity")).meeting_id);
+    }
+
+    @Test
+    public void pushReceiverSendsTheClientIdOnceAndOpensPushedPages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String action = "com.igexin.sdk.action.com.mivitec";
+        app.sendBroadcast(new Intent(action).putExtra("action", 10002).putExtra("clientid", "cid-1"));
+        android.content.SharedPreferences client = Utils.getKeySP(app, "ClientSP");
+        Backend.waitFor(() -> "cid-1".equals(client.getString("clientid", null)));
+        app.sendBroadcast(new Intent(action).putExtra("action", 10002).putExtra("clientid", "cid-2"));
+        Thread.sleep(300);
+        idle(0);
+        assertEquals("cid-1", client.getString("clientid", null));
+
+        String doc = "{\"type\":\"doc\",\"content\":{\"type\":\"document\",\"document_id\":\"301\"}}";
+        app.sendBroadcast(new Intent(action).putExtra("action", 10001).putExtra("payload", doc.getBytes("UTF-8"))
+                .putExtra("taskid", "t1").putExtra("messageid", "m1"));
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PageInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("301", ((InfoEntity) opened.getSerializableExtra("CurrentEntity")).document_id);
+
+        String meeting = "{\"type\":\"meeting\",\"content\":{\"meeting_id\":\"201\"}}";
+        app.sendBroadcast(new Intent(action).putExtra("action", 10001).putExtra("payload", meeting.getBytes("UTF-8"))
+                .putExtra("taskid", "t2").putExtra("messageid", "m2"));
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeetingPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("201", ((MeetingEntity) opened.getSerializableExtra("CurrentEntity")).meeting_id);
     }
 }

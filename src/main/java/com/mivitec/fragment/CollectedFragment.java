@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivitec.R;
 import com.mivitec.activities.MeetingPageActivity;
-import com.mivitec.adapter.SignupListAdapter;
+import com.mivitec.adapter.MeetingListAdapter;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.UserInfo;
 import com.mivitec.common.NetConstant;
@@ -46,7 +46,7 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
 
     private ListView contentlistView;
     private PullToRefreshView pulltorefreshview;
-    public SignupListAdapter infoadapter;
+    public MeetingListAdapter infoadapter;
     //UI
     private Context context;
     private static final int LOAD_DATA_FINISH = 10;
@@ -99,7 +99,7 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
     private void initView(View view) {
         pulltorefreshview = (PullToRefreshView) view.findViewById(R.id.main_pull_refresh_view);
         contentlistView = (ListView) view.findViewById(R.id.info_listview);
-        infoadapter = new SignupListAdapter(context,info_list);
+        infoadapter = new MeetingListAdapter(context,info_list);
         contentlistView.setAdapter(infoadapter);
         pulltorefreshview.setOnHeaderRefreshListener(this);
         pulltorefreshview.setOnFooterRefreshListener(this);
@@ -200,7 +200,11 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
     public void loadSignupList(){
         // Without a network, this shows a toast and returns without changing page or the list.
         if(!CLNetCheckUtil.isNetworkAvailable(getActivity())){
+            getActivity().runOnUiThread(new Runnable() {
+                @Override public void run() {
             Toast.makeText(getActivity(), getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
