@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.PageInfoEntity;
 import com.mivitec.customview.PullToRefreshView;
+import com.mivitec.customview.SwipCommonListview;
 import com.mivitec.fragment.ArticleCollectedFragment;
 import com.mivitec.fragment.ArticleCommentFragment;
 import com.mivitec.fragment.CollectedFragment;
@@ -179,6 +181,19 @@ public class MeListsTest {
         ListView list = sys.findViewById(R.id.curlistview);
         Adapter rows = rows(list);
         Backend.waitFor(() -> rows.getCount() == 3);
+        // A swipe to the left opens the first row on its delete button.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View shown = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        float y = shown.getTop() + shown.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float[] move : new float[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) move[0], move[1], y, 0));
+        }
+        assertEquals(((SwipCommonListview) list).getRightViewWidth(), shown.getScrollX());
+
         View first = rows.getView(0, null, list);
         String text = ((TextView) first.findViewById(R.id.content_tv)).getText().toString();
         click(first, R.id.item_right);
