@@ -306,6 +306,11 @@ public class MeListsTest {
 
     @Test
     public void myActivitiesListSignUpsAndCollectedMeetings() throws Exception {
+        // A uid of its own: the sign-up form leaves the user's details on the server, which would turn
+        // account 1's first sign-up elsewhere into a one-tap one.
+        com.mivitec.beans.UserInfo user = new com.mivitec.beans.UserInfo();
+        user.uid = "801";
+        Utils.saveUserinfoToSP(RuntimeEnvironment.getApplication(), user);
         MeetingSignUpActivity form = Robolectric.buildActivity(MeetingSignUpActivity.class,
                 new Intent().putExtra("meeting_id", "204").putExtra("partway", "1")).setup().get();
         ((EditText) form.findViewById(R.id.name_edt)).setText("张三");
