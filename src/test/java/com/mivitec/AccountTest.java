@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,11 @@ import com.mivitec.activities.CollegeWebActivity;
 import com.mivitec.activities.EditInfoActivity;
 import com.mivitec.activities.HomeActivity;
 import com.mivitec.activities.LoginActivity;
+import com.mivitec.activities.MessagesActivity;
+import com.mivitec.activities.MyActiviteActivity;
+import com.mivitec.activities.MyArticleActivity;
+import com.mivitec.activities.MyBusinessCardActivity;
+import com.mivitec.activities.MyIntegralActivity;
 import com.mivitec.activities.ReSetPwdActivity;
 import com.mivitec.activities.RegistActivity;
 import com.mivitec.activities.SetNewPhoneActivity;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +76,62 @@ public class AccountTest {
     @Before
     public void start() throws Exception {
         Backend.start();
+    }
+
+    // --- the me tab
+
+    @Test
+    public void meTabShowsTheUserWithTheBadgeAndEachRowOpensItsScreen() throws Exception {
+        Backend.login("3");
+        HomeActivity home = meTab().get();
+        assertEquals(Backend.server.user("3").getString("nickname"), text(home, R.id.my_nick));
+        int unread = Backend.server.user("3").getIntValue("smessage_num") + Backend.server.user("3").getIntValue("comment_num");
+        assertEquals(unread > 9 ? "9+" : "" + unread, text(home, R.id.msgnum_tv));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.msgnum_tv).getVisibility());
+        int[] rows = {R.id.lay0, R.id.lay1, R.id.lay2, R.id.lay3, R.id.lay4, R.id.lay5, R.id.lay6, R.id.lay7};
+        Class<?>[] screens = {AccountActivity.class, MessagesActivity.class, MyIntegralActivity.class,
+                MyArticleActivity.class, MyBusinessCardActivity.class, MyActiviteActivity.class, SettingActivity.class,
+                CollegeWebActivity.class};
+        Intent next = null;
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+        assertEquals("云服务导航", next.getStringExtra("Text"));
+        assertEquals("http://cloud.portal.example/", next.getStringExtra("wurl"));
+    }
+
+    @Test
+    public void meTabAsksToLogInFirst() throws Exception {
+        HomeActivity home = meTab().get();
+        assertEquals("未登录", text(home, R.id.my_nick));
+        assertEquals("点击登录", text(home, R.id.state_tv));
+        home.findViewById(R.id.lay0).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(-1, login.getIntExtra("vfcode", -1));
+        home.findViewById(R.id.lay2).performClick();
+        login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("vfcode", -1));
+    }
+
+    @Test
+    public void logoutInTheSettingsLeavesTheMeTabLoggedOut() throws Exception {
+        Backend.login("1");
+        user().edit().putString("headimgurl", Backend.server.file("cover.png")).commit();
+        ActivityController<HomeActivity> controller = meTab();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.lay6).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(home)).setup().get();
+        settings.findViewById(R.id.logout_btn).performClick();
+        assertTrue(settings.isFinishing());
+        controller.pause().resume();
+        assertFalse(user().getBoolean("islogin", false));
+        assertEquals("未登录", text(home, R.id.my_nick));
+        assertEquals(R.drawable.unlogout_user_head,
+                shadowOf(((android.widget.ImageView) home.findViewById(R.id.my_img)).getDrawable()).getCreatedFromResId());
     }
 
     // --- log in, register, reset
@@ -354,15 +417,6 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutLeavesTheUserLoggedOut() throws Exception {
-        Backend.login("1");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.logout_btn).performClick();
-        assertFalse(user().getBoolean("islogin", false));
-        assertTrue(settings.isFinishing());
-    }
-
-    @Test
     public void updateDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent().putExtra("url", Backend.server.file("mivitec-1.7.apk")).putExtra("desc", "一##二");
@@ -399,6 +453,14 @@ public class AccountTest {
     }
 
     // --- helpers
+
+    private static ActivityController<HomeActivity> meTab() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity.currFragTag = "";
+        controller.get().findViewById(R.id.btn_setting).performClick();
+        Backend.waitFor(() -> "我".equals(HomeActivity.currFragTag));
+        return controller;
+    }
 
     private static LoginActivity logIn(Intent intent, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

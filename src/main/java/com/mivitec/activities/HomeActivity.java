@@ -13,6 +13,7 @@ import com.mivitec.fragment.CollegeFragment;
 import com.mivitec.fragment.FilesFragment;
 import com.mivitec.fragment.InfoFragment;
 import com.mivitec.fragment.MagazineFragment;
+import com.mivitec.fragment.MeFragment;
 import com.mivitec.fragment.MeetingFragment;
 
 /**
@@ -23,10 +24,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public static String currFragTag = "";
 
     private final int[] tabButtons = {R.id.btn_news, R.id.btn_message, R.id.btn_contacts, R.id.btn_magazine,
-            R.id.btn_files, R.id.btn_college};
+            R.id.btn_files, R.id.btn_college, R.id.btn_setting};
     private final BaseFragment[] fragments = {new InfoFragment(), new MeetingFragment(), new CardFragment(),
             new MagazineFragment(),
-            new FilesFragment(), new CollegeFragment()};
+            new FilesFragment(), new CollegeFragment(), new MeFragment()};
     private BaseFragment currFragment;
 
     @Override
