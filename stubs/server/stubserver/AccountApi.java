@@ -6,8 +6,6 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 class AccountApi {
@@ -18,7 +16,6 @@ class AccountApi {
     static void register(final StubServer server) {
         final JSONObject data = StubServer.load("account");
         final Random random = new Random();
-        final Map<String, String> clientIds = new HashMap<>();
 
         server.route("api/users/is_reg", new StubServer.Endpoint() {
             public Object handle(StubServer.Req req) {
@@ -174,19 +171,14 @@ class AccountApi {
                 return StubServer.ok(view(user));
             }
         });
-        // The push client id of this device; the answer carries it back.
-        server.route("api/users/get_cid", new StubServer.Endpoint() {
-            public Object handle(StubServer.Req req) {
-                if (req.get("cid").isEmpty()) {
-                    return StubServer.fail(10002, "cid不能为空");
+        // Entering someone's invite code once gives both accounts credits. The cards' address book
+        // invites a mobile on the same path (CardApi): a request without invite_code goes there.
+        final StubServer.Endpoint[] mobileInvite = new StubServer.Endpoint[1];
+        mobileInvite[0] = server.route("api/persons/do_invite", new StubServer.Endpoint() {
+            public Object handle(StubServer.Req req) throws Exception {
+                if (!req.form.containsKey("invite_code") && mobileInvite[0] != null) {
+                    return mobileInvite[0].handle(req);
                 }
-                clientIds.put(req.get("cid"), req.get("uid"));
-                return StubServer.ok(req.get("cid"));
-            }
-        });
-        // Entering someone's invite code once gives both accounts credits.
-        server.route("api/persons/do_invite", new StubServer.Endpoint() {
-            public Object handle(StubServer.Req req) {
                 JSONObject user = server.user(req.get("uid"));
                 JSONObject inviter = byField(server, "invite_code", req.get("invite_code").toUpperCase());
                 if (user == null) {

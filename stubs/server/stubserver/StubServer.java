@@ -89,8 +89,9 @@ public class StubServer {
         http.stop(0);
     }
 
-    public void route(String path, Endpoint endpoint) {
-        routes.put(path, endpoint);
+    /** Adds an endpoint; returns the one it takes the place of (or null), for areas that share a path. */
+    public Endpoint route(String path, Endpoint endpoint) {
+        return routes.put(path, endpoint);
     }
 
     /** Reads data/NAME.json. */
