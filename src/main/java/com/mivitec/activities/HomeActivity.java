@@ -26,8 +26,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private final int[] tabButtons = {R.id.btn_news, R.id.btn_message, R.id.btn_contacts, R.id.btn_magazine,
             R.id.btn_files, R.id.btn_college, R.id.btn_setting};
     private final BaseFragment[] fragments = {new InfoFragment(), new MeetingFragment(), new CardFragment(),
-            new MagazineFragment(),
-            new FilesFragment(), new CollegeFragment(), new MeFragment()};
+            new MagazineFragment(), new FilesFragment(), new CollegeFragment(), new MeFragment()};
     private BaseFragment currFragment;
 
     @Override
