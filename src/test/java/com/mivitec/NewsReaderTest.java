@@ -2,7 +2,7 @@ package com.mivitec;
 
 import static com.mivitec.NewsTest.latestPopup;
 import static com.mivitec.NewsTest.row;
-import static com.mivitec.NewsTest.rows;
+import static com.mivitec.FilesTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

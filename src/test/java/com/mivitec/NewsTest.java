@@ -1,5 +1,6 @@
 package com.mivitec;
 
+import static com.mivitec.FilesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,11 +183,6 @@ public class NewsTest {
             }
         }
         throw new AssertionError(type + " not shown");
-    }
-
-    /** The data rows: the list's count without its header and footer rows. */
-    static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A data row, bound as the list shows it. */
