@@ -157,6 +157,9 @@ public class AccountTest {
         login.findViewById(R.id.lg_btn).performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         type(login, R.id.phoneedt, "13800000001");
+        type(login, R.id.pwdedt, "");
+        login.findViewById(R.id.lg_btn).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         type(login, R.id.pwdedt, "wrong");
         login.findViewById(R.id.lg_btn).performClick();
         toast("密码错误");

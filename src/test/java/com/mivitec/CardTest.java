@@ -268,8 +268,10 @@ public class CardTest {
         ((EditText) job.findViewById(R.id.commpany_edt)).setText("青松会展");
         ((EditText) job.findViewById(R.id.position_edt)).setText("顾问");
         ((TextView) job.findViewById(R.id.city_tv)).setText("成都");
-        pickDate(job, R.id.begintime_lay, 0);
-        pickDate(job, R.id.endtime_lay, 0);
+        pickDate(job, R.id.begintime_lay, 3);
+        // The end picker, confirmed untouched, takes the date its wheels still show.
+        job.findViewById(R.id.endtime_lay).performClick();
+        popup().getContentView().findViewById(R.id.areapop_done).performClick();
         assertEquals(text(job, R.id.begintime_tv), text(job, R.id.endtime_tv));
         job.findViewById(R.id.save_tv).performClick();
         assertEquals("时间设置有误", ShadowToast.getTextOfLatestToast());

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The Files tab (文档): the paged list, the file search, and a file opened in the viewer.
@@ -104,6 +106,26 @@ public class FilesTest {
         ListView list = openTab().findViewById(R.id.files_listview);
         assertEquals(5, rows(list));
         assertEquals("充电设施白皮书", rowTitle(list, 1));
+    }
+
+    @Test
+    public void offlineLoadMoreOfASearchShowsTheNetworkToastOnTheUiThread() throws Exception {
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            ListView list = Robolectric.buildActivity(FilesSearchActivity.class, new Intent().putExtra("Title", "白皮书").putExtra("Tags", ""))
+                    .setup().get().findViewById(R.id.result_listview);
+            Backend.waitFor(() -> rows(list) > 0);
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            loadMore(list);
+            String offline = RuntimeEnvironment.getApplication().getString(R.string.net_not_ailable);
+            Backend.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()) || !died.isEmpty());
+            assertTrue(died.toString(), died.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     static String rowTitle(ListView list, int position) {

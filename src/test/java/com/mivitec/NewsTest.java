@@ -105,7 +105,8 @@ public class NewsTest {
         gallery.performItemClick(null, 0, 0);
         assertEquals("301", ((InfoEntity) shadowOf(home).getNextStartedActivity().getSerializableExtra("CurrentEntity")).document_id);
         gallery.performItemClick(null, 2, 0);
-        assertEquals(CollegeWebActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        CollegeWebActivity slide = Robolectric.buildActivity(CollegeWebActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("年度汽车论坛", ((TextView) slide.findViewById(R.id.title_tv)).getText().toString());
     }
 
     @Test

@@ -274,10 +274,14 @@ public class CollegeSearchActivity extends Activity{
 	 */
 	public void searchFilesList() {
 		if (!CLNetCheckUtil.isNetworkAvailable(this)) {
+			runOnUiThread(new Runnable() {
+				@Override public void run() {
 			Toast.makeText(
 					CollegeSearchActivity.this,
 					getResources().getString(R.string.net_not_ailable),
 					Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 		Log.d("HttpLog", "fenleistr: "+ fenleistr);

@@ -275,7 +275,11 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 	/**获取基本评论列表*/
 	public void loadCommentList() {
 		if (!CLNetCheckUtil.isNetworkAvailable(CommentListActivity.this)) {
+			runOnUiThread(new Runnable() {
+				@Override public void run() {
 			Toast.makeText(CommentListActivity.this, getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 		FormBody paramsbody = null;

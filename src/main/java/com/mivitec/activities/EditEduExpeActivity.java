@@ -578,9 +578,8 @@ public class EditEduExpeActivity extends Activity {
 		if(isouttime){
 			nowtv.setVisibility(View.VISIBLE);
 		}
-		// The pending date is reset to today on each open, whatever position the wheels still show
-		// from last time.
-		currtdate=""+new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		// The pending date is the one the wheels show, today's on the first open or the last pick.
+		scrollListener.onScrollingFinished(day);
 		datepop.showAtLocation((View) findViewById(R.id.jobexproot_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 	

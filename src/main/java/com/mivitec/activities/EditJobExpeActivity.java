@@ -499,10 +499,7 @@ public class EditJobExpeActivity extends Activity {
 		if (isouttime) {
 			nowtv.setVisibility(View.VISIBLE);
 		}
-		Date date = new Date();
-		SimpleDateFormat fmat = new SimpleDateFormat("yyyy-MM-dd");
-		String temdate = fmat.format(date);
-		currtdate = "" + temdate;
+		scrollListener.onScrollingFinished(day);
 		datepop.showAtLocation((View) findViewById(R.id.jobexproot_lay),Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 	}
 

@@ -529,11 +529,7 @@ import okhttp3.Request;
 		if (isouttime) {
 			nowtv.setVisibility(View.VISIBLE);
 		}
-
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		currtdate = str + "";
+		scrollListener.onScrollingFinished(day);
 		datepop.showAtLocation((View) findViewById(R.id.jobexproot_lay), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 	}
 

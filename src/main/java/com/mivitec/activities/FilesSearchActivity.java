@@ -264,7 +264,11 @@ public class FilesSearchActivity extends Activity{
 
 	public void searchFilesList(){
 		if(!CLNetCheckUtil.isNetworkAvailable(this)){
-			Toast.makeText(this, getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override public void run() {
+			Toast.makeText(FilesSearchActivity.this, getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else{
 			Log.d("HttpLog","tags_str: "+tagsstr);
 			FormBody formBody = null;

@@ -261,8 +261,12 @@ public class InfoSearchActivity extends Activity
 	{
 		if (!CLNetCheckUtil.isNetworkAvailable(this))
 		{
-			Toast.makeText(this, this.getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT)
+			runOnUiThread(new Runnable() {
+				@Override public void run() {
+			Toast.makeText(InfoSearchActivity.this, getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT)
 					.show();
+				}
+			});
 			return;
 		}
 		FormBody formBody = null;

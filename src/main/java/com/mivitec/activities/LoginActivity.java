@@ -153,7 +153,7 @@ public class LoginActivity extends Activity
 		}
 		if (Utils.isEmpty(pwd))
 		{
-			Toast.makeText(this, this.getResources().getString(R.string.repwd_not_null), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, this.getResources().getString(R.string.pwd_not_null), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

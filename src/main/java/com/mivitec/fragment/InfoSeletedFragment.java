@@ -334,6 +334,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 						Intent intent = new Intent();
 						intent.setClass(context, CollegeWebActivity.class);
 						intent.putExtra("Code", 4);
+						intent.putExtra("Text", "" + focuse_list.get(position).advert_title);
 						intent.putExtra("wurl", focuse_list.get(position).advert_url);
 						startActivity(intent);
 					}
