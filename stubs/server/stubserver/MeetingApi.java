@@ -59,12 +59,6 @@ class MeetingApi {
                         found.add(m);
                     }
                 }
-                int from = Math.min((req.page() - 1) * PAGE_SIZE, found.size());
-                int to = Math.min(from + PAGE_SIZE, found.size());
-                JSONArray rows = new JSONArray();
-                for (JSONObject m : found.subList(from, to)) {
-                    rows.add(row(m, signedUp, req.get("uid")));
-                }
                 JSONArray tops = new JSONArray();
                 for (int i = 0; i < meetings.size(); i++) {
                     if ("1".equals(meetings.getJSONObject(i).getString("is_top"))) {
@@ -72,10 +66,7 @@ class MeetingApi {
                     }
                 }
                 tops.addAll(adverts);
-                JSONObject reply = StubServer.ok(rows);
-                reply.put("tops", tops);
-                reply.put("is_last_page", to >= found.size());
-                return reply;
+                return page(found, tops, signedUp, req);
             }
         });
         server.route("api/meetings/search", new StubServer.Endpoint() {
@@ -194,6 +185,12 @@ class MeetingApi {
                 found.add(m);
             }
         }
+        return page(found, new JSONArray(), signedUp, req);
+    }
+
+    /** The request's page of the found meetings as rows, with the tops and is_last_page beside data. */
+    private static JSONObject page(List<JSONObject> found, JSONArray tops,
+                                   Map<String, Set<String>> signedUp, StubServer.Req req) {
         int from = Math.min((req.page() - 1) * PAGE_SIZE, found.size());
         int to = Math.min(from + PAGE_SIZE, found.size());
         JSONArray rows = new JSONArray();
@@ -201,7 +198,7 @@ class MeetingApi {
             rows.add(row(m, signedUp, req.get("uid")));
         }
         JSONObject reply = StubServer.ok(rows);
-        reply.put("tops", new JSONArray());
+        reply.put("tops", tops);
         reply.put("is_last_page", to >= found.size());
         return reply;
     }
