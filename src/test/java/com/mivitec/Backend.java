@@ -2,6 +2,8 @@ package com.mivitec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.mivitec.beans.UserInfo;
@@ -45,5 +47,12 @@ public final class Backend {
     public static void login(String uid) {
         UserInfo user = com.alibaba.fastjson.JSON.parseObject(server.user(uid).toJSONString(), UserInfo.class);
         Utils.saveUserinfoToSP(RuntimeEnvironment.getApplication(), user);
+    }
+
+    /** Takes the network away: CLNetCheckUtil then finds none. */
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }

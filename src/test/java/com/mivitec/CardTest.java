@@ -1,5 +1,8 @@
 package com.mivitec;
 
+import static com.mivitec.FilesTest.rows;
+import static com.mivitec.NewsTest.latestPopup;
+import static com.mivitec.NewsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -19,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -94,38 +95,20 @@ public class CardTest {
         return view == null ? null : view.getText().toString();
     }
 
-    private static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getView(position, null, list);
-    }
-
-    private static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Opens the date popup of a time field and takes the date shown, the year wheel turned back first. */
     private static void pickDate(Activity activity, int layId, int yearsBack) {
         activity.findViewById(layId).performClick();
-        View year = popup().getContentView().findViewById(R.id.year);
+        View year = latestPopup().getContentView().findViewById(R.id.year);
         float rowHeight = year.getHeight() > 0 ? year.getHeight() / 7f : 32 * activity.getResources().getDisplayMetrics().scaledDensity;
         year.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
         year.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10 + rowHeight * yearsBack + 1, 0));
         year.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 10 + rowHeight * yearsBack + 1, 0));
-        popup().getContentView().findViewById(R.id.areapop_done).performClick();
+        latestPopup().getContentView().findViewById(R.id.areapop_done).performClick();
     }
 
     private static void pickNow(Activity activity) {
         activity.findViewById(R.id.endtime_lay).performClick();
-        popup().getContentView().findViewById(R.id.areapop_now).performClick();
+        latestPopup().getContentView().findViewById(R.id.areapop_now).performClick();
     }
 
     /** Saves an editor and hands its result back to the card editor that started it. */
@@ -170,7 +153,7 @@ public class CardTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.u_civ3).getVisibility());
 
         home.findViewById(R.id.share_btn).performClick();
-        PopupWindow share = popup();
+        PopupWindow share = latestPopup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.weixin_iv).performClick();
         assertFalse(share.isShowing());
@@ -201,14 +184,14 @@ public class CardTest {
         shadowOf(face).receiveResult(city.intent, Activity.RESULT_OK, new Intent().putExtra("city", "上海"));
 
         face.findViewById(R.id.b_img).performClick();
-        popup().getContentView().findViewById(R.id.takepic_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.takepic_btn).performClick();
         IntentForResult camera = shadowOf(face).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         shadowOf(face).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         assertEquals(Uri.fromFile(new File(Constant.ImgPath)),
                 shadowOf(face).getNextStartedActivityForResult().intent.getData());
         face.findViewById(R.id.b_img).performClick();
-        popup().getContentView().findViewById(R.id.album_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.album_btn).performClick();
         IntentForResult album = shadowOf(face).getNextStartedActivityForResult();
         shadowOf(face).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         IntentForResult crop = shadowOf(face).getNextStartedActivityForResult();
@@ -271,7 +254,7 @@ public class CardTest {
         pickDate(job, R.id.begintime_lay, 3);
         // The end picker, confirmed untouched, takes the date its wheels still show.
         job.findViewById(R.id.endtime_lay).performClick();
-        popup().getContentView().findViewById(R.id.areapop_done).performClick();
+        latestPopup().getContentView().findViewById(R.id.areapop_done).performClick();
         assertEquals(text(job, R.id.begintime_tv), text(job, R.id.endtime_tv));
         job.findViewById(R.id.save_tv).performClick();
         assertEquals("时间设置有误", ShadowToast.getTextOfLatestToast());
@@ -444,9 +427,7 @@ public class CardTest {
     @Test
     public void recentVisitorsOfflineSayWhyFromTheMainThread() throws Exception {
         Backend.login("1");
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        Backend.offline();
         start(RecentVisitsActivity.class);
         String offline = RuntimeEnvironment.getApplication().getString(R.string.net_not_ailable);
         Backend.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));

@@ -1,15 +1,12 @@
 package com.mivitec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.mivitec.activities.CollegeSearchActivity;
 import com.mivitec.activities.CollegeTagActivity;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,11 +51,7 @@ public class CollegeTest {
         CollegeWebActivity web = Robolectric.buildActivity(CollegeWebActivity.class, open).setup().get();
         assertEquals(Backend.server.file("college.html"), shadowOf((android.webkit.WebView)
                 web.findViewById(R.id.webview)).getLastLoadedUrl());
-        web.findViewById(R.id.share_btn).performClick();
-        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(board.isShowing());
-        board.getContentView().findViewById(R.id.weixin_iv).performClick();
-        assertFalse(board.isShowing());
+        NewsTest.shareByWeixin(web.findViewById(R.id.share_btn));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

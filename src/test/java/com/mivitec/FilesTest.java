@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,8 +99,7 @@ public class FilesTest {
         ListView firstList = first.findViewById(R.id.files_listview);
         Backend.waitFor(() -> rows(firstList) == 5);
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Backend.offline();
         ListView list = openTab().findViewById(R.id.files_listview);
         assertEquals(5, rows(list));
         assertEquals("充电设施白皮书", rowTitle(list, 1));
@@ -117,8 +114,7 @@ public class FilesTest {
             ListView list = Robolectric.buildActivity(FilesSearchActivity.class, new Intent().putExtra("Title", "白皮书").putExtra("Tags", ""))
                     .setup().get().findViewById(R.id.result_listview);
             Backend.waitFor(() -> rows(list) > 0);
-            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Backend.offline();
             loadMore(list);
             String offline = RuntimeEnvironment.getApplication().getString(R.string.net_not_ailable);
             Backend.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()) || !died.isEmpty());

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +49,7 @@ public class MagazineTest {
 
     private static void share(View button) {
         ShadowLog.clear();
-        button.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.weixin_iv).performClick();
+        NewsTest.shareByWeixin(button);
     }
 
     private static String shared() {
@@ -154,9 +147,7 @@ public class MagazineTest {
     @Test
     public void offlineTabShowsTheCachedFirstPage() throws Exception {
         openTab();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Backend.offline();
         HomeActivity home = openTab();
         assertEquals(10, ((RecyclerView) home.findViewById(R.id.rv_magazine_hor)).getAdapter().getItemCount());
         assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());

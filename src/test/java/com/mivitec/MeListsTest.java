@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -162,7 +161,7 @@ public class MeListsTest {
     @Test
     public void offlineLoadsOnWorkerThreadsShowTheNetworkToast() throws Exception {
         MyActiviteActivity mine = Robolectric.buildActivity(MyActiviteActivity.class).setup().get();
-        offline();
+        Backend.offline();
         CollectedFragment collected = fragment(mine, CollectedFragment.class);
         collected.onFooterRefresh((PullToRefreshView) collected.getView().findViewById(R.id.main_pull_refresh_view));
         idle(1000);
@@ -240,12 +239,6 @@ public class MeListsTest {
         return -1;
     }
 
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void messagesOpenTheArticleCommentsDeleteTheFirstAndLeadToSystemMessages() throws Exception {
         MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
@@ -298,7 +291,7 @@ public class MeListsTest {
         Utils.getCahcheSP(RuntimeEnvironment.getApplication()).edit().putString("InfoStramList_Json",
                 "{\"code\":10000,\"data\":[{\"type\":\"document\",\"document_id\":\"1\",\"title\":\"流\"}],"
                         + "\"is_last_page\":true}").commit();
-        offline();
+        Backend.offline();
         MyArticleActivity mine = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(0, rows(listOf(mine, ArticleCollectedFragment.class)).getCount());

@@ -1,7 +1,6 @@
 package com.mivitec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mivitec.activities.CityChooseActivity;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,11 +208,7 @@ public class MeetingTest {
         assertEquals(Backend.server.file("meeting.html"),
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        page.findViewById(R.id.share_btn).performClick();
-        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(share.isShowing());
-        share.getContentView().findViewById(R.id.weixin_iv).performClick();
-        assertFalse(share.isShowing());
+        NewsTest.shareByWeixin(page.findViewById(R.id.share_btn));
     }
 
     @Test

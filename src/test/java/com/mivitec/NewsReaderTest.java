@@ -2,10 +2,10 @@ package com.mivitec;
 
 import static com.mivitec.NewsTest.latestPopup;
 import static com.mivitec.NewsTest.row;
+import static com.mivitec.NewsTest.shareByWeixin;
 import static com.mivitec.FilesTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +94,7 @@ public class NewsReaderTest {
         Intent comments = shadowOf(reader).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
 
-        reader.findViewById(R.id.share_btn).performClick();
-        assertTrue(latestPopup().isShowing());
-        latestPopup().getContentView().findViewById(R.id.weixin_iv).performClick();
-        assertFalse(latestPopup().isShowing());
+        shareByWeixin(reader.findViewById(R.id.share_btn));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mivitec;
 
 import static com.mivitec.FilesTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +198,13 @@ public class NewsTest {
 
     static PopupWindow latestPopup() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Taps a share button, then WeChat on the board it shows; the board closes. */
+    static void shareByWeixin(View button) {
+        button.performClick();
+        assertTrue(latestPopup().isShowing());
+        latestPopup().getContentView().findViewById(R.id.weixin_iv).performClick();
+        assertFalse(latestPopup().isShowing());
     }
 }
