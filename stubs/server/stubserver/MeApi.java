@@ -31,7 +31,7 @@ class MeApi {
                 if (server.user(req.get("uid")) == null) {
                     return StubServer.fail(10001, "请先登录");
                 }
-                JSONObject reply = page(goods, req.page());
+                JSONObject reply = StubServer.page(goods, req.page(), PAGE_SIZE);
                 reply.put("creadits", points(server, points, req.get("uid")));
                 return reply;
             }
@@ -74,12 +74,12 @@ class MeApi {
         });
         server.route("api/shops/user_credits", new StubServer.Endpoint() {
             public Object handle(StubServer.Req req) {
-                return page(newestFirst(credits, req.get("uid"), "type", req.get("type")), req.page());
+                return StubServer.page(newestFirst(credits, req.get("uid"), "type", req.get("type")), req.page(), PAGE_SIZE);
             }
         });
         server.route("api/messages/comment_list", new StubServer.Endpoint() {
             public Object handle(StubServer.Req req) {
-                return page(newestFirst(commentMsgs, req.get("uid"), null, null), req.page());
+                return StubServer.page(newestFirst(commentMsgs, req.get("uid"), null, null), req.page(), PAGE_SIZE);
             }
         });
         server.route("api/messages/delete_comment", new StubServer.Endpoint() {
@@ -89,7 +89,7 @@ class MeApi {
         });
         server.route("api/messages/smsg_list", new StubServer.Endpoint() {
             public Object handle(StubServer.Req req) {
-                return page(newestFirst(systemMsgs, req.get("uid"), null, null), req.page());
+                return StubServer.page(newestFirst(systemMsgs, req.get("uid"), null, null), req.page(), PAGE_SIZE);
             }
         });
         server.route("api/messages/delete_smsg", new StubServer.Endpoint() {
@@ -114,15 +114,6 @@ class MeApi {
             points.put(uid, creadits == null || creadits.isEmpty() ? 0 : Integer.parseInt(creadits));
         }
         return points.get(uid);
-    }
-
-    /** One page (1-based) of the rows, with is_last_page beside data. */
-    static JSONObject page(JSONArray rows, int page) {
-        int from = Math.min((page - 1) * PAGE_SIZE, rows.size());
-        int to = Math.min(from + PAGE_SIZE, rows.size());
-        JSONObject reply = StubServer.ok(new JSONArray(rows.subList(from, to)));
-        reply.put("is_last_page", to >= rows.size());
-        return reply;
     }
 
     /** The uid's rows (with field equal to value, when given), the last added first. */

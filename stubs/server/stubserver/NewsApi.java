@@ -60,7 +60,7 @@ class NewsApi {
                         found.add(row(server, documents.getJSONObject(i)));
                     }
                 }
-                return byPage(found, req.page());
+                return StubServer.page(found, req.page(), PAGE_SIZE);
             }
         });
         server.route("api/documents/specials", new StubServer.Endpoint() {
@@ -106,7 +106,7 @@ class NewsApi {
                         found.add(row(server, documents.getJSONObject(i)));
                     }
                 }
-                JSONObject reply = byPage(found, req.page());
+                JSONObject reply = StubServer.page(found, req.page(), PAGE_SIZE);
                 JSONObject head = new JSONObject(true);
                 head.put("editor", editor.getString("editor"));
                 head.put("headimgurl", server.file(editor.getString("headimg")));
@@ -173,7 +173,7 @@ class NewsApi {
                 for (JSONObject comment : commentsOf(comments, req.get("document_id"))) {
                     found.add(0, comment(server, comments, comment));
                 }
-                return byPage(found, req.page());
+                return StubServer.page(found, req.page(), PAGE_SIZE);
             }
         });
         server.route("api/documents/write_comment", new StubServer.Endpoint() {
@@ -211,7 +211,7 @@ class NewsApi {
                         found.add(row(server, documents.getJSONObject(i)));
                     }
                 }
-                return byPage(found, req.page());
+                return StubServer.page(found, req.page(), PAGE_SIZE);
             }
         });
         server.route("api/documents/user_comments", new StubServer.Endpoint() {
@@ -222,7 +222,7 @@ class NewsApi {
                         found.add(comment(server, comments, comments.getJSONObject(i)));
                     }
                 }
-                return byPage(found, req.page());
+                return StubServer.page(found, req.page(), PAGE_SIZE);
             }
         });
     }
@@ -280,15 +280,6 @@ class NewsApi {
         JSONObject reply = StubServer.ok(rows);
         reply.put("document_id", next);
         reply.put("is_last_page", found.size() <= PAGE_SIZE);
-        return reply;
-    }
-
-    /** Page (from 1) of the rows. */
-    private static JSONObject byPage(List<JSONObject> rows, int page) {
-        int from = Math.min((page - 1) * PAGE_SIZE, rows.size());
-        JSONObject reply = StubServer.ok(new JSONArray(new ArrayList<Object>(
-                rows.subList(from, Math.min(from + PAGE_SIZE, rows.size())))));
-        reply.put("is_last_page", from + PAGE_SIZE >= rows.size());
         return reply;
     }
 

@@ -20,8 +20,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -109,6 +111,15 @@ public class StubServer {
         reply.put("code", 10000);
         reply.put("msg", "成功");
         reply.put("data", data);
+        return reply;
+    }
+
+    /** Page (from 1) of the rows, size to a page, with is_last_page beside data. */
+    public static JSONObject page(List<?> rows, int page, int size) {
+        int from = Math.min((page - 1) * size, rows.size());
+        int to = Math.min(from + size, rows.size());
+        JSONObject reply = ok(new JSONArray(new ArrayList<Object>(rows.subList(from, to))));
+        reply.put("is_last_page", to >= rows.size());
         return reply;
     }
 
