@@ -141,6 +141,16 @@ public class CardTest {
     }
 
     @Test
+    public void aCachedReplyWithoutACardOpensTheTab() {
+        com.mivitec.utils.Utils.getCahcheSP(RuntimeEnvironment.getApplication()).edit()
+                .putString("CardInfo_Json", "{\"code\":10000,\"msg\":\"\"}").commit();
+        HomeActivity home = start(HomeActivity.class);
+        home.findViewById(R.id.btn_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(home, R.id.uname));
+    }
+
+    @Test
     public void cardTabShowsMyCardAndSharesIt() throws Exception {
         Backend.login("1");
         HomeActivity home = start(HomeActivity.class);

@@ -14,6 +14,7 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.mivitec.activities.HomeActivity;
 import com.mivitec.activities.MagazineDetailAct;
 import com.mivitec.beans.MagazineInfo;
+import com.mivitec.http.OkHttpClientManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +143,16 @@ public class MagazineTest {
         assertEquals(1, pager.getCurrentPosition());
         detail.findViewById(R.id.back_btn).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aResumeWhileAPageIsPendingDoesNotAskForItAgain() throws Exception {
+        HomeActivity home = openTab();
+        android.support.v4.app.Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        tab.onResume();
+        tab.onResume();
+        Backend.waitFor(() -> OkHttpClientManager.mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        assertEquals(11, ((RecyclerView) home.findViewById(R.id.rv_magazine_hor)).getAdapter().getItemCount());
     }
 
     @Test

@@ -275,6 +275,10 @@ public class MeListsTest {
         MyArticleActivity mine = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
         ListView collected = listOf(mine, ArticleCollectedFragment.class);
         Backend.waitFor(() -> rows(collected).getCount() > 0);
+        // The pull header and the load-more footer open nothing.
+        collected.performItemClick(null, 0, 0);
+        collected.performItemClick(null, collected.getCount() - 1, 0);
+        assertNull(shadowOf(mine).getNextStartedActivity());
         collected.performItemClick(null, find(collected, rows(collected), R.id.c_title, "储能电站并网运行") + 1, 0);
         Intent opened = shadowOf(mine).getNextStartedActivity();
         assertEquals(PageInfoActivity.class.getName(), opened.getComponent().getClassName());
@@ -338,6 +342,13 @@ public class MeListsTest {
         collected.performItemClick(null, find(collected, collected.getAdapter(), R.id.title, "光伏产业年会"), 0);
         assertEquals("205", ((MeetingEntity) shadowOf(mine).getNextStartedActivity()
                 .getSerializableExtra("CurrentEntity")).meeting_id);
+
+        // A refresh offline empties the list, and it still lays out.
+        Backend.offline();
+        CollectedFragment meetings = fragment(mine, CollectedFragment.class);
+        meetings.onHeaderRefresh((PullToRefreshView) meetings.getView().findViewById(R.id.main_pull_refresh_view));
+        idle(1100);
+        assertEquals(0, collected.getChildCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.mivitec.activities.MeetingSearchActivity;
 import com.mivitec.activities.MeetingSignUpActivity;
 import com.mivitec.activities.MeetingSubmmitActivity;
 import com.mivitec.beans.MeetingEntity;
+import com.mivitec.common.Constant;
 import com.mivitec.customview.CommonListView;
 
 import java.time.Duration;
@@ -119,6 +120,14 @@ public class MeetingTest {
         slides.performItemClick(null, 1, 1);
         assertEquals("202", ((MeetingEntity) shadowOf(home).getNextStartedActivity().getExtras()
                 .getSerializable("CurrentEntity")).meeting_id);
+        // The header row outside the slides and the load-more footer open nothing.
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        // Leaving the tab stops the slides' timer.
+        home.findViewById(R.id.btn_files).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Constant.topTimer);
     }
 
     @Test

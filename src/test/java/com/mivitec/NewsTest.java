@@ -3,6 +3,7 @@ package com.mivitec;
 import static com.mivitec.FilesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.mivitec.activities.InfoSearchActivity;
 import com.mivitec.activities.LoginActivity;
 import com.mivitec.activities.PageInfoActivity;
 import com.mivitec.beans.InfoEntity;
+import com.mivitec.common.Constant;
 import com.mivitec.customview.MyGallery;
 import com.mivitec.fragment.InfoFragment;
 import com.mivitec.fragment.InfoSeletedFragment;
@@ -85,6 +87,15 @@ public class NewsTest {
         MyGallery gallery = page(InfoSeletedFragment.class).findViewById(R.id.image_wall_gallery);
         assertEquals(0, gallery.getSelectedItemPosition());
         Backend.waitFor(() -> gallery.getSelectedItemPosition() == 1);
+
+        // A refresh offline keeps the rows shown; leaving the tab stops the carousel's timer.
+        Backend.offline();
+        FilesTest.pullDown(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(8, rows(list));
+        home.findViewById(R.id.btn_files).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Constant.topTimer2);
     }
 
     @Test

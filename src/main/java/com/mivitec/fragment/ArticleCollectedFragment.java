@@ -35,6 +35,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,6 +64,10 @@ public class ArticleCollectedFragment extends Fragment {
      * Once this is true, later responses are no longer appended to the list.
      */
     private Boolean is_last_page = false;
+    /**
+     * The page whose request is not yet answered, 0 when none is.
+     */
+    private int loading_page = 0;
 
     private static final int LOAD_DATA_FINISH = 10;
     private static final int REFRESH_DATA_FINISH = 11;
@@ -146,11 +151,12 @@ public class ArticleCollectedFragment extends Fragment {
         contentlistView.setOnRefreshListener(new CommonListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is also cleared in loadData and again on a page 1 response, so the view
-                // stays empty until new data arrives.
+                // The list is emptied here, with a notify, and stays empty until the page 1 response
+                // arrives.
                 page = 1;
                 is_last_page = false;
                 info_list.clear();
+                infoadapter.notifyDataSetChanged();
                 loadData(0);
             }
         });
@@ -169,6 +175,7 @@ public class ArticleCollectedFragment extends Fragment {
                 if(info_list.size()>0){
                     // list positions are offset by the refresh header
                     int mposition = position - 1;
+                    if (mposition < 0 || mposition >= info_list.size()) return;
                     Log.d("ZZZ","mposition: "+mposition);
                     HashMap<String, String> map=new HashMap<String, String>();
                     map.put("type",info_list.get(mposition).document_id);
@@ -200,7 +207,6 @@ public class ArticleCollectedFragment extends Fragment {
                     case 0: {
                         page = 1;
                         is_last_page = false;
-                        info_list.clear();
                         // loadInfoList only enqueues the request, so the finish message below does
                         // not wait for the response.
                         loadInfoList();
@@ -270,6 +276,11 @@ public class ArticleCollectedFragment extends Fragment {
             handler.sendEmptyMessage(121);
             return;
         }
+        // A page already asked for is not asked for again before its answer comes.
+        if (page == loading_page) {
+            return;
+        }
+        loading_page = page;
 
         FormBody formbody = null;
         try {
@@ -287,6 +298,7 @@ public class ArticleCollectedFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("HttpLog", response);
+                loading_page = 0;
 
                 // Only the first page is cached, so a cold start shows at most one page before the
                 // network answers.
@@ -296,6 +308,12 @@ public class ArticleCollectedFragment extends Fragment {
                     editor.commit();
                 }
                 infojsonMsgParse(response);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                loading_page = 0;
+                super.onFailure(e);
             }
         };
 
@@ -327,7 +345,9 @@ public class ArticleCollectedFragment extends Fragment {
                 if(page == 1){
                     info_list.clear();
                 }
-                info_list.addAll(list_list);
+                if(list_list!=null) {
+                    info_list.addAll(list_list);
+                }
                 infoadapter.notifyDataSetChanged();
             }
 

@@ -162,6 +162,10 @@ public class CardFragment extends BaseFragment {
 
 				if (code == 10000) {
 					cardinfo = JSON.parseObject(data, CardInfo.class);
+					// A reply without data shows an empty card.
+					if (cardinfo == null) {
+						cardinfo = new CardInfo();
+					}
 
 					if (cardinfo != null
 							&& !TextUtils.isEmpty(cardinfo.name)) {
@@ -464,6 +468,10 @@ public class CardFragment extends BaseFragment {
 
 		if (code == 10000) {
 			cardinfo = JSON.parseObject(data, CardInfo.class);
+			// A reply without data shows an empty card.
+			if (cardinfo == null) {
+				cardinfo = new CardInfo();
+			}
 
 			if (cardinfo != null && !TextUtils.isEmpty(cardinfo.name)) {
 				uname.setText(cardinfo.name);

@@ -31,6 +31,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +61,10 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
      */
     private int page = 1;
     private Boolean is_last_page = false;
+    /**
+     * The page whose request is not yet answered, 0 when none is.
+     */
+    private int loading_page = 0;
 
     @Override
     public void onAttach(Activity activity) {
@@ -148,6 +153,7 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
                 page = 1;
                 is_last_page = false;
                 info_list.clear();
+                infoadapter.notifyDataSetChanged();
                 loadData(0);
                 pulltorefreshview.onHeaderRefreshComplete();
             }
@@ -156,15 +162,14 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
 
     //0 清空页面数据  1 加载更多操作
     public void loadData(final int type) {
-        // Type 0 resets paging and clears the list before loading, and type 1 requests the next
-        // page. Any other value only sleeps and sends nothing.
+        // Type 0 resets paging before loading (onHeaderRefresh has emptied the list), and type 1
+        // requests the next page. Any other value only sleeps and sends nothing.
         new Thread() {
             public void run() {
                 switch (type) {
                     case 0:
                         page = 1;
                         is_last_page = false;
-                        info_list.clear();
                         loadSignupList();
                         break;
 
@@ -207,6 +212,11 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
             });
             return;
         }
+        // A page already asked for is not asked for again before its answer comes.
+        if (page == loading_page) {
+            return;
+        }
+        loading_page = page;
 
         FormBody formBody = null;
         try {
@@ -227,7 +237,14 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onResponse(String t) {
               Log.d("HttpLog",t);
+              loading_page = 0;
               infojsonMsgParse(t);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                loading_page = 0;
+                super.onFailure(e);
             }
         });
 
@@ -251,7 +268,9 @@ public class CollectedFragment extends Fragment implements View.OnClickListener,
 
             // Once a response has marked the last page, later responses no longer append.
             if (!is_last_page) {
-                                    info_list.addAll(list);
+                if (list != null) {
+                    info_list.addAll(list);
+                }
                 infoadapter.notifyDataSetChanged();
             }
             // For example, a page 2 response with is_last_page false makes the next request ask

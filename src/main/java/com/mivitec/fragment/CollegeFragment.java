@@ -35,6 +35,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,6 +71,10 @@ public class CollegeFragment extends BaseFragment {
      */
     private String sid="0";//第一页为0
     private Boolean is_last_page = false;//标识
+    /**
+     * The page whose request is not yet answered, 0 when none is.
+     */
+    private int loading_page = 0;
 
 
     /**
@@ -148,6 +153,7 @@ public class CollegeFragment extends BaseFragment {
                 is_last_page = false;
                 sid = "0";
                 files_list.clear();
+                infoadapter.notifyDataSetChanged();
                 loadData(0);
             }
         });
@@ -167,6 +173,7 @@ public class CollegeFragment extends BaseFragment {
                     // The view's positions are one ahead of files_list, so tapping position 1
                     // opens files_list.get(0).
                     position = position - 1;
+                    if (position < 0 || position >= files_list.size()) return;
                     Log.d("ZZZ", "mposition: " + position);
                     CollegeEntity collegeEntity = files_list.get(position);
                     // Entries that are null or have no url open nothing.
@@ -203,7 +210,6 @@ public class CollegeFragment extends BaseFragment {
                         page = 1;
                         is_last_page = false;
                         sid = "0";
-                        files_list.clear();
                         loadInfoList();
                         break;
 
@@ -238,6 +244,11 @@ public class CollegeFragment extends BaseFragment {
             handler.sendEmptyMessage(121);
             return;
         }
+        // A page already asked for is not asked for again before its answer comes.
+        if (page == loading_page) {
+            return;
+        }
+        loading_page = page;
         FormBody formBody = null;
         try {
             formBody = new FormBody.Builder()
@@ -253,6 +264,7 @@ public class CollegeFragment extends BaseFragment {
             @Override
             public void onResponse(String t) {
                 Log.d("HttpLog",t);
+                loading_page = 0;
                 // Only page-1 bodies are cached, whatever their code, so initcache can redraw the
                 // first page the next time the view is created. commit writes before returning.
                 if (page == 1) {
@@ -261,6 +273,12 @@ public class CollegeFragment extends BaseFragment {
                     editor.commit();
                 }
                 infojsonMsgParse(t);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                loading_page = 0;
+                super.onFailure(e);
             }
         });
 
@@ -283,7 +301,9 @@ public class CollegeFragment extends BaseFragment {
                 if (page == 1) {
                     files_list.clear();
                 }
-                files_list.addAll(files_list_t);
+                if (files_list_t != null) {
+                    files_list.addAll(files_list_t);
+                }
                 infoadapter.notifyDataSetChanged();
             }
             // These are read after appending. For example, a page 1 response with is_last_page

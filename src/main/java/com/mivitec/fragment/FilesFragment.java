@@ -36,6 +36,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,6 +77,10 @@ public class FilesFragment extends BaseFragment {
     private int page = 1;
     private Boolean is_last_page = false;
     private String attachment_id = "0";
+    /**
+     * The page whose request is not yet answered, 0 when none is.
+     */
+    private int loading_page = 0;
 
     /**
      * Pull-to-refresh time label, for example 24-hour time with Chinese year, month and day
@@ -160,6 +165,7 @@ public class FilesFragment extends BaseFragment {
                 is_last_page = false;
                 attachment_id = "0";
                 files_list.clear();
+                infoadapter.notifyDataSetChanged();
                 loadData(0);
             }
         });
@@ -177,6 +183,7 @@ public class FilesFragment extends BaseFragment {
                 if (files_list.size()>0) {
                     // the list view has a refresh header, so positions are shifted by one
                     int mposition = position - 1;
+                    if (mposition < 0 || mposition >= files_list.size()) return;
                     Log.d("ZZZ" , "mposition: " + mposition);
                     FileInfoEntity INFO = files_list.get(mposition);
                     if (INFO != null && INFO.url != null) {
@@ -213,7 +220,6 @@ public class FilesFragment extends BaseFragment {
                         page = 1;
                         is_last_page = false;
                         attachment_id = "0";
-                        files_list.clear();
                         loadInfoList();
                         break;
                     case 1:
@@ -279,6 +285,11 @@ public class FilesFragment extends BaseFragment {
             handler.sendEmptyMessage(121);
             return;
         }
+        // A page already asked for is not asked for again before its answer comes.
+        if (page == loading_page) {
+            return;
+        }
+        loading_page = page;
         FormBody formBody = null;
         try {
             formBody = new FormBody.Builder()
@@ -295,6 +306,7 @@ public class FilesFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 Log.d("HttpLog", response);
+                loading_page = 0;
                 // Only the first page is cached, under the key initcache reads.
                 if (page == 1) {
                     SharedPreferences.Editor editor = CacheSP.edit();
@@ -302,6 +314,12 @@ public class FilesFragment extends BaseFragment {
                     editor.commit();
                 }
                 infojsonMsgParse(response);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                loading_page = 0;
+                super.onFailure(e);
             }
         };
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(httpCallback);

@@ -42,6 +42,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,6 +73,10 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 	private int page = 1;
 	private Boolean is_last_page=false;
 	private String document_id ="0";
+	/**
+	 * The page whose request is not yet answered, 0 when none is.
+	 */
+	private int loading_page = 0;
 
 	private static final int LOAD_DATA_FINISH = 0x000a;
 	private static final int REFRESH_DATA_FINISH = 0x000b;
@@ -169,6 +174,16 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The carousel goes with the view, so its timer stops here; the next view starts another.
+		if (Constant.topTimer2 != null) {
+			Constant.topTimer2.cancel();
+			Constant.topTimer2 = null;
+		}
+	}
+
 	public void initcache() {
 		if(CacheSP!=null){
 
@@ -254,8 +269,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 				page=1;
 				is_last_page=false;
 				document_id ="0";
-				// Refresh discards loaded entries and starts again from page 1.
-				info_list.clear();
+				// Refresh starts again from page 1, whose reply replaces the loaded entries.
 				loadData(0);
 			}
 		});
@@ -279,7 +293,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 					Log.d("ZZZ", "mposition: "+mposition);
 
 					// Taps on the header rows give a negative index and are ignored.
-					if (mposition >= 0) {
+					if (mposition >= 0 && mposition < info_list.size()) {
 
 						InfoEntity item=info_list.get(mposition);
 
@@ -451,7 +465,6 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 					page=1;
 					is_last_page=false;
 					document_id ="0";
-					info_list.clear();
 					loadInfoList();
 					break;
 				case 1:
@@ -486,6 +499,11 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 			handler.sendEmptyMessage(HANDLER_NET_NOT_AILABLE);
 			return;
 		}
+		// A page already asked for is not asked for again before its answer comes.
+		if (page == loading_page) {
+			return;
+		}
+		loading_page = page;
 
 		FormBody formbody=null;
 
@@ -508,6 +526,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
+				loading_page = 0;
 
 				// Only the first page is stored, so initcache shows the first page from the last
 				// successful load before the network answers.
@@ -519,6 +538,12 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 
 				infojsonMsgParse(response);
 
+			}
+
+			@Override
+			public void onFailure(IOException e) {
+				loading_page = 0;
+				super.onFailure(e);
 			}
 		});  
 	}

@@ -228,6 +228,7 @@ public class InfoSpecialColumnFragment extends Fragment {
             @Override
             public void onRefresh() {
                 info_list.clear();
+                infoadapter.notifyDataSetChanged();
                 loadData(0);
             }
         });
@@ -245,7 +246,7 @@ public class InfoSpecialColumnFragment extends Fragment {
 
                             // Index -1 is the header row and is ignored. Entries without a
                             // source_id open nothing.
-                            if (mposition >= 0 && !TextUtils.isEmpty(info_list.get(mposition).source_id)) {
+                            if (mposition >= 0 && mposition < info_list.size() && !TextUtils.isEmpty(info_list.get(mposition).source_id)) {
 
 
                                 Intent intent = new Intent(getActivity(), ArticleListActivity.class);
@@ -276,7 +277,6 @@ public class InfoSpecialColumnFragment extends Fragment {
 
                 // Only type 0 issues a request. Type 1 just reports load-more as finished.
                 if (type == 0) {
-                    info_list.clear();
                     loadInfoList();
                 }
 

@@ -37,6 +37,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +78,10 @@ public class InfoStramFragment extends Fragment {
     private int page = 1;
     private Boolean is_last_page = false;
     private String document_id = "0";
+    /**
+     * The page whose request is not yet answered, 0 when none is.
+     */
+    private int loading_page = 0;
 
     public String getRefushTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
@@ -201,6 +206,7 @@ public class InfoStramFragment extends Fragment {
                 is_last_page = false;
                 document_id = "0";
                 info_list.clear();
+                infoadapter.notifyDataSetChanged();
                 loadData(0);
             }
         });
@@ -224,7 +230,7 @@ public class InfoStramFragment extends Fragment {
                             int mposition = position - 1;
                             Log.d("ZZZ", "mposition: " + mposition);
 
-                            if (mposition >= 0) {
+                            if (mposition >= 0 && mposition < info_list.size()) {
 
 
                                 InfoEntity entity = info_list.get(mposition);
@@ -291,7 +297,6 @@ public class InfoStramFragment extends Fragment {
                         page = 1;
                         is_last_page = false;
                         document_id = "0";
-                        info_list.clear();
                         loadInfoList();
                         break;
                     case 1:
@@ -328,6 +333,11 @@ public class InfoStramFragment extends Fragment {
             handler.sendEmptyMessage(121);
             return;
         }
+        // A page already asked for is not asked for again before its answer comes.
+        if (page == loading_page) {
+            return;
+        }
+        loading_page = page;
 
         FormBody postbody = null;
         try {
@@ -350,6 +360,7 @@ public class InfoStramFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("HttpLog", response);
+                loading_page = 0;
 
                 // Only the first page is cached, so initcache restores just that page.
                 if (page == 1) {
@@ -359,6 +370,12 @@ public class InfoStramFragment extends Fragment {
                 }
 
                 infojsonMsgParse(response);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                loading_page = 0;
+                super.onFailure(e);
             }
         });
 
@@ -386,7 +403,9 @@ public class InfoStramFragment extends Fragment {
                 if (page == 1) {
                     info_list.clear();
                 }
-                info_list.addAll(info_list1);
+                if (info_list1 != null) {
+                    info_list.addAll(info_list1);
+                }
                 infoadapter.notifyDataSetChanged();
             }
 

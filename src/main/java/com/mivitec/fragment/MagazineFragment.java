@@ -48,6 +48,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -94,6 +95,11 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
     private MagazineInfo mCurrentData;
 
     private boolean isLastPage = false;
+
+    /**
+     * The page whose request is not yet answered, 0 when none is.
+     */
+    private int loadingPage = 0;
 
     @Override
     public void onAttach(Activity activity) {
@@ -354,6 +360,11 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
         if (isLastPage) {
             return;
         }
+        // A page already asked for is not asked for again before its answer comes.
+        if (page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
 
         FormBody formBody = null;
         try {
@@ -375,6 +386,7 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
         OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(parser) {
             @Override
             public void onResponse(String response) {
+                loadingPage = 0;
                 // Only the first page is cached, under the same key the offline handler reads.
                 if (page == 1) {//缓存第一页
                     SharedPreferences.Editor editor = CacheSP.edit();
@@ -382,6 +394,12 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
                     editor.commit();
                 }
                 infojsonMsgParse(response);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                loadingPage = 0;
+                super.onFailure(e);
             }
         });
 
@@ -400,7 +418,8 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
             // later pages append.
             if (page == 1) {//第一页
                 mMagazineInfo.clear();
-                mMagazineInfo.addAll(data.data);
+                if (data.data != null)
+                    mMagazineInfo.addAll(data.data);
                 //更新adapter
                 mAdapterHorizontal.notifyDataSetChanged();
                 mAdapter.notifyDataSetChanged();
@@ -411,7 +430,8 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
                 if (mMagazineInfo.size() > 0)
                     mCurrentData = mMagazineInfo.get(0);
             } else {//加载更多
-                mMagazineInfo.addAll(data.data);
+                if (data.data != null)
+                    mMagazineInfo.addAll(data.data);
                 //更新adapter
                 mAdapterHorizontal.notifyDataSetChanged();
                 mAdapter.notifyDataSetChanged();

@@ -45,6 +45,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,6 +89,10 @@ public class MeetingFragment extends BaseFragment {
      * An empty place means no city filter; day and class start at "0".
      */
     private String cur_place = "", cur_day = "0", cur_class = "0";
+    /**
+     * The page and filters of the request not yet answered, empty when none is.
+     */
+    private String loading = "";
     private List<MeetingClass> classlist;
     /**
      * 幻灯片定时器的当前序号
@@ -248,6 +253,16 @@ public class MeetingFragment extends BaseFragment {
         MobclickAgent.onPageEnd("MainScreen");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slides go with the view, so their timer stops here; the next view starts another.
+        if (Constant.topTimer != null) {
+            Constant.topTimer.cancel();
+            Constant.topTimer = null;
+        }
+    }
+
     //需要设置页面下拉刷新，上拉加载，本地缓存
     private void initView(View v) {
         search_btn = (Button) v.findViewById(R.id.search_btn);//搜索
@@ -307,6 +322,7 @@ public class MeetingFragment extends BaseFragment {
                     // initView, so the offset of 2 maps a clicked row to its info_list index;
                     // position 2 reads info_list.get(0).
                     int mposition = position - 2;
+                    if (mposition < 0 || mposition >= info_list.size()) return;
                     Log.d("ZZZ", "mposition: " + mposition);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", info_list.get(mposition).meeting_id);
@@ -538,6 +554,11 @@ public class MeetingFragment extends BaseFragment {
             handler.sendEmptyMessage(111);
             return;
         }
+        String query = page + "," + cur_place + "," + cur_day + "," + cur_class;
+        if (query.equals(loading)) {
+            return;
+        }
+        loading = query;
         FormBody body = null;
         try {
             // Every form field is Des3-encoded, including the page number as a string.
@@ -559,6 +580,7 @@ public class MeetingFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 Log.d("HttpLog", response);
+                loading = "";
                 // Only an unfiltered first page is cached (place empty, which includes the 全国
                 // choice, and no day or class), and initcache shows it on the next start.
                 if (page == 1 && cur_place.equals("") && cur_day.equals("0") && cur_class.equals("0")) {
@@ -567,6 +589,12 @@ public class MeetingFragment extends BaseFragment {
                     editor.commit();
                 }
                 infojsonMsgParse(response);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                loading = "";
+                super.onFailure(e);
             }
         });
     }
