@@ -147,12 +147,13 @@ class NewsApi {
                 page.put("user_id", editor.getString("editor_id"));
                 page.put("headimgurl", server.file(editor.getString("headimg")));
                 page.put("comment", String.valueOf(commentsOf(comments, doc.getString("document_id")).size()));
-                // The author line calls the app's bridge; each image is one the app can show large.
+                // The author line calls the app's bridge; each image is one the app can show large, the
+                // second with its src as the tag's only attribute.
                 page.put("content", "<html><body><p onclick=\"window.Androidscript.doheadclick()\">"
                         + editor.getString("editor") + "</p><h3>" + doc.getString("title") + "</h3><p>"
                         + doc.getString("date") + "</p><img src=\"" + server.file(doc.getString("image"))
                         + "\" alt=\"\"><p>" + doc.getString("title") + "。</p><img src=\""
-                        + server.file("news_head.png") + "\" alt=\"\"></body></html>");
+                        + server.file("news_head.png") + "\"></body></html>");
                 return StubServer.ok(page);
             }
         });

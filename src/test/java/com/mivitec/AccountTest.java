@@ -429,6 +429,7 @@ public class AccountTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File("stubs/server/files/mivitec-1.7.apk").length(), new File(install.getData().getPath()).length());
+        assertEquals(new File(update.getExternalFilesDir(null), "updateTempFile.apk").getPath(), install.getData().getPath());
         assertEquals("下载进度100%", text(update, R.id.result));
     }
 
@@ -452,7 +453,7 @@ public class AccountTest {
         Backend.waitFor(() -> true);
         assertTrue(update.isFinishing());
         assertNull(shadowOf(update).peekNextStartedActivity());
-        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "updateTempFile.apk").length());
+        assertEquals(0, new File(update.getExternalFilesDir(null), "updateTempFile.apk").length());
     }
 
     // --- helpers

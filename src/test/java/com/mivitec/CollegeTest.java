@@ -12,6 +12,8 @@ import com.mivitec.activities.CollegeSearchActivity;
 import com.mivitec.activities.CollegeTagActivity;
 import com.mivitec.activities.CollegeWebActivity;
 import com.mivitec.activities.HomeActivity;
+import com.mivitec.adapter.CollegeListAdapter;
+import com.mivitec.beans.CollegeEntity;
 import com.mivitec.tagwidget.TagListView;
 
 import org.junit.Before;
@@ -19,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The College tab (学院): the paged list, a page read and shared, and the search by 分类 and 行业.
@@ -53,6 +58,14 @@ public class CollegeTest {
                 web.findViewById(R.id.webview)).getLastLoadedUrl());
         NewsTest.shareByWeixin(web.findViewById(R.id.share_btn));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoPictureOfTheEntryBefore() throws Exception {
+        CollegeEntity pictured = new CollegeEntity();
+        pictured.picstr = Backend.server.file("cover.png");
+        MeetingTest.recycledRowDropsThePicture(new CollegeListAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(pictured, new CollegeEntity())), R.id.mface);
     }
 
     @Test

@@ -1,18 +1,22 @@
 package com.mivitec;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.mivitec.activities.HomeActivity;
 import com.mivitec.activities.MagazineDetailAct;
+import com.mivitec.adapter.BaseRecyclerAdapter;
 import com.mivitec.beans.MagazineInfo;
 
 import org.junit.Test;
@@ -142,6 +146,45 @@ public class MagazineTest {
         assertEquals(1, pager.getCurrentPosition());
         detail.findViewById(R.id.back_btn).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aRecycledCoverShowsNoPictureOfTheIssueBefore() throws Exception {
+        RecyclerView pager = openTab().findViewById(R.id.rv_magazine_hor);
+        @SuppressWarnings("unchecked")
+        BaseRecyclerAdapter<MagazineInfo> adapter = (BaseRecyclerAdapter<MagazineInfo>) pager.getAdapter();
+        BaseRecyclerAdapter.RecyclerViewHolder first = (BaseRecyclerAdapter.RecyclerViewHolder) pager.findViewHolderForAdapterPosition(0);
+        ImageView cover = first.getView(R.id.iv_magazine);
+        Backend.waitForPicture(cover);
+        adapter.getBeans().set(0, new MagazineInfo());
+        adapter.onBindViewHolder(first, 0);
+        assertEquals(R.drawable.app_icon, shadowOf(cover.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aDragThatTurnsSteepForAMomentStaysHorizontal() throws Exception {
+        HomeActivity home = openTab();
+        ((RecyclerView) home.findViewById(R.id.rv_magazine_hor)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.iv_magazine).performClick();
+        MagazineDetailAct detail = Robolectric.buildActivity(MagazineDetailAct.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView pager = detail.findViewById(R.id.rv_detail);
+        final float[] seen = new float[2];
+        pager.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                seen[0] = e.getX();
+                seen[1] = e.getY();
+                return false;
+            }
+        });
+        // Right, then steeply down for a moment, then right again.
+        float[][] drag = {{100, 100}, {200, 110}, {210, 160}, {300, 120}};
+        for (int i = 0; i < drag.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    drag[i][0], drag[i][1], 0));
+        }
+        assertArrayEquals(new float[]{300, 100}, seen, 0);
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,16 +29,19 @@ import com.mivitec.activities.MeetingPageActivity;
 import com.mivitec.activities.MeetingSearchActivity;
 import com.mivitec.activities.MeetingSignUpActivity;
 import com.mivitec.activities.MeetingSubmmitActivity;
+import com.mivitec.adapter.MeetingListAdapter;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.customview.CommonListView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +168,23 @@ public class MeetingTest {
         search.findViewById(R.id.search_btn).performClick();
         Backend.waitFor(() -> "未搜索到相关会议".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, results.getCount());
+    }
+
+    /** A row that shows the first entry's picture, recycled for the second, which has none. */
+    static void recycledRowDropsThePicture(BaseAdapter adapter, int imageId) throws Exception {
+        View row = adapter.getView(0, null, null);
+        ImageView image = row.findViewById(imageId);
+        Backend.waitForPicture(image);
+        adapter.getView(1, row, null);
+        assertEquals(R.drawable.bg_img, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoCoverOfTheMeetingBefore() throws Exception {
+        MeetingEntity covered = new MeetingEntity();
+        covered.picture_url = Backend.server.file("cover.png");
+        recycledRowDropsThePicture(new MeetingListAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(covered, new MeetingEntity())), R.id.face_cover);
     }
 
     private MeetingPageActivity openPage(String id) throws Exception {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,8 @@ import com.mivitec.activities.PageInfoWebActivity;
 import com.mivitec.activities.PersonCardActivity;
 import com.mivitec.activities.ShowWebImageActivity;
 import com.mivitec.beans.InfoEntity;
+import com.mivitec.common.PushDemoReceiver;
+import com.mivitec.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The article readers, the comments and the article search against the stand-in server.
@@ -75,6 +79,21 @@ public class NewsReaderTest {
         Intent column = shadowOf(reader).getNextStartedActivity();
         assertEquals(ArticleListActivity.class.getName(), column.getComponent().getClassName());
         assertEquals("11", column.getStringExtra("editor_id"));
+    }
+
+    @Test
+    public void imageListEndsOnAnImageTagCutShort() {
+        assertEquals(Arrays.asList("http://h/1.png"), Utils.getHtmlImags("<p>图</p><img src=\"http://h/1.png\""));
+    }
+
+    @Test
+    public void anArticlePushOpensAfterAPushOfAnotherKind() throws Exception {
+        push("{\"type\":\"notice\",\"content\":\"{}\"}");
+        push("{\"type\":\"doc\",\"content\":\"{\\\"document_id\\\":\\\"301\\\"}\"}");
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PageInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("301", ((InfoEntity) opened.getSerializableExtra("CurrentEntity")).document_id);
     }
 
     @Test
@@ -193,6 +212,14 @@ public class NewsReaderTest {
         collect.performClick();
         Backend.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.collect_n, shadowOf(collect.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A pass-through payload as the push SDK hands it to the app. */
+    private static void push(String payload) {
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10001);
+        extras.putByteArray("payload", payload.getBytes());
+        new PushDemoReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtras(extras));
     }
 
     /** Opens the comment box, types and sends. */

@@ -80,9 +80,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
                 }else{
                     onItemLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so the ordinary click handling
-                // can still run when the finger lifts.
-                return false;
+                // A registered long-press listener consumes the press, so the ordinary click does
+                // not also run when the finger lifts; without one the press ends as a click.
+                return null != mOnItemLongClickListener;
             }
         });
     }
@@ -177,12 +177,16 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         }
 
         public void setImageFromInternet(int id, String bitmapUrl, int placeholder, int error) {
-            // A null or empty URL leaves the ImageView as it is, so a recycled holder keeps its
-            // previous image.
+            // A null or empty URL shows the placeholder and cancels a load still pending for the
+            // holder's previous item, so a recycled holder does not keep its previous image.
             if (!TextUtils.isEmpty(bitmapUrl)) {
                 View view = getView(id);
                 ImageView et = (ImageView) view;
                 Picasso.with(mContext).load(bitmapUrl).fit().into(et);
+            } else {
+                ImageView et = getView(id);
+                Picasso.with(mContext).cancelRequest(et);
+                et.setImageResource(placeholder);
             }
         }
         public void loadWebView(int id, String url) {

@@ -63,11 +63,13 @@ public class CollegeListAdapter extends BaseAdapter {
 			holder.desc = (TextView) convertView.findViewById(R.id.mdesc);
 			convertView.setTag(holder);
 		} else {
-			// Recycled rows have their text cleared but not their image. A row with an empty
-			// picstr keeps whatever image the view last showed.
+			// Recycled rows have their text cleared, their image set back to the default and a
+			// load still pending for the entry they showed before cancelled.
 			holder = (ViewHolder) convertView.getTag();
 			holder.title.setText("");
 			holder.desc.setText("");
+			Picasso.with(context).cancelRequest(holder.face);
+			holder.face.setImageResource(R.drawable.bg_img);
 		}
 		if (!TextUtils.isEmpty(datalist.get(position).picstr)) {
 			Picasso.with(context).load(datalist.get(position).picstr)

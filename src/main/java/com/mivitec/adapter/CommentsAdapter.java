@@ -17,6 +17,7 @@ import com.mivitec.R;
 import com.mivitec.activities.PersonCardActivity;
 import com.mivitec.beans.CommentEntity;
 import com.mivitec.customview.CircleImageView;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -72,14 +73,15 @@ public class CommentsAdapter extends BaseAdapter {
 			holder.parentcontent = (TextView) convertView.findViewById(R.id.parentcontent);
 			convertView.setTag(holder);
 		} else {
-			// Reset every field of a recycled row, including the avatar and the hidden parent
-			// quote. This keeps data from the previous comment from showing when the new one lacks
-			// it.
+			// Reset every field of a recycled row, including the avatar (cancelling one still
+			// loading for the previous comment) and the hidden parent quote. This keeps data from
+			// the previous comment from showing when the new one lacks it.
 			holder = (ViewHolder) convertView.getTag();
 			holder.pingName1.setText("");
 			holder.pingTime1.setText("");
 			holder.pingcontent1.setText("");
 			holder.parentcontent.setText("");
+			Picasso.with(context).cancelRequest(holder.face1);
 			holder.face1.setImageResource(R.drawable.default_user_head);
 			holder.parentcontent.setVisibility(View.GONE);
 		}

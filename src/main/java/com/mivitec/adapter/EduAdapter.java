@@ -78,7 +78,7 @@ public class EduAdapter extends BaseAdapter {
 
 		if(position==datalist.size()-1){
 			holder.bottom_line.setVisibility(View.GONE);
-		}else holder.bottom_line.setVisibility(View.GONE);
+		}else holder.bottom_line.setVisibility(View.VISIBLE);
 		holder.jobname.setText(""+datalist.get(position).school );
 		holder.digst_tv.setText(""+datalist.get(position).digest );
 

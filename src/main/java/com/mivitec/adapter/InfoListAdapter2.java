@@ -78,8 +78,9 @@ public class InfoListAdapter2 extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			// A recycled row starts with every layout GONE and every title empty, so a row whose
-			// type or form_id matches no branch below stays blank.
+			// A recycled row starts with every layout GONE, every title empty and both images back
+			// to the default (any load still pending cancelled), so a row whose type or form_id
+			// matches no branch below stays blank.
 			holder = (ViewHolder) convertView.getTag();
 			holder.c_title.setText("");
 			holder.linkadv_title.setText("");
@@ -88,6 +89,10 @@ public class InfoListAdapter2 extends BaseAdapter {
 			holder.c_lay.setVisibility(View.GONE);
 			holder.linkadv_lay.setVisibility(View.GONE);
 			holder.cadv_lay.setVisibility(View.GONE);
+			Picasso.with(context).cancelRequest(holder.c_face);
+			holder.c_face.setImageResource(R.drawable.bg_img);
+			Picasso.with(context).cancelRequest(holder.cadv_face);
+			holder.cadv_face.setImageResource(R.drawable.bg_img);
 
 		}
 
@@ -102,8 +107,8 @@ public class InfoListAdapter2 extends BaseAdapter {
 			holder.linkadv_lay.setVisibility(View.GONE);
 			holder.cadv_lay.setVisibility(View.GONE);
 			holder.c_face.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// With an empty URL no load is started, so the image view keeps whatever it showed
-			// before.
+			// With an empty URL no load is started; a recycled row was set back to the default
+			// image above.
 			if (!TextUtils.isEmpty(entity.picture_url)) {
 				Picasso.with(context).load(entity.picture_url)
 						.placeholder(R.drawable.bg_img)

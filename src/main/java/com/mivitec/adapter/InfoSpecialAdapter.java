@@ -60,11 +60,13 @@ public class InfoSpecialAdapter extends  BaseAdapter  {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			// Clear the header and badge left by the previous row, so rows with no flag or update
-			// value show neither.
+			// Clear the header, badge and head image left by the previous row, so rows with no
+			// flag, update value or head show none of them.
 			holder.t_lay.setVisibility(View.GONE);
 			holder.msgnum_tv.setVisibility(View.GONE);
 			holder.title.setText("");
+			Picasso.with(context).cancelRequest(holder.face);
+			holder.face.setImageResource(R.drawable.bg_img);
 		}
 		
 		holder.face.setScaleType(ImageView.ScaleType.CENTER_CROP);

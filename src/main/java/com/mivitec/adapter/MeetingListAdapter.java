@@ -77,8 +77,8 @@ public class MeetingListAdapter extends BaseAdapter {
 
             addressView.setTag(holder);
         } else {
-            // For a recycled row, texts, background and badges are reset so values from the row it
-            // showed before don't carry over.
+            // For a recycled row, texts, background, badges and cover are reset, and a cover still
+            // loading for the row it showed before is cancelled, so its values don't carry over.
             addressView = convertView;
             holder = (ViewHolder) addressView.getTag();
             holder.title.setText("");
@@ -89,6 +89,8 @@ public class MeetingListAdapter extends BaseAdapter {
             holder.activetv.setVisibility(View.GONE);
             holder.signedtv.setVisibility(View.GONE);
             holder.endtv.setVisibility(View.GONE);
+            Picasso.with(context).cancelRequest(holder.face);
+            holder.face.setImageResource(R.drawable.bg_img);
         }
         holder.face.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // A null or empty picture_url skips loading. bg_img serves as both placeholder and error

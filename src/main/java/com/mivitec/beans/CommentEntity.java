@@ -18,7 +18,7 @@ public class CommentEntity implements Serializable {
 	public String parent_id;
 	public String content;
 	public ParentEntity parent;
-	public class ParentEntity {
+	public class ParentEntity implements Serializable {
 		public String nickname;
 		public String content;
 	}

@@ -57,7 +57,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
                 System.out.println("第三方回执接口调用" + (result ? "成功" : "失败"));
                 // Constant.isinPage acts as a gate. It is set here and cleared by the timer tasks
-                // below, so any payload arriving before a task runs is dropped.
+                // below, so any payload arriving before a task runs is dropped. A payload that
+                // opens no page clears it at once.
                 if (payload != null && !Constant.isinPage) {
                     String data = new String(payload);
                     Log.d("GGG", "receiver payload : " + data);
@@ -88,8 +89,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                     Application.context.startActivity(intent);
                                 }
                             }, 2200);
-
-                        if(type!=null && type.equals("meeting"))
+                        else if(type!=null && type.equals("meeting"))
                             new Timer().schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -104,7 +104,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                     Application.context.startActivity(intent);
                                 }
                             }, 2200);
+                        else
+                            Constant.isinPage=false;
                     }
+                    else
+                        Constant.isinPage=false;
 
                 }
                 break;

@@ -46,10 +46,10 @@ public class WebRecyclerViewPager extends RecyclerViewPager{
                 // horizontal. When dx is 0 this is infinite or NaN, and the move is swallowed.
                 float K = my/mx;
                 if(K < 0.46){
-                    inHorizonMoving = true;
+                    inHorizonMoving = !inVerticalMoving;
                     MotionEvent horizonEvent = MotionEvent.obtain(event);
-                    // If vertical movement was seen earlier in this gesture, X is pinned to the
-                    // start point; otherwise Y is.
+                    // Only the axis seen first in this gesture is marked, so the lock keeps to it:
+                    // a gesture that began vertical has X pinned to the start point, any other Y.
                     if(inVerticalMoving)
                         horizonEvent.setLocation(startEvent.getX(), horizonEvent.getY());
                     else
@@ -58,7 +58,7 @@ public class WebRecyclerViewPager extends RecyclerViewPager{
                 }else if(Float.isInfinite(K) || Float.isNaN(K)){
                     return true;
                 }else{
-                    inVerticalMoving = true;
+                    inVerticalMoving = !inHorizonMoving;
                     MotionEvent horizonEvent = MotionEvent.obtain(event);
                     if(inHorizonMoving)
                         horizonEvent.setLocation(horizonEvent.getX(), startEvent.getY());

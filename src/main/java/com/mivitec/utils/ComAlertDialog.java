@@ -103,7 +103,7 @@ public class ComAlertDialog extends AlertDialog {
 
 		txt_message.setText(message);
 
-		if (NegativeclickListener == null) {
+		if (NegativeclickListener == null && PositiveclickListener == null) {
 			layout_positive_and_negative.setVisibility(View.GONE);
 		} else {
 			layout_nature.setVisibility(View.GONE);

@@ -433,7 +433,8 @@ public class Utils {
 			if (!isEmpty(aString)) {
 				listArray.add(aString.trim());
 			}
-			int ii = bString.indexOf(">") + ">".length();
+			// An image tag with no closing '>' runs to the end of the text.
+			int ii = bString.indexOf(">") != -1 ? bString.indexOf(">") + ">".length() : bString.length();
 			String cString = bString.substring(0, ii);
 			listArray.add(cString);
 
@@ -523,7 +524,8 @@ public class Utils {
 			if (!isEmpty(aString)) {
 				listArray.add(aString.trim());
 			}
-			int ii = bString.indexOf(">") + ">".length();
+			// An image tag with no closing '>' runs to the end of the text.
+			int ii = bString.indexOf(">") != -1 ? bString.indexOf(">") + ">".length() : bString.length();
 			String cString = bString.substring(0, ii);
 			listArray.add(cString);
 
@@ -571,7 +573,8 @@ public class Utils {
 			if (indexStr != null && indexStr.indexOf("<img") != -1 && indexStr.contains("http")) {
 				String url = indexStr.substring(indexStr.indexOf("http"), indexStr.length());
 				String[] c = url.split("\"");
-				if (c != null && c.length > 2) {
+				// The URL is the part before its closing quote, which may be the tag's last one.
+				if (c != null && c.length > 1) {
 					lists.add(c[0]);
 				}
 			}

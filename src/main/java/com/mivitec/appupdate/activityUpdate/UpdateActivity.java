@@ -106,7 +106,9 @@ public class UpdateActivity extends Activity {
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			showErrorMsg("SD卡不存在或状态不正确");
 		} else { // if SDCARD is exist
-			File dir = Environment.getExternalStorageDirectory();
+			// Saved in the app's own folder rather than the shared root, which every app with
+			// storage access can write.
+			File dir = getExternalFilesDir(null);
 			String APKpath = dir.getAbsolutePath() + "/updateTempFile.apk";
 			mDownloadTempFilePath = APKpath;
 			Log.i("UpdateActivity", APKpath);
