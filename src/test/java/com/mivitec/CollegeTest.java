@@ -2,6 +2,7 @@ package com.mivitec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,9 +51,13 @@ public class CollegeTest {
         assertEquals("财务管理基础", open.getStringExtra("Text"));
         assertEquals(Backend.server.file("college.html"), open.getStringExtra("wurl"));
 
-        CollegeWebActivity web = Robolectric.buildActivity(CollegeWebActivity.class, open).setup().get();
-        assertEquals(Backend.server.file("college.html"), shadowOf((android.webkit.WebView)
-                web.findViewById(R.id.webview)).getLastLoadedUrl());
+        ActivityController<CollegeWebActivity> page = Robolectric.buildActivity(CollegeWebActivity.class, open).setup();
+        CollegeWebActivity web = page.get();
+        ShadowWebView view = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview));
+        assertEquals(Backend.server.file("college.html"), view.getLastLoadedUrl());
+        // leaving the page pauses its WebView; coming back resumes it
+        page.pause().resume();
+        assertTrue(view.wasOnPauseCalled() && view.wasOnResumeCalled());
         NewsTest.shareByWeixin(web.findViewById(R.id.share_btn));
         assertNull(ShadowToast.getTextOfLatestToast());
     }

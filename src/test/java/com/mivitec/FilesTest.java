@@ -140,6 +140,7 @@ public class FilesTest {
         tags.findViewById(R.id.sure_btn).performClick();
         Intent search = shadowOf(tags).getNextStartedActivity();
         assertEquals(FilesSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("12", search.getStringExtra("Tags"));
 
         FilesSearchActivity results = Robolectric.buildActivity(FilesSearchActivity.class, search).setup().get();
         ListView list = results.findViewById(R.id.result_listview);

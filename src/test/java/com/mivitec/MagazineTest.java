@@ -115,8 +115,8 @@ public class MagazineTest {
         HomeActivity home = openTab();
         RecyclerViewPager covers = home.findViewById(R.id.rv_magazine_hor);
         covers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_magazine).performClick();
-        MagazineDetailAct detail = Robolectric.buildActivity(MagazineDetailAct.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        MagazineDetailAct detail = Robolectric.buildActivity(MagazineDetailAct.class, opened).setup().get();
         RecyclerViewPager pager = detail.findViewById(R.id.rv_detail);
         // The cover page, the directory and the three documents.
         assertEquals(5, pager.getAdapter().getItemCount());
@@ -142,6 +142,21 @@ public class MagazineTest {
         assertEquals(1, pager.getCurrentPosition());
         detail.findViewById(R.id.back_btn).performClick();
         assertTrue(detail.isFinishing());
+
+        // Without a cover image the directory is the first page, and the links find their pages.
+        MagazineInfo bare = (MagazineInfo) opened.getSerializableExtra("data");
+        bare.cover_imgurl = null;
+        MagazineDetailAct plain = Robolectric.buildActivity(MagazineDetailAct.class,
+                new Intent().putExtra("data", bare)).setup().get();
+        RecyclerViewPager pages = plain.findViewById(R.id.rv_detail);
+        assertEquals(4, pages.getAdapter().getItemCount());
+        tap(page(pages, 0), documents.get(1));
+        assertEquals(2, pages.getCurrentPosition());
+        plain.onBackPressed();
+        assertEquals(0, pages.getCurrentPosition());
+        tap(page(pages, 0), documents.get(0));
+        tap(page(pages, 1), directory);
+        assertEquals(0, pages.getCurrentPosition());
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,13 +169,16 @@ public class MeetingTest {
         assertEquals(0, results.getCount());
     }
 
-    private MeetingPageActivity openPage(String id) throws Exception {
+    private static Intent pageIntent(String id) {
         MeetingEntity entity = new MeetingEntity();
         entity.meeting_id = id;
         Bundle extras = new Bundle();
         extras.putSerializable("CurrentEntity", entity);
-        Intent intent = new Intent().putExtras(extras);
-        final MeetingPageActivity page = Robolectric.buildActivity(MeetingPageActivity.class, intent).setup().get();
+        return new Intent().putExtras(extras);
+    }
+
+    private MeetingPageActivity openPage(String id) throws Exception {
+        final MeetingPageActivity page = Robolectric.buildActivity(MeetingPageActivity.class, pageIntent(id)).setup().get();
         Backend.waitFor(() -> MeetingPageActivity.getMeetingInfo() != null
                 && id.equals(MeetingPageActivity.getMeetingInfo().meeting_id)
                 && page.findViewById(R.id.mtitle) != null);
@@ -209,6 +216,22 @@ public class MeetingTest {
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
         NewsTest.shareByWeixin(page.findViewById(R.id.share_btn));
+    }
+
+    @Test
+    public void aPageOpenedOfflineShowsNoEarlierMeetingAndCollectsOnceOnline() throws Exception {
+        Backend.login("1");
+        openPage("201");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        Backend.offline();
+        MeetingPageActivity page = Robolectric.buildActivity(MeetingPageActivity.class, pageIntent("202")).setup().get();
+        assertNull(MeetingPageActivity.getMeetingInfo());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        page.findViewById(R.id.collect_lay).performClick();
+        Backend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.icon_collect_p, shadowOf(((android.widget.ImageView) page.findViewById(R.id.collect_iv)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

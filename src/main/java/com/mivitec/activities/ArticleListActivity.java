@@ -253,6 +253,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 				page = 1;
 				is_last_page =false;
 				info_list.clear();
+				infoadapter.notifyDataSetChanged();
 				loadData(0);
 				pulltorefreshview.onHeaderRefreshComplete();
 			}
@@ -266,7 +267,6 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 				case 0:
 					page = 1;
 					is_last_page = false;
-					info_list.clear();
 					loadInfoList();
 					break;
 				case 1:

@@ -207,7 +207,7 @@ public class CardResultActivity extends Activity {
 	/*
 	 * 关注人
 	 */
-	public void doAttent(String typex,String uidx, final int position) {
+	public void doAttent(final String typex,String uidx, final int position) {
 		// Posts a follow or unfollow request for uidx with Des3-encoded fields and an empty token.
 		// Without a network it only shows a toast.
 		if (!CLNetCheckUtil.isNetworkAvailable(CardResultActivity.this)) {
@@ -239,7 +239,7 @@ public class CardResultActivity extends Activity {
 			@Override
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
-				attenjsonMsgParse(response, position);// 解析获取的json数据msg
+				attenjsonMsgParse(response, position, typex);// 解析获取的json数据msg
 			}
 
 		};
@@ -252,7 +252,7 @@ public class CardResultActivity extends Activity {
 	 * 关注人解析
 	 */
 	@SuppressLint("InlinedApi")
-	public void attenjsonMsgParse(String response, int position) {
+	public void attenjsonMsgParse(String response, int position, String typex) {
 		// Handles the follow reply for the row at position. Null or non-object input is ignored.
 		JSONObject jsonmsg = JSONObject.parseObject(response);
 		if (null == jsonmsg) {
@@ -264,16 +264,15 @@ public class CardResultActivity extends Activity {
 
 		if (code == 10000) {
 			String str = "";
-			// The local flag is flipped rather than set from the request type. This matches the
-			// server only if each request was sent from the button that reflected the current
-			// state.
-			if(result_list.get(position).is_attention.equals("0")){
+			// The local flag is set from the request type, so a repeated request leaves it as the
+			// server recorded it.
+			if(typex.equals("1")){
 				str = "1";
 			}else {
 				str = "0";
 			}
 			result_list.get(position).is_attention = str;
-			// A full refresh redraws every row, so the flipped row shows its other button.
+			// A full refresh redraws every row, so the row shows the button for its new state.
 			infoadapter.notifyDataSetChanged();
 		} else {
 			Toast.makeText(CardResultActivity.this, "" + msg, Toast.LENGTH_SHORT).show();

@@ -147,6 +147,7 @@ public class CollegeSearchActivity extends Activity{
 				is_last_page = false;
 				sid = "0";
 				files_list.clear();
+				infoadapter.notifyDataSetChanged();
 				loadData(0);
 			}
 		});
@@ -191,6 +192,7 @@ public class CollegeSearchActivity extends Activity{
 					page = 1;
 					is_last_page = false;
 					sid = "0";
+					infoadapter.notifyDataSetChanged();
 					searchFilesList();
 				} else {
 					Toast.makeText(CollegeSearchActivity.this, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
@@ -243,7 +245,6 @@ public class CollegeSearchActivity extends Activity{
 					page = 1;
 					is_last_page = false;
 					sid = "0";
-					files_list.clear();
 					searchFilesList();
 					break;
 				case 1:

@@ -117,6 +117,7 @@ public class CollegeWebActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		webview.onResume();
 
 	}
 	public void onPause() {

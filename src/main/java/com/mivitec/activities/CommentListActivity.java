@@ -198,6 +198,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 				page = 1;
 				is_last_page = false;
 				comment_list.clear();
+				commentadapter.notifyDataSetChanged();
 				loadData(0);
 				pulltorefreshview.onHeaderRefreshComplete();
 			}
@@ -209,13 +210,12 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 		new Thread() {
 			@Override
 			public void run() {
-				// Type 0 restarts from page 1 with an emptied list. Type 1 requests the current
-				// page. Any other value requests nothing and posts no message.
+				// Type 0 restarts from page 1 into the list the refresh emptied. Type 1 requests the
+				// current page. Any other value requests nothing and posts no message.
 				switch (type) {
 				case 0:
 					page = 1;
 					is_last_page = false;
-					comment_list.clear();
 					loadCommentList();
 					break;
 				case 1:

@@ -390,12 +390,10 @@ public class EditFaceActivity extends Activity {
 				 * 将裁剪后头像保存至本地
 				 */
 				File file = new File(photopath);
-				try {
-					FileOutputStream out = new FileOutputStream(file);
+				try (FileOutputStream out = new FileOutputStream(file)) {
 					if (out != null) {
 						// 以90质量压缩为JPEG
 						photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						out.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -131,6 +131,7 @@ public class FilesSearchActivity extends Activity{
 				is_last_page = false;
 				attachment_id = "0";
 				files_list.clear();
+				infoadapter.notifyDataSetChanged();
 				loadData(0);
 			}
 		});
@@ -175,6 +176,7 @@ public class FilesSearchActivity extends Activity{
 					page = 1 ;
 					is_last_page = false;
 					attachment_id = "0";
+					infoadapter.notifyDataSetChanged();
 					searchFilesList();
 				}else{
 					Toast.makeText(FilesSearchActivity.this, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
@@ -225,7 +227,6 @@ public class FilesSearchActivity extends Activity{
 					page = 1 ;
 					is_last_page = false;
 					attachment_id = "0";
-					files_list.clear();
 					searchFilesList();
 					break;
 				case 1://加载更多

@@ -100,7 +100,7 @@ public class FilesTagActivity extends Activity{
 					boolean checkeds = tag.isChecked();
 					if(checkeds){
 						search_str = search_str+"#"+tag.tag+"# ";
-						if(i==0 && i!=allTags.size()-1){
+						if(tags_str.isEmpty()){
 							tags_str = tags_str+tag.tag_id;
 						}else{
 							tags_str = tags_str+","+tag.tag_id;
@@ -142,7 +142,7 @@ public class FilesTagActivity extends Activity{
 						boolean checkeds = tag.isChecked();
 						if(checkeds){
 							search_str = search_str+"#"+tag.tag+"# ";
-							if(i==0 && i!=allTags.size()-1){
+							if(tags_str.isEmpty()){
 								tags_str = tags_str+tag.tag_id;
 							}else{
 								tags_str = tags_str+","+tag.tag_id;
@@ -289,7 +289,7 @@ public class FilesTagActivity extends Activity{
 				Tag tag  = allTags.get(i);
 				boolean checkeds = tag.isChecked();
 				if(checkeds){
-					if(i==0 && i!=allTags.size()-1){
+					if(tags_str.isEmpty()){
 						tags_str = tags_str+tag.tag_id;
 					}else{
 						tags_str = tags_str+","+tag.tag_id;

@@ -95,6 +95,7 @@ public class InfoSearchActivity extends Activity
 				page = 1;
 				is_last_page = false;
 				info_list.clear();
+				infoadapter.notifyDataSetChanged();
 				loadData(0); //读取网络数据
 			}
 		});
@@ -139,6 +140,7 @@ public class InfoSearchActivity extends Activity
 					info_list.clear();
 					page = 1;
 					is_last_page = false;
+					infoadapter.notifyDataSetChanged();
 					searchMeetingList();
 				}
 				else
@@ -197,7 +199,6 @@ public class InfoSearchActivity extends Activity
 				case 0:
 					page = 1;
 					is_last_page = false;
-					info_list.clear();
 					searchMeetingList();
 					break;
 				case 1:

@@ -83,7 +83,6 @@ public class MagazineDetailAct extends Activity {
                 cover.content = data.description;
                 cover.share_imgurl = data.share_imgurl;
                 datas.add(cover);
-                mMapUrl.put(mDirectory, 1);
             }
 
             MagazineDetailEntity catalog = new MagazineDetailEntity();
@@ -93,8 +92,9 @@ public class MagazineDetailAct extends Activity {
             catalog.content = data.description;
             catalog.share_imgurl = data.share_imgurl;
             datas.add(catalog);
+            mMapUrl.put(mDirectory, datas.size() - 1);
 
-            int positon = 2;
+            int positon = datas.size();
             if (data.special_data != null && data.special_data.lists != null) {
                 for (ListsBean listbean : data.special_data.lists) {
                     for (DocumentsBean documentsbean : listbean.getDocuments()) {
@@ -193,8 +193,8 @@ public class MagazineDetailAct extends Activity {
             @Override
             public void onClick(View v) {
 
-                if (mCurrentTag > 1) {
-                    mRecyclerViewPager.scrollToPosition(1);
+                if (mCurrentTag > mMapUrl.get(mDirectory)) {
+                    mRecyclerViewPager.scrollToPosition(mMapUrl.get(mDirectory));
                 } else {
                     finish();
                 }
@@ -217,8 +217,8 @@ public class MagazineDetailAct extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (mCurrentTag > 1) {
-            mRecyclerViewPager.scrollToPosition(1);
+        if (mCurrentTag > mMapUrl.get(mDirectory)) {
+            mRecyclerViewPager.scrollToPosition(mMapUrl.get(mDirectory));
         } else {
             super.onBackPressed();
         }

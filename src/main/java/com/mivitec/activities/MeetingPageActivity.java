@@ -73,9 +73,9 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 	public int curfrag=0;
 	private LinearLayout collect_lay;
 	private FrameLayout scene_lay,online_lay;
-	// Static, so it outlives this activity and is shared by every instance. getMeetingInfo()
-	// returns whatever was loaded last. It stays null until the first successful load, so
-	// collect() and submmit() send this page's curMeetItemEntity.meeting_id.
+	// Static, so it is shared by every instance. getMeetingInfo() returns whatever was loaded
+	// last. Each page empties it at creation and it stays null until that page's first successful
+	// load, so collect() and submmit() send this page's curMeetItemEntity.meeting_id.
 	private static MeetingInfo meetingInfo;
 	private TextView scene_ok,online_ok,scene_tv,scene_rptv,online_tv,online_rptv,redpt;
 	private ImageView collect_iv,scene_iv,online_iv,scene_hb,online_hb,drvider_iv1,drvider_iv2;
@@ -102,6 +102,7 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 		// The starting Intent must carry extras with a MeetingEntity under "CurrentEntity". Its
 		// meeting_id is what loadPageInfo() requests.
 		curMeetItemEntity=(MeetingEntity) bundle.getSerializable("CurrentEntity");
+		meetingInfo=null;
 		initView();
 		setPageAdapter();
 		Config.OpenEditor=true;
@@ -161,13 +162,13 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 				// without login sends the user to the login screen instead.
 				if(islogin()){
 					collect();
-					collect_iv.setClickable(false);
-					// collect_iv is made unclickable for 2000 ms after each collect request and
+					collect_lay.setClickable(false);
+					// collect_lay is made unclickable for 2000 ms after each collect request and
 					// then re-enabled.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							collect_iv.setClickable(true);
+							collect_lay.setClickable(true);
 						}
 					}, 2000);
 				}
@@ -522,15 +523,15 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 			if (code == 10000) {
 				// is_favourite is read from the top level of the response, not from "data". "1"
 				// marks the meeting collected and any other non-empty value marks it not
-				// collected. The local meetingInfo is updated too, so it agrees with the icon
-				// without a reload.
+				// collected. The local meetingInfo, once loaded, is updated too, so it agrees with
+				// the icon without a reload.
 				String collectrs=jsonObject.getString("is_favourite");
 				if(!TextUtils.isEmpty(collectrs)){
 					if(collectrs.equals("1")){
-						meetingInfo.is_favourite="1";
+						if(meetingInfo!=null) meetingInfo.is_favourite="1";
 						collect_iv.setImageResource(R.drawable.icon_collect_p);
 					}else{
-						meetingInfo.is_favourite="0";
+						if(meetingInfo!=null) meetingInfo.is_favourite="0";
 						collect_iv.setImageResource(R.drawable.icon_collect_n);
 					}
 				}

@@ -156,6 +156,7 @@ public class MeetingSearchActivity extends Activity {
                     .add("keyword", Des3.encode(search_et.getText().toString().trim())).build();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         StringParser parser = new StringParser();

@@ -291,6 +291,7 @@ public class MeetingSignUpActivity extends Activity {
 					.build() ;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		com.mivitec.httpparser.StringParser parser = new com.mivitec.httpparser.StringParser() ;

@@ -171,6 +171,7 @@ public class MessagesActivity extends Activity {
 				page = 1;
 				is_last_page = false;
 				data_list.clear();
+				adapter.notifyDataSetChanged();
 				loadData(0);
 			}
 		});
@@ -210,7 +211,6 @@ public class MessagesActivity extends Activity {
 					case 0:
 						page = 1;
 						is_last_page = false;
-						data_list.clear();
 						loadMessages();
 						break;
 					case 1:
