@@ -1,6 +1,7 @@
 package com.mivitec;
 
 import static com.mivitec.FilesTest.rows;
+import static com.mivitec.MeListsTest.touch;
 import static com.mivitec.NewsTest.latestPopup;
 import static com.mivitec.NewsTest.row;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -384,7 +387,8 @@ public class CardTest {
     @Test
     public void myBusinessCardsArePagedMarkUpdatesAndOpenACard() throws Exception {
         Backend.login("1");
-        MyBusinessCardActivity mine = start(MyBusinessCardActivity.class);
+        ActivityController<MyBusinessCardActivity> controller = Robolectric.buildActivity(MyBusinessCardActivity.class).setup();
+        MyBusinessCardActivity mine = controller.get();
         ListView list = mine.findViewById(R.id.recent_listview);
         Backend.waitFor(() -> rows(list) == 5);
         ListAdapter all = list.getAdapter();
@@ -395,18 +399,38 @@ public class CardTest {
             assertEquals(text(row, R.id.name), "李四".equals(text(row, R.id.name)) ? View.VISIBLE : View.GONE,
                     row.findViewById(R.id.hasupdate).getVisibility());
         }
+        // 李四's row, once his head has loaded, shown again for 周九, who has none
+        View li = row(list, 5);
+        ImageView head = li.findViewById(R.id.imgiv);
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands images over in batches
+            return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_user_head;
+        });
+        all.getView(list.getHeaderViewsCount(), li, list);
+        assertEquals(R.drawable.default_user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+
         list.performItemClick(null, 0, 0);
         Intent card = shadowOf(mine).getNextStartedActivity();
         assertEquals(PersonCardActivity.class.getName(), card.getComponent().getClassName());
         assertFalse(card.getStringExtra("Pid").isEmpty());
         mine.findViewById(R.id.add_btn).performClick();
         assertEquals(CardSearchActivity.class.getName(), started(mine));
+        resumeWhileShown(controller, list);
+    }
+
+    /** Resumes the screen and drags its list while the reload runs; page 1 comes back. */
+    private static void resumeWhileShown(ActivityController<?> screen, ListView list) throws Exception {
+        screen.pause().resume();
+        Thread.sleep(300); // the reload's worker thread runs
+        touch(list, -200);
+        Backend.waitFor(() -> rows(list) == 5);
     }
 
     @Test
     public void recentVisitorsArePagedFollowedAndOpenTheirCard() throws Exception {
         Backend.login("1");
-        RecentVisitsActivity visits = start(RecentVisitsActivity.class);
+        ActivityController<RecentVisitsActivity> controller = Robolectric.buildActivity(RecentVisitsActivity.class).setup();
+        RecentVisitsActivity visits = controller.get();
         ListView list = visits.findViewById(R.id.recent_listview);
         Backend.waitFor(() -> rows(list) == 5);
         visits.onFooterRefresh(null);
@@ -422,6 +446,7 @@ public class CardTest {
         Intent card = shadowOf(visits).getNextStartedActivity();
         assertEquals(PersonCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("2", card.getStringExtra("Pid"));
+        resumeWhileShown(controller, list);
     }
 
     @Test
@@ -440,6 +465,12 @@ public class CardTest {
         ((EditText) face.findViewById(R.id.commpany_edt)).setText("星辰科技");
         face.findViewById(R.id.save_tv).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+
+        // a card that is not there: its follow button does nothing
+        PersonCardActivity gone = start(PersonCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonCardActivity.class).putExtra("Pid", "99"));
+        Backend.waitFor(() -> "名片不存在".equals(ShadowToast.getTextOfLatestToast()));
+        gone.findViewById(R.id.attent_btn).performClick();
 
         // logged out, a search still lists people but following is refused by the server
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().clear().commit();

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -156,6 +157,55 @@ public class MeListsTest {
         assertEquals("积分记录", ((TextView) log.findViewById(R.id.title_tv)).getText().toString());
         ListView list = log.findViewById(R.id.curlistview);
         Backend.waitFor(() -> list.getAdapter().getCount() >= 2);
+    }
+
+    @Test
+    public void offlineResumeEmptiesTheMallAndAHeldCellExchangesItsOwnGoods() throws Exception {
+        ActivityController<MyIntegralActivity> controller = Robolectric.buildActivity(MyIntegralActivity.class).setup();
+        MyIntegralActivity mall = controller.get();
+        GridView grid = mall.findViewById(R.id.gridview);
+        balance(mall);
+        Backend.waitFor(() -> grid.getAdapter().getCount() == 4);
+        View cell = grid.getAdapter().getView(2, null, grid); // 笔记本
+        Backend.offline();
+        controller.pause().resume();
+        touch(grid, 0);
+        assertEquals(0, grid.getChildCount());
+        click(cell, R.id.exchange_btn);
+        assertEquals("3", shadowOf(mall).getNextStartedActivity().getStringExtra("shop_id"));
+    }
+
+    @Test
+    public void pointsLogShowsEachRecordOnceWhenReloadsOverlap() throws Exception {
+        Backend.login("2");
+        ActivityController<RecordsActivity> controller = Robolectric.buildActivity(RecordsActivity.class,
+                new Intent().putExtra("Code", 0)).setup();
+        RecordsActivity log = controller.get();
+        ListView list = log.findViewById(R.id.curlistview);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 4);
+        // pulled twice: the second reload starts before the first one's reply
+        log.onHeaderRefresh(null);
+        log.onHeaderRefresh(null);
+        idle(1000);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 4);
+        log.onFooterRefresh(null);
+        idle(1000);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 5);
+        controller.pause().resume();
+        touch(list, 0);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 4);
+    }
+
+    /** A finger on the second row shown that moves by dy and lifts: 0 taps the row, else drags the list. */
+    static void touch(AbsListView list, int dy) {
+        View row = list.getChildAt(1);
+        float x = list.getWidth() * 3 / 4f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float[] move : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2f},
+                {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) move[0], x, y + move[1], 0));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.mivitec.NewsTest.shareByWeixin;
 import static com.mivitec.FilesTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The article readers, the comments and the article search against the stand-in server.
@@ -107,6 +109,22 @@ public class NewsReaderTest {
 
         launch(PageInfoActivity.class, "999");
         Backend.waitFor(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void readersWithoutTheirArticleSendNothingAndOpenNothing() throws Exception {
+        Backend.login("1");
+        for (Class<? extends Activity> type : Arrays.asList(PageInfoActivity.class, PageInfoWebActivity.class)) {
+            launch(type, null); // no id to encode: no request goes out
+            Activity reader = launch(type, "999");
+            Backend.waitFor(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+            for (int id : new int[] {R.id.collect_iv, R.id.wping_edit, R.id.pl_iv}) {
+                reader.findViewById(id).performClick();
+            }
+            assertNull(latestPopup());
+            assertNull(shadowOf(reader).getNextStartedActivity());
+            ShadowToast.reset();
+        }
     }
 
     @Test

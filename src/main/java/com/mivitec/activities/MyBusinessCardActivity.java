@@ -140,10 +140,10 @@ public class MyBusinessCardActivity extends Activity {
 	}
 	
 	/**
-	 * Runs on a new thread. Type 0 resets to page 1, clears the list and requests again. Type 1
-	 * requests the current page. Any other type sends no request and no message. The finish
-	 * message goes out about one second after the request is enqueued, not after the response
-	 * arrives.
+	 * Runs on a new thread. Type 0 resets to page 1 and requests again; the first page's reply
+	 * replaces the list. Type 1 requests the current page. Any other type sends no request and no
+	 * message. The finish message goes out about one second after the request is enqueued, not
+	 * after the response arrives.
 	 */
 	public void loadData(final int type) {
 		Thread loadDataThread = new Thread() {
@@ -152,7 +152,6 @@ public class MyBusinessCardActivity extends Activity {
 				case 0: // 刷新或者第一次加载
 					page = 1;
 					is_last_page = false;
-					data_list.clear();
 					loadVisits();
 					break;
 				case 1: // 加载更多
@@ -179,7 +178,8 @@ public class MyBusinessCardActivity extends Activity {
 	
 	/**
 	 * Reads page when the request is built. The page is advanced only in visitjsonMsgParse, so two
-	 * calls before a response both ask for the same page.
+	 * calls before a response both ask for the same page; a reply that comes after page has moved
+	 * on from the one it asked for is dropped.
 	 */
 	public void loadVisits() {
 		if (!CLNetCheckUtil.isNetworkAvailable(this)) {
@@ -204,6 +204,7 @@ public class MyBusinessCardActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		final int requested = page;
 		StringParser stringparser = new StringParser();
 		Request request = new Request.Builder()
 		.url(NetConstant.SERVER_HOST_MYATTENS)
@@ -212,7 +213,9 @@ public class MyBusinessCardActivity extends Activity {
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(stringparser) {
 			public void onResponse(final String obj) {
 				Log.d("HttpLog", obj);
-				visitjsonMsgParse(obj);
+				if (requested == page) {
+					visitjsonMsgParse(obj);
+				}
 			}
 		});
 	}
@@ -239,11 +242,14 @@ public class MyBusinessCardActivity extends Activity {
 			// Once the end flag has been seen, later responses are dropped. This keeps the final
 			// page from being appended twice by repeated load-more.
 			if (!is_last_page) {
+				if (page == 1) {
+					// A first-page reply replaces the list instead of appending to it.
+					data_list.clear();
+				}
 				if (listdata != null) {
 					data_list.addAll(listdata);
-					adapter.notifyDataSetChanged();
 				}
-				
+				adapter.notifyDataSetChanged();
 			}
 			is_last_page = wrappedData.getBoolean("isendpage");
 			// The page advances only while more pages remain. If page 1 answers isendpage false,
@@ -312,6 +318,7 @@ public class MyBusinessCardActivity extends Activity {
 			}else{
 				holder=(ViewHolder)convertView.getTag(); 
 				holder.hasupdate.setVisibility(View.GONE);
+				holder.img.setImageResource(R.drawable.default_user_head);
 			}
 			final CardInfo cainfo = datalist.get(position);
 			holder.nametv.setText(""+cainfo.name);

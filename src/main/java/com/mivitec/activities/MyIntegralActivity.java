@@ -121,6 +121,7 @@ public class MyIntegralActivity extends Activity implements
 		page = 1;
 		is_last_page = false;
 		data_list.clear();
+		adapter.notifyDataSetChanged();
 		loadShops();
 	}
 
@@ -156,6 +157,7 @@ public class MyIntegralActivity extends Activity implements
 				page = 1;
 				is_last_page = false;
 				data_list.clear();
+				adapter.notifyDataSetChanged();
 				loadShops();
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
@@ -164,7 +166,8 @@ public class MyIntegralActivity extends Activity implements
 	}
 
 	/**
-	 * Called on the main thread, so the offline toast can be shown directly.
+	 * Called on the main thread, so the offline toast can be shown directly. A reply that comes
+	 * after page has moved on from the one it asked for is dropped.
 	 */
 	public void loadShops() {
 		if (!CLNetCheckUtil.isNetworkAvailable(this)) {
@@ -183,6 +186,7 @@ public class MyIntegralActivity extends Activity implements
 			e.printStackTrace();
 		}
 
+		final int requested = page;
 		StringParser stringparser = new StringParser();
 		Request request = new Request.Builder()
 				.url(NetConstant.SERVER_HOST_SHOPSINDEX)
@@ -191,7 +195,9 @@ public class MyIntegralActivity extends Activity implements
 				new Callback<String>(stringparser) {
 					public void onResponse(final String obj) {
 						Log.d("HttpLog", obj);
-						shopjsonMsgParse(obj);
+						if (requested == page) {
+							shopjsonMsgParse(obj);
+						}
 					}
 				});
 
@@ -312,10 +318,10 @@ public class MyIntegralActivity extends Activity implements
 							intent.setClass(MyIntegralActivity.this,
 									AddressActivity.class);
 							Bundle bundle = new Bundle();
-							// The goods id is read from the list at this cell's position and
-							// passed to the address screen under the key shop_id.
+							// The goods id of the item this cell shows is passed to the
+							// address screen under the key shop_id.
 							bundle.putString("shop_id",
-									mlist.get(position).shop_id);
+									mgood.shop_id);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						} else {

@@ -184,7 +184,7 @@ public class PageInfoActivity extends Activity {
 		});
 		wping_edit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { // 写评论
-				if ((Boolean)islogin()){
+				if ((Boolean)islogin() && pageinfo != null){
 					showPingLunPopMenu();
 				}
 
@@ -196,6 +196,7 @@ public class PageInfoActivity extends Activity {
 				map.put("type", "comment");
 				map.put("quantity", "4");
 				MobclickAgent.onEvent(PageInfoActivity.this, "doccomment",map);	
+				if (pageinfo == null) return;
 				Intent intent = new Intent(PageInfoActivity.this,
 						CommentListActivity.class);
 				intent.putExtra("pageinfo", pageinfo);
@@ -208,6 +209,7 @@ public class PageInfoActivity extends Activity {
 				map.put("type", "comment");
 				map.put("quantity", "4");
 				MobclickAgent.onEvent(PageInfoActivity.this, "doccomment",map);	
+				if (pageinfo == null) return;
 				Intent intent = new Intent(PageInfoActivity.this,
 						CommentListActivity.class);
 				intent.putExtra("pageinfo", pageinfo);
@@ -220,7 +222,7 @@ public class PageInfoActivity extends Activity {
 				map.put("type", "fav");
 				map.put("quantity", "5");
 				MobclickAgent.onEvent(PageInfoActivity.this, "docfav",map);
-				if ((Boolean)islogin()) {
+				if ((Boolean)islogin() && pageinfo != null) {
 					collect();
 					collect_iv.setClickable(false);
 					new Handler().postDelayed(new Runnable(){
@@ -262,6 +264,7 @@ public class PageInfoActivity extends Activity {
 					.build();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		StringParser stringParser = new StringParser();
@@ -485,6 +488,7 @@ public class PageInfoActivity extends Activity {
 			.build();		
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		StringParser stringParser = new StringParser();
 		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_WRITECOMENT)
@@ -533,6 +537,7 @@ public class PageInfoActivity extends Activity {
 			.build();		
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		StringParser stringParser = new StringParser();
 		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_COLLDOCUMENT)

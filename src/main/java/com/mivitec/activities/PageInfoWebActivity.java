@@ -171,7 +171,7 @@ public class PageInfoWebActivity extends Activity {
 
 		wping_edit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(islogin()){
+				if(islogin() && pageinfo != null){
 					showPingLunPopMenu();
 				}
 
@@ -180,6 +180,7 @@ public class PageInfoWebActivity extends Activity {
 
 		pl_iv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (pageinfo == null) return;
 				Intent intent = new Intent(PageInfoWebActivity.this,
 						CommentListActivity.class);
 				intent.putExtra("pageinfo", pageinfo);
@@ -189,6 +190,7 @@ public class PageInfoWebActivity extends Activity {
 
 		ping_num.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (pageinfo == null) return;
 				Intent intent = new Intent(PageInfoWebActivity.this,
 						CommentListActivity.class);
 				intent.putExtra("pageinfo", pageinfo);
@@ -197,7 +199,7 @@ public class PageInfoWebActivity extends Activity {
 		});
 		collect_iv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(islogin()){
+				if(islogin() && pageinfo != null){
 					collect();
 					// 防止连续点击，2 秒后恢复
 					collect_iv.setClickable(false);
@@ -247,6 +249,7 @@ public class PageInfoWebActivity extends Activity {
 					.build();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		StringParser parser01 = new StringParser();
 		Request request = new Request.Builder()
@@ -380,6 +383,7 @@ public class PageInfoWebActivity extends Activity {
 					.build();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		StringParser parser01 = new StringParser();
 		Request request = new Request.Builder()
@@ -435,6 +439,7 @@ public class PageInfoWebActivity extends Activity {
 					.build();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		StringParser parser01 = new StringParser();
 		Request request = new Request.Builder()

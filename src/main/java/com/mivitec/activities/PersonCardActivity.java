@@ -143,6 +143,9 @@ public class PersonCardActivity extends Activity {
 		attent_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (currcardinfo.isattens == null) {
+					return; // 名片未加载完成
+				}
 				doAttent(currcardinfo.isattens, pid);
 				attent_btn.setClickable(false);
 
@@ -172,6 +175,7 @@ public class PersonCardActivity extends Activity {
 		} catch (Exception e) {
 			body = null;
 			e.printStackTrace();
+			return;
 		}
 		StringParser parser = new StringParser();
 
@@ -252,6 +256,7 @@ public class PersonCardActivity extends Activity {
 		} catch (Exception e) {
 			body = null;
 			e.printStackTrace();
+			return;
 		}
 		StringParser parser = new StringParser();
 
@@ -325,6 +330,7 @@ public class PersonCardActivity extends Activity {
 		} catch (Exception e) {
 			body = null;
 			e.printStackTrace();
+			return;
 		}
 		StringParser parser = new StringParser();
 

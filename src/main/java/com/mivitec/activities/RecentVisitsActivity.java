@@ -159,11 +159,12 @@ public class RecentVisitsActivity extends Activity implements
 		pulltorefreshview.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// These are reset again inside loadData(0) on its worker thread. This copy clears
-				// the list on the UI thread before the request starts.
+				// page and is_last_page are reset again inside loadData(0) on its worker thread.
+				// This copy clears the list on the UI thread before the request starts.
 				page = 1;
 				is_last_page = false;
 				data_list.clear();
+				adapter.notifyDataSetChanged();
 
 				loadData(0);
 
@@ -173,9 +174,9 @@ public class RecentVisitsActivity extends Activity implements
 	}
 
 	/**
-	 * Type 0 restarts from page 1 with an empty list, and type 1 requests the current page. Any
-	 * other value only sleeps. loadVisits only enqueues the request, so the 1 s sleep and the
-	 * finish message do not wait for the response.
+	 * Type 0 restarts from page 1, whose reply replaces the list, and type 1 requests the current
+	 * page. Any other value only sleeps. loadVisits only enqueues the request, so the 1 s sleep
+	 * and the finish message do not wait for the response.
 	 */
 	public void loadData(final int type) {
 		new Thread() {
@@ -184,7 +185,6 @@ public class RecentVisitsActivity extends Activity implements
 				case 0:
 					page = 1;
 					is_last_page = false;
-					data_list.clear();
 
 					loadVisits();
 					break;
@@ -279,7 +279,8 @@ public class RecentVisitsActivity extends Activity implements
 	}
 
 	/**
-	 * Posts the current page number; page itself is advanced only when the response is parsed.
+	 * Posts the current page number; page itself is advanced only when the response is parsed, and
+	 * a reply that comes after page has moved on from the one it asked for is dropped.
 	 */
 	public void loadVisits() {
 		if (!(CLNetCheckUtil.isNetworkAvailable(RecentVisitsActivity.this))) {
@@ -303,6 +304,7 @@ public class RecentVisitsActivity extends Activity implements
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		final int requested = page;
 		StringParser jsonParser = new StringParser();
 		Request request = new Request.Builder()
 				.url(NetConstant.SERVER_HOST_VISITMES).post(body).build();
@@ -313,7 +315,9 @@ public class RecentVisitsActivity extends Activity implements
 			@Override
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
-				visitjsonMsgParse(response);
+				if (requested == page) {
+					visitjsonMsgParse(response);
+				}
 			}
 		};
 		call.enqueue(responseCallback);
@@ -335,6 +339,10 @@ public class RecentVisitsActivity extends Activity implements
 			// When the previous response already marked the last page, these rows are discarded.
 			// isendpage is still read and overwrites the flag.
 			if (!is_last_page && visitmes != null) {
+				if (page == 1) {
+					// A first-page reply replaces the list instead of appending to it.
+					data_list.clear();
+				}
 				data_list.addAll(visitmes);
 				adapter.notifyDataSetChanged();
 			}
@@ -429,6 +437,7 @@ public class RecentVisitsActivity extends Activity implements
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				holder.img.setImageResource(R.drawable.default_user_head);
 			}
 
 			final Visit item = datalist.get(position);

@@ -149,10 +149,11 @@ public class RecordsActivity extends Activity implements
 		recentListview.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// loadData(0) repeats this reset on its worker thread.
+				// loadData(0) repeats the paging reset on its worker thread.
 				page = 1;
 				is_last_page = false;
 				data_list.clear();
+				adapter.notifyDataSetChanged();
 
 				loadData(0);
 				recentListview.onHeaderRefreshComplete();
@@ -161,8 +162,8 @@ public class RecordsActivity extends Activity implements
 	}
 
 	/**
-	 * Type 0 restarts from page 1, and type 1 requests the current page. loadRecords only enqueues
-	 * the request, so the sleep and message do not wait for it.
+	 * Type 0 restarts from page 1, whose reply replaces the list, and type 1 requests the current
+	 * page. loadRecords only enqueues the request, so the sleep and message do not wait for it.
 	 */
 	public void loadData(final int type) {
 		new Thread() {
@@ -174,7 +175,6 @@ public class RecordsActivity extends Activity implements
 					if (data_list == null) {
 						data_list = new ArrayList<Record>();
 					}
-					data_list.clear();
 
 					loadRecords();
 					break;
@@ -226,6 +226,8 @@ public class RecordsActivity extends Activity implements
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		// A reply that comes after page has moved on from the one it asked for is dropped.
+		final int requested = page;
 		StringParser jsonParser = new StringParser();
 		Request request = new Request.Builder()
 				.url(NetConstant.SERVER_HOST_USERCREDITS).post(body).build();
@@ -236,7 +238,9 @@ public class RecordsActivity extends Activity implements
 			@Override
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
-				msgjsonMsgParse(response);
+				if (requested == page) {
+					msgjsonMsgParse(response);
+				}
 			}
 		};
 		call.enqueue(responseCallback);
@@ -257,7 +261,10 @@ public class RecordsActivity extends Activity implements
 			// object, not inside data.
 			List<Record> oldrecords = JSON.parseArray(data, Record.class);
 			// An empty page or a response after the last page adds nothing. The adapter is still
-			// notified below.
+			// notified below. A first-page reply replaces the list instead of appending to it.
+			if (!is_last_page && page == 1) {
+				data_list.clear();
+			}
 			if (!is_last_page && oldrecords != null && oldrecords.size() > 0) {
 				data_list.addAll(oldrecords);
 			}
@@ -279,6 +286,7 @@ public class RecordsActivity extends Activity implements
 		// Every resume empties the list and reloads from page 1.
 		page = 1;
 		data_list.clear();
+		adapter.notifyDataSetChanged();
 		loadData(0);
 	}
 

@@ -411,4 +411,11 @@ public class SetPwdActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mc1.cancel();
+		mc2.cancel();
+	}
+
 }
