@@ -409,15 +409,7 @@ public class CardTest {
             assertEquals(text(row, R.id.name), "李四".equals(text(row, R.id.name)) ? View.VISIBLE : View.GONE,
                     row.findViewById(R.id.hasupdate).getVisibility());
         }
-        // 李四's row, once his head has loaded, shown again for 周九, who has none
-        View li = row(list, 5);
-        ImageView head = li.findViewById(R.id.imgiv);
-        Backend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands images over in batches
-            return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_user_head;
-        });
-        all.getView(list.getHeaderViewsCount(), li, list);
-        assertEquals(R.drawable.default_user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+        recycledRowDropsTheHead(list, 5, 0); // 李四's row shown again for 周九
 
         list.performItemClick(null, 0, 0);
         Intent card = shadowOf(mine).getNextStartedActivity();
@@ -450,13 +442,27 @@ public class CardTest {
         row(list, 6).findViewById(R.id.attent_btn).performClick();
         Backend.waitFor(() -> row(list, 6).findViewById(R.id.attent_cancle_btn).getVisibility() == View.VISIBLE);
         row(list, 6).findViewById(R.id.attent_cancle_btn).performClick();
-        Backend.waitFor(() -> row(list, 6).findViewById(R.id.attent_btn).getVisibility() == View.VISIBLE);
+        row(list, 6).findViewById(R.id.attent_cancle_btn).performClick(); // again before the first reply
+        Backend.waitFor(() -> OkHttpClientManager.mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        assertEquals(View.VISIBLE, row(list, 6).findViewById(R.id.attent_btn).getVisibility());
 
         list.performItemClick(null, 0, 0);
         Intent card = shadowOf(visits).getNextStartedActivity();
         assertEquals(PersonCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("2", card.getStringExtra("Pid"));
         resumeWhileShown(controller, list);
+    }
+
+    /** A row whose head has loaded, shown again for the card at index to, which has none. */
+    private static void recycledRowDropsTheHead(ListView list, int from, int to) throws Exception {
+        View row = row(list, from);
+        ImageView head = row.findViewById(R.id.imgiv);
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands images over in batches
+            return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_user_head;
+        });
+        list.getAdapter().getView(list.getHeaderViewsCount() + to, row, list);
+        assertEquals(R.drawable.default_user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -488,6 +494,7 @@ public class CardTest {
                 new Intent(RuntimeEnvironment.getApplication(), CardResultActivity.class).putExtra("KeyWord", "蓝海"));
         ListView list = result.findViewById(R.id.result_listview);
         Backend.waitFor(() -> rows(list) == 2);
+        recycledRowDropsTheHead(list, 0, 1); // 李四's row shown again for 周九
         row(list, 0).findViewById(R.id.attent_btn).performClick();
         Backend.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.attent_btn).getVisibility());

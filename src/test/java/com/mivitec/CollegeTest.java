@@ -94,6 +94,10 @@ public class CollegeTest {
         CollegeSearchActivity results = Robolectric.buildActivity(CollegeSearchActivity.class, search).setup().get();
         ListView list = results.findViewById(R.id.result_listview);
         Backend.waitFor(() -> FilesTest.rows(list) == 2);
+        // The pull header and the load-more footer open nothing.
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(results).getNextStartedActivity());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("财务管理基础", shadowOf(results).getNextStartedActivity().getStringExtra("Text"));
     }

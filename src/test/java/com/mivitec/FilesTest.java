@@ -145,6 +145,10 @@ public class FilesTest {
         FilesSearchActivity results = Robolectric.buildActivity(FilesSearchActivity.class, search).setup().get();
         ListView list = results.findViewById(R.id.result_listview);
         Backend.waitFor(() -> rows(list) == 3);
+        // The pull header and the load-more footer open nothing.
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(results).getNextStartedActivity());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(rowTitle(list, 1), shadowOf(results).getNextStartedActivity().getStringExtra("Text"));
     }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -31,6 +32,7 @@ import com.mivitec.activities.PageInfoActivity;
 import com.mivitec.activities.MyIntegralActivity;
 import com.mivitec.activities.RecordsActivity;
 import com.mivitec.activities.SystemMessageActivity;
+import com.mivitec.beans.Goods;
 import com.mivitec.beans.InfoEntity;
 import com.mivitec.beans.MeetingEntity;
 import com.mivitec.beans.PageInfoEntity;
@@ -86,6 +88,8 @@ public class MeListsTest {
         GridView grid = mall.findViewById(R.id.gridview);
         balance(mall);
         Backend.waitFor(() -> grid.getAdapter().getCount() == 4);
+        ((Goods) grid.getAdapter().getItem(1)).picture_url = ""; // 保温杯's cell shown again for 帆布包 without a cover
+        MeetingTest.recycledRowDropsThePicture((BaseAdapter) grid.getAdapter(), R.id.cover_iv);
         mall.onFooterRefresh((PullToRefreshView) mall.findViewById(R.id.main_pull_refresh_view));
         idle(1000);
         Backend.waitFor(() -> grid.getAdapter().getCount() == 6);

@@ -39,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,6 +82,17 @@ public class NewsReaderTest {
         Intent column = shadowOf(reader).getNextStartedActivity();
         assertEquals(ArticleListActivity.class.getName(), column.getComponent().getClassName());
         assertEquals("11", column.getStringExtra("editor_id"));
+    }
+
+    @Test
+    public void aReaderLeftAndComeBackToResumesItsPage() {
+        InfoEntity entity = new InfoEntity();
+        entity.document_id = "301";
+        ActivityController<PageInfoActivity> page = Robolectric.buildActivity(PageInfoActivity.class,
+                new Intent().putExtra("CurrentEntity", entity)).setup();
+        page.pause().resume();
+        ShadowWebView web = shadowOf((WebView) page.get().findViewById(R.id.wb));
+        assertTrue(web.wasOnPauseCalled() && web.wasOnResumeCalled());
     }
 
     @Test
@@ -194,6 +207,10 @@ public class NewsReaderTest {
         search.findViewById(R.id.search_btn).performClick();
         final ListView list = search.findViewById(R.id.result_listview);
         Backend.waitFor(() -> rows(list) == 3);
+        // The pull header and the load-more footer open nothing.
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(search).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         assertEquals("308", ((InfoEntity) shadowOf(search).getNextStartedActivity().getSerializableExtra("CurrentEntity")).document_id);
     }

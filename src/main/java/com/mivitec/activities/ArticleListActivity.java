@@ -317,6 +317,8 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 				e.printStackTrace();
 			}
 
+			// A reply that comes after page has moved on from the one it asked for is dropped.
+			final int requested = page;
 			StringParser parser = new StringParser();
 			String url = NetConstant.SERVER_HOST_SOURCELIST;
 
@@ -328,7 +330,9 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 						@Override
 						public void onResponse(String response) {
 							Log.d("HttpLog", response);
-							infojsonMsgParse(response);
+							if (requested == page) {
+								infojsonMsgParse(response);
+							}
 						}
 
 					});

@@ -395,10 +395,12 @@ public class CardResultActivity extends Activity {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				// Recycled rows are reset too, so a row never keeps the button state of the card
-				// it showed before.
+				// Recycled rows are reset too, so a row never keeps the button state or the head
+				// image of the card it showed before, nor a head still loading for it.
 				holder.attenbtn.setVisibility(View.GONE);
 				holder.attent_cancle_btn.setVisibility(View.GONE);
+				Picasso.with(context).cancelRequest(holder.img);
+				holder.img.setImageResource(R.drawable.default_user_head);
 			}
 
 			final CardInfo pcard = datalist.get(position);

@@ -169,6 +169,7 @@ public class CollegeSearchActivity extends Activity{
 					// List positions are one ahead of files_list, so position 1 maps to files_list
 					// index 0.
 					int mposition = position - 1;
+					if (mposition < 0 || mposition >= files_list.size()) return;
 					Log.d("ZZZ", "mposition: " + mposition);
 					CollegeEntity file = files_list.get(mposition);
 					// Entries without a url are ignored on click.
@@ -299,6 +300,8 @@ public class CollegeSearchActivity extends Activity{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		// A reply that comes after page has moved on from the one it asked for is dropped.
+		final int requested = page;
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
 				.url(NetConstant.SERVER_HOST_WALKER)
@@ -308,7 +311,9 @@ public class CollegeSearchActivity extends Activity{
 					@Override
 					public void onResponse(String response) {
 						Log.d("HttpLog", response);
-						infojsonMsgParse(response);
+						if (requested == page) {
+							infojsonMsgParse(response);
+						}
 					}
 				});
 	}

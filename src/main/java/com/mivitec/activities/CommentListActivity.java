@@ -295,7 +295,10 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 						  .build();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
+		// A reply that comes after page has moved on from the one it asked for is dropped.
+		final int requested = page;
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()
 				.url(NetConstant.SERVER_HOST_SHOWCOMMENTS)
@@ -307,7 +310,9 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 					@Override
 					public void onResponse(String response) {
 						Log.d("HttpLog", response);
-						infojsonMsgParse(response);
+						if (requested == page) {
+							infojsonMsgParse(response);
+						}
 					}
 				});
 	}	
@@ -329,7 +334,9 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 			List<CommentEntity> latesbook_list = JSON.parseArray(data, CommentEntity.class);
 			// Once the last page has been flagged, later page data is not appended.
 			if(!is_last_page){
-				comment_list.addAll(latesbook_list);
+				if (latesbook_list != null) {
+					comment_list.addAll(latesbook_list);
+				}
 				commentadapter.notifyDataSetChanged();
 			}
 			is_last_page = object.getBoolean("is_last_page");
@@ -430,6 +437,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 					.build();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		StringParser parser = new StringParser();
 		Request request = new Request.Builder()

@@ -150,6 +150,7 @@ public class FilesSearchActivity extends Activity{
 					// List positions run one ahead of files_list indexes, so tapping position 1
 					// opens files_list[0].
 					int position = pos - 1;
+					if (position < 0 || position >= files_list.size()) return;
 					Log.d("ZZZ", "mposition: "+position);
 
 					FileInfoEntity info = files_list.get(position);
@@ -286,13 +287,17 @@ public class FilesSearchActivity extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A reply that comes after page has moved on from the one it asked for is dropped.
+			final int requested = page;
 			StringParser infoParser= new StringParser();
 			Request request = new Request.Builder().url(NetConstant.SERVER_HOST_FILESSEARCH).post(formBody).build();
 			OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new com.mivitec.http.Callback<String>(infoParser) {
 				@Override
 				public void onResponse(String msg) {
 					Log.d("HttpLog",msg);
-					infojsonMsgParse(msg);
+					if (requested == page) {
+						infojsonMsgParse(msg);
+					}
 				}
 			});
 		}

@@ -117,6 +117,7 @@ public class InfoSearchActivity extends Activity
 				if (info_list.size() > 0)
 				{
 					int mposition = position - 1;
+					if (mposition < 0 || mposition >= info_list.size()) return;
 					Log.d("ZZZ", "mposition: " + mposition);
 					Intent intent = new Intent();
 					intent.setClass(context, PageInfoActivity.class);
@@ -281,6 +282,8 @@ public class InfoSearchActivity extends Activity
 			e1.printStackTrace();
 		}
 
+		// A reply that comes after page has moved on from the one it asked for is dropped.
+		final int requested = page;
 		StringParser strparser = new StringParser();
 		String getmettings = NetConstant.SERVER_HOST_INFOSEARCH;
 		final Request request = new Request.Builder().url(getmettings).post(formBody).build();
@@ -289,7 +292,10 @@ public class InfoSearchActivity extends Activity
 			public void onResponse(String str)
 			{
 				Log.d("HttpLog", str);
-				infojsonMsgParse(str);
+				if (requested == page)
+				{
+					infojsonMsgParse(str);
+				}
 			}
 
 		};

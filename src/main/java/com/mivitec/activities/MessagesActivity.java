@@ -258,12 +258,16 @@ public class MessagesActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A reply that comes after page has moved on from the one it asked for is dropped.
+		final int requested = page;
 		StringParser mparsers = new StringParser();
 		Request request = new Request.Builder().url(NetConstant.SERVER_HOST_COMMENTLIST).post(postBody).build();
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(mparsers) {
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
-				msgjsonMsgParse(response);
+				if (requested == page) {
+					msgjsonMsgParse(response);
+				}
 			}
 		});
 	}

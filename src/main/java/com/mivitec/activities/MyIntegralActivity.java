@@ -290,11 +290,13 @@ public class MyIntegralActivity extends Activity implements
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				// Recycled cells have their texts cleared before being rebound. The cover image is
-				// replaced only when the new item has a picture URL.
+				// Recycled cells have their texts cleared and their cover set back to the default,
+				// with a cover still loading for the goods they showed before cancelled.
 				holder.jifen_tv.setText("");
 				holder.title_tv.setText("");
 				holder.count_tv.setText("");
+				Picasso.with(context).cancelRequest(holder.cover_iv);
+				holder.cover_iv.setImageResource(R.drawable.bg_img);
 			}
 			final Goods mgood = mlist.get(position);
 			holder.jifen_tv.setText(""+mgood.credit);

@@ -130,6 +130,7 @@ public class PageInfoActivity extends Activity {
 		userinfo = Utils.getUserinfoFromSP(this);
 
 		MobclickAgent.onResume(this); // 友盟统计
+		webview.onResume();
 		loadPageInfo();
 
 	}

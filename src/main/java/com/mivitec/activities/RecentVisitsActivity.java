@@ -214,9 +214,9 @@ public class RecentVisitsActivity extends Activity implements
 
 	/**
 	 * Type "1" follows auid and "0" cancels, matching the two row buttons. Every form field is
-	 * Des3-encoded. Position is the row whose is_attention is flipped on success.
+	 * Des3-encoded. Position is the row whose is_attention is set from type on success.
 	 */
-	public void doAttent(String type, String auid, final int position) {
+	public void doAttent(final String type, String auid, final int position) {
 		if (!(CLNetCheckUtil.isNetworkAvailable(RecentVisitsActivity.this))) {
 			Toast.makeText(RecentVisitsActivity.this,
 					getResources().getString(R.string.net_not_ailable),
@@ -244,7 +244,7 @@ public class RecentVisitsActivity extends Activity implements
 			@Override
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
-				attenjsonMsgParse(response, position);
+				attenjsonMsgParse(response, position, type);
 			}
 		};
 
@@ -252,7 +252,7 @@ public class RecentVisitsActivity extends Activity implements
 	}
 
 	@SuppressLint("InlinedApi")
-	public void attenjsonMsgParse(String response, int position) {
+	public void attenjsonMsgParse(String response, int position, String type) {
 		JSONObject mJSONObject = JSONObject.parseObject(response);
 		if (mJSONObject == null) {
 			return;
@@ -262,10 +262,10 @@ public class RecentVisitsActivity extends Activity implements
 		mJSONObject.getString("data");
 		// 10000 is the success code. Any other code shows the server's msg as a toast.
 		if (code == 10000) {
-			String state = data_list.get(position).is_attention;
-			// Only "0" becomes "1", and every other value becomes "0". So "1" turns into "0", and
-			// "0" turns into "1".
-			if (state.equals("0")) {
+			String state;
+			// The flag is set from the request type, so a repeated request leaves it as the
+			// server recorded it.
+			if (type.equals("1")) {
 				state = "1";
 			} else {
 				state = "0";

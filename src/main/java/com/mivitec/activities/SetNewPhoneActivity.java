@@ -263,6 +263,13 @@ public class SetNewPhoneActivity extends Activity{
 	    super.onPause();
 	    MobclickAgent.onPause(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mc1.cancel();
+		mc2.cancel();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

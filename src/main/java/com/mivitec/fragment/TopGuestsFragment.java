@@ -44,6 +44,7 @@ public class TopGuestsFragment extends Fragment {
 				((TextView) row.findViewById(R.id.job)).setText("" + guest.title);
 				((TextView) row.findViewById(R.id.hcontent)).setText("" + guest.digest);
 				ImageView face = (ImageView) row.findViewById(R.id.face);
+				Picasso.with(getContext()).cancelRequest(face);
 				face.setImageResource(R.drawable.bg_img);
 				if (!TextUtils.isEmpty(guest.headimgurl)) {
 					Picasso.with(getContext()).load(guest.headimgurl).placeholder(R.drawable.bg_img)
