@@ -318,6 +318,7 @@ public class MyBusinessCardActivity extends Activity {
 			}else{
 				holder=(ViewHolder)convertView.getTag(); 
 				holder.hasupdate.setVisibility(View.GONE);
+				Picasso.with(context).cancelRequest(holder.img);
 				holder.img.setImageResource(R.drawable.default_user_head);
 			}
 			final CardInfo cainfo = datalist.get(position);

@@ -437,6 +437,7 @@ public class RecentVisitsActivity extends Activity implements
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				Picasso.with(context).cancelRequest(holder.img);
 				holder.img.setImageResource(R.drawable.default_user_head);
 			}
 
