@@ -45,11 +45,11 @@ public final class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a loaded picture in the view: Picasso hands its results over in batches 200 ms apart. */
-    public static void waitForPicture(ImageView image) throws InterruptedException {
+    /** Waits for a loaded picture in place of the placeholder: Picasso hands its results over in batches 200 ms apart. */
+    public static void waitForPicture(ImageView image, int placeholder) throws InterruptedException {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.bg_img;
+            return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != placeholder;
         });
     }
 

@@ -457,10 +457,7 @@ public class CardTest {
     private static void recycledRowDropsTheHead(ListView list, int from, int to) throws Exception {
         View row = row(list, from);
         ImageView head = row.findViewById(R.id.imgiv);
-        Backend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands images over in batches
-            return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_user_head;
-        });
+        Backend.waitForPicture(head, R.drawable.default_user_head);
         list.getAdapter().getView(list.getHeaderViewsCount() + to, row, list);
         assertEquals(R.drawable.default_user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
     }

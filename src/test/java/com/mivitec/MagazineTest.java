@@ -181,7 +181,7 @@ public class MagazineTest {
         BaseRecyclerAdapter<MagazineInfo> adapter = (BaseRecyclerAdapter<MagazineInfo>) pager.getAdapter();
         BaseRecyclerAdapter.RecyclerViewHolder first = (BaseRecyclerAdapter.RecyclerViewHolder) pager.findViewHolderForAdapterPosition(0);
         ImageView cover = first.getView(R.id.iv_magazine);
-        Backend.waitForPicture(cover);
+        Backend.waitForPicture(cover, R.drawable.bg_img);
         adapter.getBeans().set(0, new MagazineInfo());
         adapter.onBindViewHolder(first, 0);
         assertEquals(R.drawable.app_icon, shadowOf(cover.getDrawable()).getCreatedFromResId());

@@ -186,7 +186,7 @@ public class MeetingTest {
     static void recycledRowDropsThePicture(BaseAdapter adapter, int imageId) throws Exception {
         View row = adapter.getView(0, null, null);
         ImageView image = row.findViewById(imageId);
-        Backend.waitForPicture(image);
+        Backend.waitForPicture(image, R.drawable.bg_img);
         adapter.getView(1, row, null);
         assertEquals(R.drawable.bg_img, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
