@@ -233,12 +233,10 @@ public class FilesFragment extends BaseFragment {
                 }
 
                 if (type == 0) {
-                    // 11 and 10 are the values of REFRESH_DATA_FINISH and LOAD_DATA_FINISH, and
-                    // they must match the cases in handler.
-                    Message message = handler.obtainMessage(11);
+                    Message message = handler.obtainMessage(REFRESH_DATA_FINISH);
                     handler.sendMessage(message);
                 }else if (type == 1){
-                    Message message = handler.obtainMessage(10);
+                    Message message = handler.obtainMessage(LOAD_DATA_FINISH);
                     handler.sendMessage(message);
                 }
             }
@@ -254,13 +252,13 @@ public class FilesFragment extends BaseFragment {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10:
+                case LOAD_DATA_FINISH:
                     contentlistView.onLoadMoreComplete();
                     if (is_last_page){
                         contentlistView.setFootTips();
                     }
                     break;
-                case 11:
+                case REFRESH_DATA_FINISH:
                     contentlistView.onRefreshComplete(getRefushTime());
                     if (is_last_page){
                         contentlistView.setFootTips();
