@@ -72,7 +72,7 @@ public class MagazineDetailAdapter extends BaseRecyclerAdapter<MagazineDetailEnt
     @Override
     public int getItemLayout(int itemType) {
         // 0 is TYPE_IMG. Every other value, not only TYPE_WV, gets the web-view layout.
-        if (itemType==0) {
+        if (itemType==TYPE_IMG) {
             return R.layout.magazine_item_detail1;
         }
         return R.layout.magazine_item_detail2;
