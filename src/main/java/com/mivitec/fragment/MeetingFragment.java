@@ -155,7 +155,7 @@ public class MeetingFragment extends BaseFragment {
         context = getActivity().getApplicationContext();
         CacheSP = Utils.getCahcheSP(context);
         userinfo = Utils.getUserinfoFromSP(context);
-        usersp = context.getSharedPreferences("UserInfo", 0);
+        usersp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         View retView = inflater.inflate(R.layout.fragment_meeting, container, false);
 
         initView(retView);
