@@ -41,20 +41,20 @@ public class MeetingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int parent) {
+    public Object getItem(int position) {
         // This always returns null, and getItemId always returns 0, so rows can only be looked up
         // by position in datalist.
         return null;
     }
 
     @Override
-    public long getItemId(int parent) {
+    public long getItemId(int position) {
 
         return 0;
     }
 
     @Override
-    public View getView(int parent, View convertView, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup group) {
         ViewHolder holder = null;
         View addressView = null;
         if (convertView == null) {
@@ -95,57 +95,57 @@ public class MeetingListAdapter extends BaseAdapter {
         holder.face.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // A null or empty picture_url skips loading. bg_img serves as both placeholder and error
         // image.
-        if (!TextUtils.isEmpty(datalist.get(parent).picture_url)) {
-            Picasso.with(context).load(datalist.get(parent).picture_url)
+        if (!TextUtils.isEmpty(datalist.get(position).picture_url)) {
+            Picasso.with(context).load(datalist.get(position).picture_url)
                     .placeholder(R.drawable.bg_img)
                     .error(R.drawable.bg_img)
                     .into(holder.face);
         }
         // Concatenating with "" turns a null field into the text "null" instead of throwing.
-        holder.title.setText("" + datalist.get(parent).title);
-        holder.time.setText("" + datalist.get(parent).date);
-        holder.location.setText("" + datalist.get(parent).place);
+        holder.title.setText("" + datalist.get(position).title);
+        holder.time.setText("" + datalist.get(position).date);
+        holder.location.setText("" + datalist.get(position).place);
         // Only the exact value "免费" is shown without the prefix. For example, "50" shows as "￥50"
         // and null shows as "￥null".
-        if (datalist.get(parent).ticketprice != null &&
-                datalist.get(parent).ticketprice.equals("免费")) {
-            holder.price.setText(datalist.get(parent).ticketprice);
+        if (datalist.get(position).ticketprice != null &&
+                datalist.get(position).ticketprice.equals("免费")) {
+            holder.price.setText(datalist.get(position).ticketprice);
         } else {
-            holder.price.setText("￥" + datalist.get(parent).ticketprice);
+            holder.price.setText("￥" + datalist.get(position).ticketprice);
         }
-        if (!TextUtils.isEmpty(datalist.get(parent).redpacket)) {
+        if (!TextUtils.isEmpty(datalist.get(position).redpacket)) {
             holder.activetv.setVisibility(View.VISIBLE);
-            holder.activetv.setText("活动：" + datalist.get(parent).redpacket);
+            holder.activetv.setText("活动：" + datalist.get(position).redpacket);
         } else {
             holder.activetv.setVisibility(View.GONE);
         }
         // prompt is matched exactly. Each branch tests a different value, so at most one of these
         // three applies.
-        if (datalist.get(parent).prompt != null && datalist.get(parent).prompt.equals("已结束")) {
+        if (datalist.get(position).prompt != null && datalist.get(position).prompt.equals("已结束")) {
             holder.signedtv.setVisibility(View.GONE);
             holder.endtv.setVisibility(View.VISIBLE);
             holder.con_bg.setBackgroundColor(Color.parseColor("#f9f9f9"));
         }
-        if (datalist.get(parent).prompt != null && datalist.get(parent).prompt.equals("已报名")) {
+        if (datalist.get(position).prompt != null && datalist.get(position).prompt.equals("已报名")) {
             holder.signedtv.setVisibility(View.VISIBLE);
             holder.signedtv.setText("已报名");
             holder.endtv.setVisibility(View.GONE);
             holder.con_bg.setBackgroundColor(Color.parseColor("#ffffff"));
         }
-        if (datalist.get(parent).prompt != null && datalist.get(parent).prompt.equals("直播中")) {
+        if (datalist.get(position).prompt != null && datalist.get(position).prompt.equals("直播中")) {
             holder.signedtv.setVisibility(View.VISIBLE);
             holder.signedtv.setText("直播中");
             holder.endtv.setVisibility(View.GONE);
             holder.con_bg.setBackgroundColor(Color.parseColor("#ffffff"));
         }
         // An empty prompt hides both badges and keeps the white background.
-        if (datalist.get(parent).prompt != null && TextUtils.isEmpty(datalist.get(parent).prompt)) {
+        if (datalist.get(position).prompt != null && TextUtils.isEmpty(datalist.get(position).prompt)) {
             holder.signedtv.setVisibility(View.GONE);
             holder.endtv.setVisibility(View.GONE);
             holder.con_bg.setBackgroundColor(Color.parseColor("#ffffff"));
         }
         // A null prompt hides only signedtv.
-        if (datalist.get(parent).prompt == null) {
+        if (datalist.get(position).prompt == null) {
             holder.signedtv.setVisibility(View.GONE);
         }
         return addressView;

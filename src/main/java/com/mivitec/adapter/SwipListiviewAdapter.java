@@ -51,17 +51,17 @@ public class SwipListiviewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int parent) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int parent) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int parent, View convertView, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup group) {
         ViewHolder holder = null;
         View paymmentView = null;
         if (convertView == null) {
@@ -93,7 +93,7 @@ public class SwipListiviewAdapter extends BaseAdapter {
         LinearLayout.LayoutParams rParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         holder.item_right.setLayoutParams(rParams);
 
-        final MessageBean msge = datalist.get(parent);
+        final MessageBean msge = datalist.get(position);
         holder.time_tv.setText("" + msge.dateline);
         // The title is HTML-escaped before it is wrapped in the bold blue tag, so markup in it
         // shows as text. A null title shows as "null".
@@ -127,7 +127,7 @@ public class SwipListiviewAdapter extends BaseAdapter {
                         if (mListener != null) {
                             // The position is the row index at bind time. Nothing happens until a
                             // listener is set.
-                            mListener.onRightItemClick(v, parent);
+                            mListener.onRightItemClick(v, position);
                         }
                     }
                 });

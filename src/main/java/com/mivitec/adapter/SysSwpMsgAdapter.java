@@ -41,17 +41,17 @@ public class SysSwpMsgAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int parent) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int parent) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int parent, View convertView, ViewGroup group) {
+    public View getView(final int position, View convertView, ViewGroup group) {
         ViewHolder holder = null;
         View paymmentView = null;
         if (convertView == null) {
@@ -82,7 +82,7 @@ public class SysSwpMsgAdapter extends BaseAdapter {
         LinearLayout.LayoutParams rParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         holder.item_right.setLayoutParams(rParams);
 
-        MessageBean msge = datalist.get(parent);
+        MessageBean msge = datalist.get(position);
         // A null message or dateline shows as "null".
         holder.content_tv.setText("" + msge.message);
         holder.time_tv.setText("" + msge.dateline);
@@ -102,7 +102,7 @@ public class SysSwpMsgAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (mListener != null) {
-                            mListener.onRightItemClick(v, parent);
+                            mListener.onRightItemClick(v, position);
                         }
                     }
                 });
