@@ -152,17 +152,17 @@ public class InfoSpecialColumnFragment extends Fragment {
                 // The list is rebuilt only when code is 10000; any other code leaves the shown
                 // entries untouched.
                 if (code == 10000) {
-                    List<SpecialEntity> info_list1 = JSON.parseArray(myString, SpecialEntity.class);
-                    List<SpecialEntity> info_list2 = JSON.parseArray(suggestString, SpecialEntity.class);
+                    List<SpecialEntity> my_list = JSON.parseArray(myString, SpecialEntity.class);
+                    List<SpecialEntity> suggest_list = JSON.parseArray(suggestString, SpecialEntity.class);
 
                     // Cleared once before both loops, so the list holds the "my" entries followed
                     // by the "suggest" entries. For example, 2 "my" and 3 "suggest" entries give 5
                     // rows with flags set at indices 0 and 2.
                     info_list.clear();
 
-                    if (info_list1 != null && info_list1.size() > 0) {
-                        for (int index = 0; index < info_list1.size(); index++) {
-                            SpecialEntity tentity = info_list1.get(index);
+                    if (my_list != null && my_list.size() > 0) {
+                        for (int index = 0; index < my_list.size(); index++) {
+                            SpecialEntity tentity = my_list.get(index);
 
                             // Only the first entry of each group gets a flag here, "0" for "my"
                             // and "1" for "suggest"; later entries keep whatever flag they were
@@ -175,9 +175,9 @@ public class InfoSpecialColumnFragment extends Fragment {
                         }
                     }
 
-                    if (info_list2 != null && info_list2.size() > 0) {
-                        for (int index = 0; index < info_list2.size(); index++) {
-                            SpecialEntity tentity = info_list2.get(index);
+                    if (suggest_list != null && suggest_list.size() > 0) {
+                        for (int index = 0; index < suggest_list.size(); index++) {
+                            SpecialEntity tentity = suggest_list.get(index);
 
                             if (index == 0) {
                                 tentity.flag = "1";
@@ -362,14 +362,14 @@ public class InfoSpecialColumnFragment extends Fragment {
         String suggestString = jobject.getString("suggest");
 
         if (code == 10000) {
-            List<SpecialEntity> info_list1 = JSON.parseArray(myString, SpecialEntity.class);
-            List<SpecialEntity> info_list2 = JSON.parseArray(suggestString, SpecialEntity.class);
+            List<SpecialEntity> my_list = JSON.parseArray(myString, SpecialEntity.class);
+            List<SpecialEntity> suggest_list = JSON.parseArray(suggestString, SpecialEntity.class);
 
             info_list.clear();
 
-            if (info_list1 != null && info_list1.size() > 0) {
-                for (int index = 0; index < info_list1.size(); index++) {
-                    SpecialEntity tentity = info_list1.get(index);
+            if (my_list != null && my_list.size() > 0) {
+                for (int index = 0; index < my_list.size(); index++) {
+                    SpecialEntity tentity = my_list.get(index);
 
                     if (index == 0) {
                         tentity.flag = "0";
@@ -378,9 +378,9 @@ public class InfoSpecialColumnFragment extends Fragment {
                 }
             }
 
-            if (info_list2 != null && info_list2.size() > 0) {
-                for (int index = 0; index < info_list2.size(); index++) {
-                    SpecialEntity tentity = info_list2.get(index);
+            if (suggest_list != null && suggest_list.size() > 0) {
+                for (int index = 0; index < suggest_list.size(); index++) {
+                    SpecialEntity tentity = suggest_list.get(index);
 
                     if (index == 0) {
                         tentity.flag = "1";
