@@ -6,9 +6,9 @@ import com.mivitec.R;
 import com.squareup.picasso.Picasso;
 
 /**
- * JockImageLoader that loads the built URL into its ImageView with Picasso.
+ * QiniuImageLoader that loads the built URL into its ImageView with Picasso.
  */
-public class PicassoLoader extends JockImageLoader<PicassoLoader> {
+public class PicassoLoader extends QiniuImageLoader<PicassoLoader> {
 
     private int placeholder = R.drawable.bg_img;
 

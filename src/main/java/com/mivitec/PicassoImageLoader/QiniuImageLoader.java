@@ -13,7 +13,7 @@ import java.util.List;
  * their own type from chained setters. attachWithNoClear and fetch throw unless a subclass
  * overrides them.
  */
-public class JockImageLoader<T extends JockImageLoader> {
+public class QiniuImageLoader<T extends QiniuImageLoader> {
     private static final String TAG = "QiniuImageLoader";
 
     private static final Format COMMEND_FORMAT = Format.webp;
@@ -42,12 +42,12 @@ public class JockImageLoader<T extends JockImageLoader> {
     private List<Op> opList = new ArrayList<>();
     private String oriUrl;
 
-    public JockImageLoader(Context context, String oriUrl) {
+    public QiniuImageLoader(Context context, String oriUrl) {
         this.context = context;
         this.oriUrl = oriUrl;
     }
 
-    public JockImageLoader(ImageView imageView, String oriUrl) {
+    public QiniuImageLoader(ImageView imageView, String oriUrl) {
         this.imageView = imageView;
         this.oriUrl = oriUrl;
     }
