@@ -107,14 +107,14 @@ public class QiniuImageLoader<T extends QiniuImageLoader> {
     public T screenW() {
         if (getContext() == null)
             return (T) this;
-        this.w = getScreenWith();
+        this.w = getScreenWidth();
         return (T) this;
     }
 
     public T halfScreenW() {
         if (getContext() == null)
             return (T) this;
-        this.w = getScreenWith() / 2;
+        this.w = getScreenWidth() / 2;
         return (T) this;
     }
 
@@ -204,7 +204,7 @@ public class QiniuImageLoader<T extends QiniuImageLoader> {
         }
     }
 
-    private int getScreenWith() {
+    private int getScreenWidth() {
         return getContext().getResources().getDisplayMetrics().widthPixels;
     }
 
@@ -255,7 +255,7 @@ public class QiniuImageLoader<T extends QiniuImageLoader> {
         int exactWidth = w;
         int exactHeight = h;
 
-        final int screenWidth = getScreenWith();
+        final int screenWidth = getScreenWidth();
         final int maxHeight = getMaxHeight();
         // Force-origin uses a fixed bound on both sides and skips all screen clamping.
         if (mode == MODE_FORCE_ORIGIN) {
