@@ -97,7 +97,7 @@ public class NewsReaderTest {
 
     @Test
     public void imageListEndsOnAnImageTagCutShort() {
-        assertEquals(Arrays.asList("http://h/1.png"), Utils.getHtmlImags("<p>图</p><img src=\"http://h/1.png\""));
+        assertEquals(Arrays.asList("http://h/1.png"), Utils.getHtmlImages("<p>图</p><img src=\"http://h/1.png\""));
     }
 
     @Test

@@ -310,7 +310,7 @@ public class PageInfoActivity extends Activity {
 	public void setHtml() {
 		if (!TextUtils.isEmpty(pageinfo.content)) {
 			showAllHtml(pageinfo.content);
-			imgUrlList = Utils.getHtmlImags(pageinfo.content);// 图片列表供 openImage 查看大图使用
+			imgUrlList = Utils.getHtmlImages(pageinfo.content);// 图片列表供 openImage 查看大图使用
 		}
 	}
 

@@ -499,7 +499,7 @@ public class Utils {
 	 * @param string
 	 * @return size为0代表没有图片
 	 */
-	public static ArrayList<String> getHtmlImags(String string) {
+	public static ArrayList<String> getHtmlImages(String string) {
 		string = string.trim();
 		string = string.replaceAll("<br />", "");
 		string = string.replaceAll("<br/>", "");
