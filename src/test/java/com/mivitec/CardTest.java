@@ -145,7 +145,7 @@ public class CardTest {
 
     @Test
     public void aCachedReplyWithoutACardOpensTheTab() {
-        com.mivitec.utils.Utils.getCahcheSP(RuntimeEnvironment.getApplication()).edit()
+        com.mivitec.utils.Utils.getCacheSP(RuntimeEnvironment.getApplication()).edit()
                 .putString("CardInfo_Json", "{\"code\":10000,\"msg\":\"\"}").commit();
         HomeActivity home = start(HomeActivity.class);
         home.findViewById(R.id.btn_contacts).performClick();

@@ -346,7 +346,7 @@ public class MeListsTest {
 
     @Test
     public void collectedArticlesDoNotShowTheNewsStreamCache() throws Exception {
-        Utils.getCahcheSP(RuntimeEnvironment.getApplication()).edit().putString("InfoStramList_Json",
+        Utils.getCacheSP(RuntimeEnvironment.getApplication()).edit().putString("InfoStramList_Json",
                 "{\"code\":10000,\"data\":[{\"type\":\"document\",\"document_id\":\"1\",\"title\":\"流\"}],"
                         + "\"is_last_page\":true}").commit();
         Backend.offline();

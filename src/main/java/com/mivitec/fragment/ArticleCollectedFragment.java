@@ -94,7 +94,7 @@ public class ArticleCollectedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         context = getActivity().getApplicationContext();
-        CacheSP = Utils.getCahcheSP(context);
+        CacheSP = Utils.getCacheSP(context);
         userinfo = Utils.getUserinfoFromSP(context);
         imginflater=LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fragment_info, container, false);

@@ -133,7 +133,7 @@ public class CardFragment extends BaseFragment {
 
 		context = getActivity().getApplicationContext();
 
-		CacheSP = Utils.getCahcheSP(context);
+		CacheSP = Utils.getCacheSP(context);
 		userinfo = Utils.getUserinfoFromSP(context);
 		usersp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 

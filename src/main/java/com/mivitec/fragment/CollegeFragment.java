@@ -93,7 +93,7 @@ public class CollegeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity().getApplicationContext();
-        CacheSP = Utils.getCahcheSP(context);
+        CacheSP = Utils.getCacheSP(context);
         userinfo = Utils.getUserinfoFromSP(context);
         imginflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fragment_college, container, false);

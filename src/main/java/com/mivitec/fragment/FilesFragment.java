@@ -99,7 +99,7 @@ public class FilesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = getActivity().getApplicationContext();
-        CacheSP = Utils.getCahcheSP(context);
+        CacheSP = Utils.getCacheSP(context);
         userinfo = Utils.getUserinfoFromSP(context);
         imginflater =  LayoutInflater.from(context);
         View myView = inflater.inflate(R.layout.fragment_files, container, false);

@@ -119,7 +119,7 @@ public class InfoSeletedFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		context=getActivity().getApplicationContext();
-		CacheSP=Utils.getCahcheSP(context);
+		CacheSP=Utils.getCacheSP(context);
 		userinfo=Utils.getUserinfoFromSP(context);
 
 		imginflater= LayoutInflater.from(context);

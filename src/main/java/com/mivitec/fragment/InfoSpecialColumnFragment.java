@@ -118,7 +118,7 @@ public class InfoSpecialColumnFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = this.getActivity().getApplicationContext();
-        CacheSP = Utils.getCahcheSP(context);
+        CacheSP = Utils.getCacheSP(context);
 
         userinfo = Utils.getUserinfoFromSP(context);
         imginflater = LayoutInflater.from(context);

@@ -112,7 +112,7 @@ public class MagazineFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
-        CacheSP = Utils.getCahcheSP(mContext);
+        CacheSP = Utils.getCacheSP(mContext);
         userinfo = Utils.getUserinfoFromSP(mContext);
         View root = inflater.inflate(R.layout.fragment_magazine, container, false);
         mRootView = root;

@@ -153,7 +153,7 @@ public class MeetingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity().getApplicationContext();
-        CacheSP = Utils.getCahcheSP(context);
+        CacheSP = Utils.getCacheSP(context);
         userinfo = Utils.getUserinfoFromSP(context);
         usersp = context.getSharedPreferences("UserInfo", 0);
         View retView = inflater.inflate(R.layout.fragment_meeting, container, false);

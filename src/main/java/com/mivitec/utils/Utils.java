@@ -108,7 +108,7 @@ public class Utils {
 	 *            上下文对象
 	 * @return
 	 */
-	public static SharedPreferences getCahcheSP(Context context) {
+	public static SharedPreferences getCacheSP(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("CacheSP", Context.MODE_PRIVATE);
 		return sp;
 	}
