@@ -94,7 +94,7 @@ public class UpdateActivity extends Activity {
 			showErrorMsg("请求下载地址为空......！");
 			return;
 		}
-		SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+		SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();
 		editor.commit();
@@ -225,7 +225,7 @@ public class UpdateActivity extends Activity {
 
 		public void onDownloadSize(int size) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = CODE_OK;
 			msg.getData().putInt("size", size);
 			mHandler.sendMessage(msg);
 		}
