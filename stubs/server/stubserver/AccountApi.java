@@ -214,7 +214,7 @@ class AccountApi {
         // The newest version; the app compares version_code with its own.
         server.route("api/version/index", new StubServer.Endpoint() {
             public Object handle(StubServer.Req req) {
-                JSONObject version = (JSONObject) data.getJSONObject("version").clone();
+                JSONObject version = data.getJSONObject("version").clone();
                 version.put("url", server.file(version.getString("file")));
                 version.remove("file");
                 return StubServer.ok(version);

@@ -36,7 +36,7 @@ class MagazineApi {
     // The server's address is known once it has started: the images and the issue's url (its cover
     // page) are added to each reply.
     private static JSONObject withUrls(StubServer server, JSONObject issue) {
-        JSONObject row = (JSONObject) issue.clone();
+        JSONObject row = issue.clone();
         row.put("cover_imgurl", server.file("cover.png"));
         row.put("share_imgurl", server.file("cover.png"));
         row.put("banner_imgurl", server.file("cover.png"));
