@@ -108,7 +108,7 @@ public class Utils {
 	 *            上下文对象
 	 * @return
 	 */
-	public static SharedPreferences getCahcheSP(Context context) {
+	public static SharedPreferences getCacheSP(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("CacheSP", Context.MODE_PRIVATE);
 		return sp;
 	}
@@ -499,7 +499,7 @@ public class Utils {
 	 * @param string
 	 * @return size为0代表没有图片
 	 */
-	public static ArrayList<String> getHtmlImags(String string) {
+	public static ArrayList<String> getHtmlImages(String string) {
 		string = string.trim();
 		string = string.replaceAll("<br />", "");
 		string = string.replaceAll("<br/>", "");

@@ -13,7 +13,7 @@ import java.util.List;
  * their own type from chained setters. attachWithNoClear and fetch throw unless a subclass
  * overrides them.
  */
-public class JockImageLoader<T extends JockImageLoader> {
+public class QiniuImageLoader<T extends QiniuImageLoader> {
     private static final String TAG = "QiniuImageLoader";
 
     private static final Format COMMEND_FORMAT = Format.webp;
@@ -42,12 +42,12 @@ public class JockImageLoader<T extends JockImageLoader> {
     private List<Op> opList = new ArrayList<>();
     private String oriUrl;
 
-    public JockImageLoader(Context context, String oriUrl) {
+    public QiniuImageLoader(Context context, String oriUrl) {
         this.context = context;
         this.oriUrl = oriUrl;
     }
 
-    public JockImageLoader(ImageView imageView, String oriUrl) {
+    public QiniuImageLoader(ImageView imageView, String oriUrl) {
         this.imageView = imageView;
         this.oriUrl = oriUrl;
     }
@@ -107,14 +107,14 @@ public class JockImageLoader<T extends JockImageLoader> {
     public T screenW() {
         if (getContext() == null)
             return (T) this;
-        this.w = getScreenWith();
+        this.w = getScreenWidth();
         return (T) this;
     }
 
     public T halfScreenW() {
         if (getContext() == null)
             return (T) this;
-        this.w = getScreenWith() / 2;
+        this.w = getScreenWidth() / 2;
         return (T) this;
     }
 
@@ -204,7 +204,7 @@ public class JockImageLoader<T extends JockImageLoader> {
         }
     }
 
-    private int getScreenWith() {
+    private int getScreenWidth() {
         return getContext().getResources().getDisplayMetrics().widthPixels;
     }
 
@@ -255,7 +255,7 @@ public class JockImageLoader<T extends JockImageLoader> {
         int exactWidth = w;
         int exactHeight = h;
 
-        final int screenWidth = getScreenWith();
+        final int screenWidth = getScreenWidth();
         final int maxHeight = getMaxHeight();
         // Force-origin uses a fixed bound on both sides and skips all screen clamping.
         if (mode == MODE_FORCE_ORIGIN) {
