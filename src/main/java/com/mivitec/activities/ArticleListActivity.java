@@ -87,7 +87,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 111) {
-				Toast.makeText(ArticleListActivity.this,ArticleListActivity.this.getResources().getString(R.string.net_not_ailable), 0).show();
+				Toast.makeText(ArticleListActivity.this,ArticleListActivity.this.getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

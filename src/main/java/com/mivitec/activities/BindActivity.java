@@ -103,15 +103,15 @@ public class BindActivity extends Activity {
 		String phone = phoneedt.getText().toString();
 		String pwd = pwdedt.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(BindActivity.this, "手机号不能为空", 0).show();
+			Toast.makeText(BindActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (!Utils.isMobile(phone)) {
-			Toast.makeText(BindActivity.this, "请输入正确的手机号", 0).show();
+			Toast.makeText(BindActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
 		if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(BindActivity.this, getResources().getString(R.string.pwd_not_null), 0).show();
+			Toast.makeText(BindActivity.this, getResources().getString(R.string.pwd_not_null), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -129,7 +129,7 @@ public class BindActivity extends Activity {
 	
 	public void bind() {
 		if (!CLNetCheckUtil.isNetworkAvailable(BindActivity.this)) {
-			Toast.makeText(BindActivity.this, getResources().getString(R.string.net_not_ailable), 0).show();
+			Toast.makeText(BindActivity.this, getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
 		} else {
 			FormBody formbody = null;
 
@@ -194,7 +194,7 @@ public class BindActivity extends Activity {
 			BindActivity.this.finish();
 		}
 		else {
-			Toast.makeText(BindActivity.this,""+msg,0).show();
+			Toast.makeText(BindActivity.this,""+msg,Toast.LENGTH_SHORT).show();
 		}
 
 	}

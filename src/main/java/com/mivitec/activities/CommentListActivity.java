@@ -347,7 +347,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 			}
 			break;
 		default:
-			Toast.makeText(CommentListActivity.this, "" + msg, 0).show();
+			Toast.makeText(CommentListActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -371,7 +371,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 				@Override
 				public void onClick(View v) {
 					if (TextUtils.isEmpty(pingedt.getText().toString())) {
-						Toast.makeText(context, "内容不能为空！ ", 0).show();
+						Toast.makeText(context, "内容不能为空！ ", Toast.LENGTH_SHORT).show();
 					} else {
 						// A reply uses the tapped comment's own document id and comment id as
 						// parent. A top-level comment uses parent id "0".
@@ -469,7 +469,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 			// The new comment is placed at index 0 ahead of the existing items. The result is
 			// copied back into comment_list because the adapter holds that same list instance.
 			CommentEntity latesbook_list = JSON.parseObject(data,CommentEntity.class);
-			Toast.makeText(CommentListActivity.this, "评论成功", 0).show();
+			Toast.makeText(CommentListActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 			List<CommentEntity> c_list1= new ArrayList<CommentEntity>();
 			c_list1.add(0, latesbook_list);
 			for (int i=0;i<comment_list.size();i++) {
@@ -482,7 +482,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 			contentlistview.setSelection(0);
 			break;
 		default:
-			Toast.makeText(CommentListActivity.this, "" + msg, 0).show();
+			Toast.makeText(CommentListActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

@@ -233,7 +233,7 @@ public class DayAndClassActivity extends Activity {
 				finish();
 				break;
 			default:
-				Toast.makeText(DayAndClassActivity.this, "" + msg, 0).show();
+				Toast.makeText(DayAndClassActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -414,7 +414,7 @@ public class EditFaceActivity extends Activity {
 		public void saveCard(){
 			// Without a network, only a toast is shown and no request is built.
 			if(!CLNetCheckUtil.isNetworkAvailable(this)){
-				Toast.makeText(this, getResources().getString(R.string.net_not_ailable),0).show();
+				Toast.makeText(this, getResources().getString(R.string.net_not_ailable),Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String name = name_edt.getText().toString();
@@ -502,7 +502,7 @@ public class EditFaceActivity extends Activity {
 				setResult(RESULT_OK, intent);
 				finish();
 			}else{
-				Toast.makeText(this, ""+msg, 0).show();
+				Toast.makeText(this, ""+msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -83,7 +83,7 @@ public class EditInfoActivity extends Activity {
 						}
 					}, 2000);
 				}else{
-					Toast.makeText(EditInfoActivity.this, "请输入昵称", 0).show();
+					Toast.makeText(EditInfoActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -98,7 +98,7 @@ public class EditInfoActivity extends Activity {
 	public void updateInfo(){
 		//先判断网络
 		if(!CLNetCheckUtil.isNetworkAvailable(this)){
-			Toast.makeText(this, getResources().getString(R.string.net_not_ailable),0).show();
+			Toast.makeText(this, getResources().getString(R.string.net_not_ailable),Toast.LENGTH_SHORT).show();
 			return;
 		}
 		FormBody formbody = null;
@@ -153,7 +153,7 @@ public class EditInfoActivity extends Activity {
 			setResult(RESULT_OK, intent);
 			finish();
 		}else{
-			Toast.makeText(this, ""+msg, 0).show();
+			Toast.makeText(this, ""+msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
