@@ -94,7 +94,7 @@ public class CommentListActivity extends Activity implements PullToRefreshView.O
 		context = getApplicationContext();
 		userinfo = Utils.getUserinfoFromSP(CommentListActivity.this);
 
-		usersp = this.getSharedPreferences("UserInfo", 0);
+		usersp = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 		pageinfo = (PageInfoEntity) getIntent().getSerializableExtra("pageinfo");
 		disWidth = getWindowManager().getDefaultDisplay().getWidth();
 		

@@ -222,7 +222,7 @@ public class DayAndClassActivity extends Activity {
 								
 				// Saved to the same "UserInfo" preferences the other screens read. commit writes
 				// before the screen finishes.
-				SharedPreferences psp= getSharedPreferences("UserInfo", 0);
+				SharedPreferences psp= getSharedPreferences("UserInfo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = psp.edit();
 				editor.putString("city", city);
 				editor.commit();

@@ -466,7 +466,7 @@ public class EditEduExpeActivity extends Activity {
 			String edustr=""+data;
 			Intent it =new Intent();
 			it.putExtra("edustr", edustr);
-			this.setResult(-1, it);
+			this.setResult(RESULT_OK, it);
 			finish();
 		}else{
 			Toast.makeText(EditEduExpeActivity.this, ""+msg, Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public class EditEduExpeActivity extends Activity {
 			String edustr=""+data;
 			Intent it =new Intent();
 			it.putExtra("edustr", edustr);
-			this.setResult(-1, it);
+			this.setResult(RESULT_OK, it);
 			finish();
 		}else{
 			Toast.makeText(EditEduExpeActivity.this, ""+msg, Toast.LENGTH_SHORT).show();

@@ -141,7 +141,7 @@ public class EditInfoActivity extends Activity {
 		if(code==10000){
 			//更新本地用户信息
 			userinfo.nickname = medit.getText().toString();
-			SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+			SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("nickname", userinfo.nickname);
 			// commit writes synchronously, so the stored nickname is updated before the result is

@@ -473,7 +473,7 @@ import okhttp3.Request;
 			datepoplay =
 					(LinearLayout) EditProgectActivity.this.getLayoutInflater().inflate(R.layout.pop_date, null);
 			LinearLayout timelay = (LinearLayout) datepoplay.findViewById(R.id.timelay);
-			timelay.setVisibility(8);
+			timelay.setVisibility(View.GONE);
 			LinearLayout datepackerlay = (LinearLayout) datepoplay.findViewById(R.id.datepackerlay);
 			// 添加日期选择控件
 			datepackerlay.addView(getDataPick());

@@ -91,7 +91,7 @@ public class MeetingSignUpActivity extends Activity {
 		commpany_edt = (EditText) findViewById(R.id.commpany_edt);
 		job_edt = (EditText) findViewById(R.id.job_edt);
 
-		SharedPreferences sharedata_Info = context.getSharedPreferences("SignupinfoSp", 0);
+		SharedPreferences sharedata_Info = context.getSharedPreferences("SignupinfoSp", MODE_PRIVATE);
 		String json = sharedata_Info.getString(userinfo.uid, "") ;
 		
 		Log.d("ZZZ" ,"suginupjson: " + userinfo.suginup  )  ;
@@ -153,7 +153,7 @@ public class MeetingSignUpActivity extends Activity {
 					
 					Log.d("ZZZ" ,"sign: " + userinfo.suginup )  ;
 					
-					SharedPreferences sharedata_Info = MeetingSignUpActivity.this.context.getSharedPreferences("SignupinfoSp", 0);
+					SharedPreferences sharedata_Info = MeetingSignUpActivity.this.context.getSharedPreferences("SignupinfoSp", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedata_Info.edit();
 
 					// only the latest sign-up info is kept

@@ -112,7 +112,7 @@ public class PageInfoActivity extends Activity {
 		setContentView(R.layout.act_pageinfo);
 		context = getApplicationContext();
 		userinfo = Utils.getUserinfoFromSP(this);
-		usersp = getSharedPreferences("UserInfo", 0);
+		usersp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		Bundle mBundle = getIntent().getExtras();
 		curInfoItemEntity = (InfoEntity) mBundle.getSerializable("CurrentEntity");
 

@@ -57,7 +57,7 @@ public class SettingActivity extends Activity {
 				post(NetConstant.SERVER_HOST_VERSIONINDEX, "version", "" + Utils.getClientVersion(SettingActivity.this));
 			}
 		});
-		final SharedPreferences usersp = getSharedPreferences("UserInfo", 0);
+		final SharedPreferences usersp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		View logout_btn = findViewById(R.id.logout_btn);
 		logout_btn.setVisibility(usersp.getBoolean("islogin", false) ? View.VISIBLE : View.GONE);
 		logout_btn.setOnClickListener(new View.OnClickListener() {
