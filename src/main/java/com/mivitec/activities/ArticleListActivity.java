@@ -49,7 +49,6 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +193,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 						Intent intent = new Intent();
 						intent.setClass(context,PageInfoActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("CurrentEntity", (Serializable)info_list.get(mposition));
+						bundle.putSerializable("CurrentEntity", info_list.get(mposition));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -560,7 +559,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
 	}
 	
 	public Boolean islogin() {
-		Boolean islogin = (Boolean) usersp.getBoolean("islogin", false);
+		Boolean islogin = usersp.getBoolean("islogin", false);
 		if(islogin)
 		{		
 			return true;

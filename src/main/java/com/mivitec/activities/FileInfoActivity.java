@@ -114,7 +114,7 @@ public class FileInfoActivity extends Activity {
 				bout.write(buffer, 0, bufferLength);
 				offset += bufferLength;
 				float rate = (float) offset / (float) filesize;
-				int percent = (int) (Math.round(rate * 100 * 100) / 100);
+				int percent = Math.round(rate * 100 * 100) / 100;
 				dialog.setProgress(percent);
 				Log.d("WW", "%" + percent);
 			}

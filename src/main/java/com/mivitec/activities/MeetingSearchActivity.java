@@ -36,7 +36,6 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class MeetingSearchActivity extends Activity {
                     Intent intent = new Intent();
                     intent.setClass(context, MeetingPageActivity.class);
                     Bundle mbundle = new Bundle();
-                    mbundle.putSerializable("CurrentEntity", (Serializable) info_list.get(position));
+                    mbundle.putSerializable("CurrentEntity", info_list.get(position));
                     intent.putExtras(mbundle);
                     startActivity(intent);
                 }

@@ -185,7 +185,7 @@ public class PageInfoActivity extends Activity {
 		});
 		wping_edit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { // 写评论
-				if ((Boolean)islogin() && pageinfo != null){
+				if (islogin() && pageinfo != null){
 					showPingLunPopMenu();
 				}
 
@@ -223,7 +223,7 @@ public class PageInfoActivity extends Activity {
 				map.put("type", "fav");
 				map.put("quantity", "5");
 				MobclickAgent.onEvent(PageInfoActivity.this, "docfav",map);
-				if ((Boolean)islogin() && pageinfo != null) {
+				if (islogin() && pageinfo != null) {
 					collect();
 					collect_iv.setClickable(false);
 					new Handler().postDelayed(new Runnable(){
@@ -291,7 +291,7 @@ public class PageInfoActivity extends Activity {
 		String msg = jsonObject.getString("msg");
 		String data = jsonObject.getString("data");
 		if (code == 10000) {
-			pageinfo = (PageInfoEntity) JSON.parseObject(data,
+			pageinfo = JSON.parseObject(data,
 					PageInfoEntity.class);			
 			setHtml();
 			ping_num.setText(""+pageinfo.comment);
@@ -583,7 +583,7 @@ public class PageInfoActivity extends Activity {
 	/*---------------------文章分享操作-----start------------------*/
 	@SuppressWarnings("deprecation")
 	public void initShareWindow() {
-		int wh = (int)getWindowManager().getDefaultDisplay()
+		int wh = getWindowManager().getDefaultDisplay()
 				.getWidth();
 		if (sharepop == null) {
 			sharepoplay = (LinearLayout) getLayoutInflater().inflate(

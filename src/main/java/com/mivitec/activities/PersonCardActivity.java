@@ -384,7 +384,7 @@ public class PersonCardActivity extends Activity {
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (int) dividerHeight * (listAdapter.getCount() - 1);
+		params.height = totalHeight + dividerHeight * (listAdapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	}
 }
