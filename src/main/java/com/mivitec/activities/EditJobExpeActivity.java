@@ -445,8 +445,8 @@ public class EditJobExpeActivity extends Activity {
 			LinearLayout pickerlay = (LinearLayout) datepoplay.findViewById(R.id.datepackerlay);
 			pickerlay.addView(getDataPick());
 
-			TextView confrim = (TextView) datepoplay.findViewById(R.id.areapop_cancle);
-			TextView cancle = (TextView) datepoplay.findViewById(R.id.areapop_done);
+			TextView cancle = (TextView) datepoplay.findViewById(R.id.areapop_cancle);
+			TextView done = (TextView) datepoplay.findViewById(R.id.areapop_done);
 			nowtv = (TextView) datepoplay.findViewById(R.id.areapop_now);
 
 			nowtv.setOnClickListener(new OnClickListener() {
@@ -460,13 +460,13 @@ public class EditJobExpeActivity extends Activity {
 				}
 			});
 
-			confrim.setOnClickListener(new OnClickListener() {
+			cancle.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					datepop.dismiss();
 				}
 			});
-			cancle.setOnClickListener(new OnClickListener() {
+			done.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (isintime) {
