@@ -207,8 +207,8 @@ public class CardResultActivity extends Activity {
 	/*
 	 * 关注人
 	 */
-	public void doAttent(final String typex,String uidx, final int position) {
-		// Posts a follow or unfollow request for uidx with Des3-encoded fields and an empty token.
+	public void doAttent(final String type,String auid, final int position) {
+		// Posts a follow or unfollow request for auid with Des3-encoded fields and an empty token.
 		// Without a network it only shows a toast.
 		if (!CLNetCheckUtil.isNetworkAvailable(CardResultActivity.this)) {
 			Toast.makeText(CardResultActivity.this,
@@ -222,8 +222,8 @@ public class CardResultActivity extends Activity {
 			builder = new FormBody.Builder()
 					.add("uid", Des3.encode(userinfo.uid))
 					.add("token", Des3.encode(""))
-					.add("auid", Des3.encode(uidx))
-					.add("type", Des3.encode(typex));
+					.add("auid", Des3.encode(auid))
+					.add("type", Des3.encode(type));
 			body = builder.build();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -239,7 +239,7 @@ public class CardResultActivity extends Activity {
 			@Override
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
-				attenjsonMsgParse(response, position, typex);// 解析获取的json数据msg
+				attenjsonMsgParse(response, position, type);// 解析获取的json数据msg
 			}
 
 		};
@@ -252,7 +252,7 @@ public class CardResultActivity extends Activity {
 	 * 关注人解析
 	 */
 	@SuppressLint("InlinedApi")
-	public void attenjsonMsgParse(String response, int position, String typex) {
+	public void attenjsonMsgParse(String response, int position, String type) {
 		// Handles the follow reply for the row at position. Null or non-object input is ignored.
 		JSONObject jsonmsg = JSONObject.parseObject(response);
 		if (null == jsonmsg) {
@@ -266,7 +266,7 @@ public class CardResultActivity extends Activity {
 			String str = "";
 			// The local flag is set from the request type, so a repeated request leaves it as the
 			// server recorded it.
-			if(typex.equals("1")){
+			if(type.equals("1")){
 				str = "1";
 			}else {
 				str = "0";
