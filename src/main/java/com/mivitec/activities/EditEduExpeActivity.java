@@ -702,11 +702,11 @@ public class EditEduExpeActivity extends Activity {
     }  
   
     /**
-     * arg1 is the year and arg2 the month (1 to 12). A new adapter replaces the old one on every
+     * month runs from 1 to 12. A new adapter replaces the old one on every
      * call.
      */
-    private void initDay(int arg1, int arg2) {  
-    	NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, getDay(arg1, arg2), "%02d");
+    private void initDay(int year, int month) {  
+    	NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, getDay(year, month), "%02d");
         numericWheelAdapter3.setLabel("日");
         day.setViewAdapter(numericWheelAdapter3);
     }  
