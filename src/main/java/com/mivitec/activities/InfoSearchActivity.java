@@ -285,8 +285,8 @@ public class InfoSearchActivity extends Activity
 		// A reply that comes after page has moved on from the one it asked for is dropped.
 		final int requested = page;
 		StringParser strparser = new StringParser();
-		String getmettings = NetConstant.SERVER_HOST_INFOSEARCH;
-		final Request request = new Request.Builder().url(getmettings).post(formBody).build();
+		String url = NetConstant.SERVER_HOST_INFOSEARCH;
+		final Request request = new Request.Builder().url(url).post(formBody).build();
 		com.mivitec.http.Callback<String> callback = new com.mivitec.http.Callback<String>(strparser)
 		{
 			public void onResponse(String str)

@@ -181,8 +181,8 @@ public class LoginActivity extends Activity
 		}
 
 		StringParser strparser = new StringParser();
-		String getmettings = NetConstant.SERVER_HOST_LOGIN;
-		final Request request = new Request.Builder().url(getmettings).post(formBody).build();
+		String url = NetConstant.SERVER_HOST_LOGIN;
+		final Request request = new Request.Builder().url(url).post(formBody).build();
 		com.mivitec.http.Callback<String> callback = new com.mivitec.http.Callback<String>(strparser)
 		{
 			public void onResponse(String str)
