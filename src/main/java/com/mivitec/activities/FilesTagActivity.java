@@ -194,8 +194,8 @@ public class FilesTagActivity extends Activity{
 			tgview.setOnTagClickListener(new TagListView.OnTagClickListener() {
 				@Override
 				public void onTagClick(TagView view, Tag t) {
-					Boolean _boo_ = t.isChecked();
-					Log.d("GGG","tag_id:"+t.tag_id+" ,tag:"+t.tag+" ,class_id:"+t.class_id+" ,checked:"+_boo_);
+					Boolean checked = t.isChecked();
+					Log.d("GGG","tag_id:"+t.tag_id+" ,tag:"+t.tag+" ,class_id:"+t.class_id+" ,checked:"+checked);
 				}
 			});
 

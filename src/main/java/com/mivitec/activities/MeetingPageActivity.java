@@ -769,9 +769,9 @@ public class MeetingPageActivity extends FragmentActivity implements OnClickList
 		if(islogin){
 			return true;
 		}else{
-			Intent select = new Intent(MeetingPageActivity.this,LoginActivity.class);
-			select.putExtra("vfcode", 1);
-			startActivity(select);
+			Intent intent = new Intent(MeetingPageActivity.this,LoginActivity.class);
+			intent.putExtra("vfcode", 1);
+			startActivity(intent);
 			return false;
 		}
 	}

@@ -516,8 +516,8 @@ public class PageInfoActivity extends Activity {
 		String data = jsonObject.getString("data");
 		if (code == 10000) {
 			Toast.makeText(PageInfoActivity.this,"评论成功",Toast.LENGTH_SHORT).show();
-			int	dido = Integer.valueOf(pageinfo.comment)+1;
-			pageinfo.comment=String.valueOf(dido);
+			int	num = Integer.valueOf(pageinfo.comment)+1;
+			pageinfo.comment=String.valueOf(num);
 		} else {
 			Toast.makeText(PageInfoActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
 		}

@@ -152,10 +152,10 @@ public class PageInfoWebActivity extends Activity {
 			public void onClick(View v) {
 				if (pageinfo != null
 						&& !TextUtils.isEmpty(pageinfo.editor_id)) {
-					Intent authorich = new Intent(PageInfoWebActivity.this,
+					Intent intent = new Intent(PageInfoWebActivity.this,
 							ArticleListActivity.class);
-					authorich.putExtra("editor_id", pageinfo.editor_id);
-					startActivity(authorich);
+					intent.putExtra("editor_id", pageinfo.editor_id);
+					startActivity(intent);
 				}
 			}
 		});

@@ -372,23 +372,23 @@ public class SetPwdActivity extends Activity {
 		String pwd1 = pwdedt1.getText().toString();
 		String pwd2 = pwdedt2.getText().toString();
 		if (TextUtils.isEmpty(verifinumedt.getText().toString())) {
-			String intent = getResources().getString(R.string.code_not_equal);
-			Toast.makeText(this, intent, Toast.LENGTH_SHORT).show();
+			String tip = getResources().getString(R.string.code_not_equal);
+			Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (TextUtils.isEmpty(pwd1)) {
-			String intent = getResources().getString(R.string.pwd_not_null);
-			Toast.makeText(this, intent, Toast.LENGTH_SHORT).show();
+			String tip = getResources().getString(R.string.pwd_not_null);
+			Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (Utils.isEmpty(pwd2)) {
-			String intent = getResources().getString(R.string.repwd_not_null);
-			Toast.makeText(this, intent, Toast.LENGTH_SHORT).show();
+			String tip = getResources().getString(R.string.repwd_not_null);
+			Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (!pwd1.equals(pwd2)) {
-			String intent = getResources().getString(R.string.repwd_not_equal);
-			Toast.makeText(this, intent, Toast.LENGTH_SHORT).show();
+			String tip = getResources().getString(R.string.repwd_not_equal);
+			Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
