@@ -112,7 +112,7 @@ public class PageInfoActivity extends Activity {
 		setContentView(R.layout.act_pageinfo);
 		context = getApplicationContext();
 		userinfo = Utils.getUserinfoFromSP(this);
-		usersp = getSharedPreferences("UserInfo", 0);
+		usersp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		Bundle mBundle = getIntent().getExtras();
 		curInfoItemEntity = (InfoEntity) mBundle.getSerializable("CurrentEntity");
 
@@ -185,7 +185,7 @@ public class PageInfoActivity extends Activity {
 		});
 		wping_edit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { // 写评论
-				if ((Boolean)islogin() && pageinfo != null){
+				if (islogin() && pageinfo != null){
 					showPingLunPopMenu();
 				}
 
@@ -223,7 +223,7 @@ public class PageInfoActivity extends Activity {
 				map.put("type", "fav");
 				map.put("quantity", "5");
 				MobclickAgent.onEvent(PageInfoActivity.this, "docfav",map);
-				if ((Boolean)islogin() && pageinfo != null) {
+				if (islogin() && pageinfo != null) {
 					collect();
 					collect_iv.setClickable(false);
 					new Handler().postDelayed(new Runnable(){
@@ -291,7 +291,7 @@ public class PageInfoActivity extends Activity {
 		String msg = jsonObject.getString("msg");
 		String data = jsonObject.getString("data");
 		if (code == 10000) {
-			pageinfo = (PageInfoEntity) JSON.parseObject(data,
+			pageinfo = JSON.parseObject(data,
 					PageInfoEntity.class);			
 			setHtml();
 			ping_num.setText(""+pageinfo.comment);
@@ -516,8 +516,8 @@ public class PageInfoActivity extends Activity {
 		String data = jsonObject.getString("data");
 		if (code == 10000) {
 			Toast.makeText(PageInfoActivity.this,"评论成功",Toast.LENGTH_SHORT).show();
-			int	dido = Integer.valueOf(pageinfo.comment)+1;
-			pageinfo.comment=String.valueOf(dido);
+			int	num = Integer.valueOf(pageinfo.comment)+1;
+			pageinfo.comment=String.valueOf(num);
 		} else {
 			Toast.makeText(PageInfoActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
 		}
@@ -583,7 +583,7 @@ public class PageInfoActivity extends Activity {
 	/*---------------------文章分享操作-----start------------------*/
 	@SuppressWarnings("deprecation")
 	public void initShareWindow() {
-		int wh = (int)getWindowManager().getDefaultDisplay()
+		int wh = getWindowManager().getDefaultDisplay()
 				.getWidth();
 		if (sharepop == null) {
 			sharepoplay = (LinearLayout) getLayoutInflater().inflate(
