@@ -25,9 +25,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -87,15 +85,11 @@ public class SystemMessageActivity extends Activity {
 		loadMessages();
 	}
 
-	public String getRefushTime() {
-		return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(System.currentTimeMillis()));
-	}
-
 	/** Requests the page in page; page 1 replaces the list, later pages are appended. */
 	public void loadMessages() {
 		if (!CLNetCheckUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
-			recentListview.onRefreshComplete(getRefushTime());
+			recentListview.onRefreshComplete(Utils.getRefushTime());
 			recentListview.onLoadMoreComplete();
 			return;
 		}
@@ -111,7 +105,7 @@ public class SystemMessageActivity extends Activity {
 		OkHttpClientManager.mOkHttpClient.newCall(request).enqueue(new Callback<String>(new StringParser()) {
 			public void onResponse(String response) {
 				Log.d("HttpLog", response);
-				recentListview.onRefreshComplete(getRefushTime());
+				recentListview.onRefreshComplete(Utils.getRefushTime());
 				recentListview.onLoadMoreComplete();
 				JSONObject jsonobj = JSONObject.parseObject(response);
 				if (jsonobj == null) {

@@ -24,9 +24,7 @@ import com.mivitec.utils.CLNetCheckUtil;
 import com.mivitec.utils.Des3;
 import com.mivitec.utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -75,7 +73,7 @@ public class ArticleCommentFragment extends Fragment {
     public void loadComments() {
         if (!CLNetCheckUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.net_not_ailable), Toast.LENGTH_SHORT).show();
-            contentlistView.onRefreshComplete(getRefushTime());
+            contentlistView.onRefreshComplete(Utils.getRefushTime());
             contentlistView.onLoadMoreComplete();
             return;
         }
@@ -95,7 +93,7 @@ public class ArticleCommentFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("HttpLog", response);
-                contentlistView.onRefreshComplete(getRefushTime());
+                contentlistView.onRefreshComplete(Utils.getRefushTime());
                 contentlistView.onLoadMoreComplete();
                 JSONObject jsonObject = JSONObject.parseObject(response);
                 if (jsonObject == null || getActivity() == null) {
@@ -123,10 +121,6 @@ public class ArticleCommentFragment extends Fragment {
         });
     }
 
-    public String getRefushTime() {
-        return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(System.currentTimeMillis()));
-    }
-
     /** A row: the comment and when it was written (dateline is in epoch seconds). */
     private class CommentAdapter extends BaseAdapter {
         @Override
@@ -151,8 +145,7 @@ public class ArticleCommentFragment extends Fragment {
             }
             CommentEntity comment = comment_list.get(position);
             ((TextView) convertView.findViewById(R.id.content_tv)).setText("" + comment.content);
-            ((TextView) convertView.findViewById(R.id.time_tv)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm")
-                    .format(new Date(Long.parseLong(comment.dateline) * 1000)));
+            ((TextView) convertView.findViewById(R.id.time_tv)).setText(Utils.getFormatTime(Long.parseLong(comment.dateline)));
             return convertView;
         }
     }
